@@ -1,0 +1,64 @@
+package de.zenbeto.sls.subato.intellij.core.api.http.auth.guard;
+
+import de.zenbeto.sls.subato.intellij.core.api.http.auth.AuthContext;
+import de.zenbeto.sls.subato.intellij.core.api.http.auth.AuthService;
+import de.zenbeto.sls.subato.intellij.core.common.util.ThreadingUtil;
+
+import java.util.List;
+
+public class AuthGuard {
+  private final List<RetryHandler> retryHandlers;
+
+  public AuthGuard(List<RetryHandler> retryHandlers) {
+    this.retryHandlers = retryHandlers;
+  }
+
+  public static AuthContext ensureAuthenticatedWithConsent() {
+    return ensureAuthenticatedWithConsent(false);
+  }
+
+  /**
+   * Each call builds a fresh guard with fresh handlers, so handler state such as
+   * UnauthorizedHandler's retry flag lasts for this one check only.
+   */
+  public static AuthContext ensureAuthenticatedWithConsent(boolean force) {
+    List<RetryHandler> defaultHandlers = List.of(
+      new SessionExpiredHandler(),
+      new UnauthorizedHandler(),
+      new NoConsentHandler()
+    );
+    AuthGuard guard = new AuthGuard(defaultHandlers);
+    return guard.performCheck(force);
+  }
+
+  private AuthContext performCheck(boolean forceRefresh) {
+    try {
+      AuthService authService = AuthService.getInstance();
+      if (authService.getAuthContext().isAuthenticated()) {
+        authService.requestRefresh(forceRefresh);
+      }
+      return authService.getAuthContext();
+    } catch (Exception ex) {
+      // The first handler whose canHandle matches wins, so list order sets priority; an exception
+      // no handler claims is rethrown unchanged.
+      RetryHandler guard = retryHandlers.stream()
+        .filter(g -> g.canHandle(ex))
+        .findFirst()
+        .orElse(null);
+      if (guard != null) {
+        if (shouldRetry(guard)) {
+          // Retries the whole check recursively; this stops only when a handler declines or
+          // throws.
+          return performCheck(forceRefresh);
+        }
+        throw new RetryCancelException();
+      }
+      throw ex;
+    }
+  }
+
+  private boolean shouldRetry(RetryHandler r) {
+    // Handlers may show dialogs, so the caller blocks until the EDT answers.
+    return ThreadingUtil.runSynchronouslyOnEDT(r::shouldRetry);
+  }
+}

@@ -1,0 +1,26 @@
+package de.zenbeto.sls.subato.intellij.core.override;
+
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.roots.ui.configuration.actions.NewModuleAction;
+
+import de.zenbeto.sls.subato.intellij.core.project.SubatoProject;
+import de.zenbeto.sls.subato.intellij.core.project.SubatoProjectService;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Override of new module action to prevent creating additional module in the subato project.
+ */
+public class SubatoNewModuleAction extends NewModuleAction {
+  @Override
+  public void update(@NotNull AnActionEvent event) {
+    // The stock update runs first, so outside subato projects its presentation is kept unchanged.
+    // Inside one, the action stays visible but is disabled.
+    super.update(event);
+    SubatoProjectService subatoProjectService = SubatoProjectService.getInstance();
+    SubatoProject subatoProject = subatoProjectService.getSubatoProject(event.getProject());
+    if (subatoProject != null && subatoProject.isCompatible()) {
+      event.getPresentation().setEnabled(false);
+    }
+  }
+}

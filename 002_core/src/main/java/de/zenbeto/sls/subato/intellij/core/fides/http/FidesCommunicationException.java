@@ -1,0 +1,10 @@
+package de.zenbeto.sls.subato.intellij.core.fides.http;
+
+/**
+ * Unchecked, so communication failures can pass through callers without throws clauses.
+ */
+public class FidesCommunicationException extends RuntimeException {
+	public FidesCommunicationException(Throwable cause) {
+		super(cause);
+	}
+}
