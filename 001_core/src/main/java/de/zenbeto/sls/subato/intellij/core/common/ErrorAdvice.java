@@ -3,8 +3,8 @@ package de.zenbeto.sls.subato.intellij.core.common;
 import com.intellij.openapi.diagnostic.Logger;
 
 import de.zenbeto.sls.subato.intellij.core.api.http.ApiCommunicationException;
-import de.zenbeto.sls.subato.intellij.core.api.http.ApiResponseException;
 import de.zenbeto.sls.subato.intellij.core.api.http.ErrorCode;
+import de.zenbeto.sls.subato.intellij.core.api.http.HttpResponseException;
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.AuthCommunicationException;
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.guard.RetryCancelException;
 import de.zenbeto.sls.subato.intellij.core.fides.FidesCommunicationException;
@@ -46,7 +46,7 @@ public class ErrorAdvice {
 
         // Only the version-related API error codes are handled here. Other ApiResponseExceptions,
         // including ones without an error body, fall through to the unknown-error case.
-        if (e instanceof ApiResponseException apiResponseException
+        if (e instanceof HttpResponseException apiResponseException
                 && (apiResponseException.getError() != null
                 && (apiResponseException.getError().getErrorCode() == ErrorCode.UNSUPPORTED_API_VERSION
                 || apiResponseException.getError().getErrorCode() == ErrorCode.PLUGIN_UPGRADE_REQUIRED))

@@ -87,7 +87,7 @@ public class LoginController {
       public void run(ProgressIndicator progressIndicator) {
         AuthService authService = AuthService.getInstance();
         try {
-          authService.authenticate(username, password);
+          authService.authenticate(username, new String(password));
           // Unchecking remember me clears any saved username rather than keeping the old one.
           if (dialog.isRememberMeSelected()) {
             LoginState loginState = new LoginState();

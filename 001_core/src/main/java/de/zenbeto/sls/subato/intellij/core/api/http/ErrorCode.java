@@ -6,7 +6,8 @@ public enum ErrorCode {
 
     VALIDATION_FAILURE,
     DANGEROUS_ACTION,
-    UNSUPPORTED_API_VERSION;
+    UNSUPPORTED_API_VERSION,
+    PLUGIN_UPGRADE_REQUIRED;
 
     /**
      * Serialized as its ordinal, so reordering or inserting constants changes the wire values.

@@ -19,11 +19,12 @@ public class PropertiesConfigService implements ConfigService {
         // parseBoolean gives false for a missing key or any value other than "true" (case
         // ignored), so boolean keys are optional.
         boolean forceLoginEnabled = Boolean.parseBoolean(properties.getProperty("forceLogin.enabled"));
+        String dataPath = properties.getProperty("data.path");
         Config.FidesConfig fidesConfig = parseFidesConfig(properties);
         Config.KeycloakConfig keycloakConfig = parseKeycloakConfig(properties);
         Config.SubatoConfig subatoConfig = parseSubatoConfig(properties);
 
-        this.config = new Config(forceLoginEnabled, subatoConfig, keycloakConfig, fidesConfig);
+        this.config = new Config(dataPath, forceLoginEnabled, subatoConfig, keycloakConfig, fidesConfig);
         return this.config;
     }
 
@@ -82,7 +83,8 @@ public class PropertiesConfigService implements ConfigService {
         boolean encryptionEnabled = Boolean.parseBoolean(properties.getProperty("fides.encryption.enabled"));
         String encryptionKey = properties.getProperty("fides.encryption.key");
         int timeout = Integer.parseInt(properties.getProperty("fides.timeout"));
-        return new Config.FidesConfig(restBaseUrl, encryptionEnabled, encryptionKey, storageH2DbPath, parseFidesUploadConfig(properties), timeout);
+        boolean captureLoginName = Boolean.parseBoolean(properties.getProperty("fides.captureLoginName"));
+        return new Config.FidesConfig(restBaseUrl, encryptionEnabled, encryptionKey, parseFidesUploadConfig(properties), timeout, captureLoginName);
     }
 
     private Config.FidesConfig.UploadConfig parseFidesUploadConfig(Properties properties) {

@@ -12,6 +12,8 @@ public interface AuthListener {
 
     void afterLogin(AuthContext authContext);
 
+    void afterLogout(LogoutReason logoutReason, SessionExpiredReason sessionExpiredReason);
+
     void stateChanged(AuthContext authState);
 
 }

@@ -87,6 +87,7 @@ public final class AuthService {
         if (context.token().isAccessTokenExpired() || force) {
             // Only SessionExpiredException triggers a logout. Other failures from refresh or
             // principal lookup propagate and keep the old context.
+            SessionExpiredReason expiredReason = SessionExpiredReason.REFRESH_TOKEN_EXPIRED;
             try {
                 AuthProvider authProvider = AuthProvider.getInstance();
                 TokenState newTokenState = authProvider.refresh(context.token());
@@ -100,6 +101,7 @@ public final class AuthService {
                 // Persisted before the password check, so a SessionExpiredException afterwards
                 // replaces it through logOut.
                 setContext(authContext);
+                expiredReason = SessionExpiredReason.PASSWORD_CHANGED;
 
                 // Password change info may be missing in the token
                 JsonService json = JsonService.getInstance();
@@ -117,7 +119,7 @@ public final class AuthService {
                 }
             } catch (SessionExpiredException sessionExpiredException) {
                 // Always force a logout on session expired
-                logOut();
+                logOut(LogoutReason.SESSION_EXPIRED, expiredReason);
                 // Rethrown after logging out so callers still see the session end.
                 throw sessionExpiredException;
             }
@@ -132,11 +134,13 @@ public final class AuthService {
     }
 
     /**
-     * Persists an unauthenticated context and notifies stateChanged listeners. The consent cache
-     * is not touched here.
+     * Persists an unauthenticated context and notifies stateChanged listeners, then afterLogout
+     * listeners. The consent cache is not touched here.
      */
-    public void logOut() {
+    public void logOut(LogoutReason logoutReason, SessionExpiredReason sessionExpiredReason) {
         setContext(new AuthContext(null, null));
+        AuthListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(AuthListener.AUTH_TOPIC);
+        publisher.afterLogout(logoutReason, sessionExpiredReason);
     }
 
     /**

@@ -1,16 +1,35 @@
 package de.zenbeto.sls.subato.intellij.core.api.http.auth.guard;
 
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.Service;
+
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.AuthContext;
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.AuthService;
 import de.zenbeto.sls.subato.intellij.core.common.util.ThreadingUtil;
 
 import java.util.List;
 
-public class AuthGuard {
+@Service
+public final class AuthGuard {
   private final List<RetryHandler> retryHandlers;
+
+  public static AuthGuard getInstance() {
+    return ApplicationManager.getApplication().getService(AuthGuard.class);
+  }
+
+  public AuthGuard() {
+    this(List.of());
+  }
 
   public AuthGuard(List<RetryHandler> retryHandlers) {
     this.retryHandlers = retryHandlers;
+  }
+
+  /**
+   * Same as ensureAuthenticatedWithConsent(): refreshes only an expired token.
+   */
+  public AuthContext refreshAuthenticationIfRequired() {
+    return ensureAuthenticatedWithConsent();
   }
 
   public static AuthContext ensureAuthenticatedWithConsent() {

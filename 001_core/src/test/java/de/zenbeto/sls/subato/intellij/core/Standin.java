@@ -1,0 +1,120 @@
+package de.zenbeto.sls.subato.intellij.core;
+
+import com.intellij.openapi.application.ApplicationManager;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import standin.Ide;
+import standin.Notifications;
+import standin.servers.StandinServers;
+
+/**
+ * Test fixture: the stand-in servers on free loopback ports (the plugin pointed at them through
+ * application.properties.override on the test classpath), the stand-in IDE with the plugin, and
+ * helpers to drive its Swing dialogs as a user would.
+ */
+public final class Standin {
+
+    public static StandinServers servers;
+
+    private Standin() {
+    }
+
+    public static synchronized void start() {
+        if (servers != null) return;
+        servers = StandinServers.start(0, 0);
+        try {
+            Path override = Path.of(Standin.class.getResource("/").toURI()).resolve("application.properties.override");
+            Files.writeString(override, String.join("\n",
+                "subato.apiUrl=http://127.0.0.1:" + servers.getSubatoPort() + "/api",
+                "subato.frontendUrl=http://127.0.0.1:" + servers.getSubatoPort(),
+                "keycloak.url=http://127.0.0.1:" + servers.getSignInPort(), ""));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        ApplicationManager.getApplication();
+    }
+
+    /** Restarts both stand-in servers on their ports (after a test stopped them). */
+    public static void restartServers() {
+        int signIn = servers.getSignInPort();
+        int subato = servers.getSubatoPort();
+        servers.stop();
+        servers = StandinServers.start(signIn, subato);
+    }
+
+    public static <T> T await(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            T value = Ide.onEdt(condition);
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            sleep(25);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** Waits for a visible modal dialog. */
+    public static JDialog awaitDialog() {
+        return await(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog d && d.isShowing()) return d;
+            return null;
+        });
+    }
+
+    public static void awaitNoDialog() {
+        await(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog d && d.isShowing()) return false;
+            return true;
+        });
+    }
+
+    public static <T extends Component> List<T> find(Container root, Class<T> type, Predicate<T> filter) {
+        List<T> result = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && filter.test(type.cast(c))) result.add(type.cast(c));
+            if (c instanceof Container inner) result.addAll(find(inner, type, filter));
+        }
+        return result;
+    }
+
+    public static void click(Container root, String text) {
+        AbstractButton button = Ide.onEdt(() -> find(root, AbstractButton.class, b -> text.equals(b.getText())).get(0));
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /** Runs on the EDT without waiting, as a menu click does. */
+    public static void later(Runnable action) {
+        SwingUtilities.invokeLater(action);
+    }
+
+    public static Notifications.Shown awaitNotification(String title) {
+        return await(() -> Notifications.shown.stream().filter(n -> n.title().equals(title) || n.content().equals(title))
+            .reduce((a, b) -> b).orElse(null));
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the IntelliJ Platform's LangDataKeys.
+package com.intellij.openapi.actionSystem;
+
+public class LangDataKeys extends PlatformDataKeys {
+}

@@ -1,0 +1,190 @@
+// Stand-in internals: the IDE's one window — menu bar with the registered actions in their groups, a
+// Find Action field that runs any action by id or text, tool windows and the log of notifications and
+// browser URLs as tabs, and a status line.
+package standin;
+
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
+import com.intellij.openapi.project.Project;
+
+import javax.swing.BoxLayout;
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Window {
+
+    private static JFrame frame;
+    private static JPanel logPanel;
+    private static JLabel status;
+    static JTabbedPane bottomTabs;
+    static JTabbedPane editorTabs;
+    static JPanel leftPanel;
+
+    private Window() {
+    }
+
+    /** The IDE's own menus and actions, before the plugin's are added to them. */
+    static void registerIdeActions() {
+        Actions.register("MainMenu", new DefaultActionGroup(), "Main Menu");
+        for (String[] menu : new String[][]{{"FileMenu", "File"}, {"EditMenu", "Edit"}, {"BuildMenu", "Build"}, {"RunMenu", "Run"}, {"ToolsMenu", "Tools"}}) {
+            Actions.register(menu[0], new DefaultActionGroup(), menu[1]);
+            Actions.addToGroup("MainMenu", Actions.get(menu[0]));
+        }
+        Actions.register("ProjectViewPopupMenu", new DefaultActionGroup(), "Project View Popup");
+    }
+
+    public static void show() {
+        Ide.onEdt(() -> {
+            frame = new JFrame("Stand-in IDE");
+            frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+            frame.addWindowListener(new java.awt.event.WindowAdapter() {
+                @Override
+                public void windowClosing(java.awt.event.WindowEvent e) {
+                    Ide.shutdown();
+                    frame.dispose();
+                    System.exit(0);
+                }
+            });
+            Ide.setFrame(frame);
+            frame.setJMenuBar(menuBar());
+
+            JTextField find = new JTextField(30);
+            find.setName("findAction");
+            find.addActionListener(e -> findAction(find.getText().trim()));
+            JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
+            top.add(new JLabel("Find Action:"));
+            top.add(find);
+
+            logPanel = new JPanel();
+            logPanel.setLayout(new BoxLayout(logPanel, BoxLayout.Y_AXIS));
+            bottomTabs = new JTabbedPane();
+            bottomTabs.addTab("Log", new JScrollPane(logPanel));
+            editorTabs = new JTabbedPane();
+            leftPanel = new JPanel(new BorderLayout());
+            JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftPanel, editorTabs);
+            main.setDividerLocation(280);
+            JSplitPane all = new JSplitPane(JSplitPane.VERTICAL_SPLIT, main, bottomTabs);
+            all.setDividerLocation(380);
+            status = new JLabel(" ");
+
+            frame.getContentPane().add(top, BorderLayout.NORTH);
+            frame.getContentPane().add(all, BorderLayout.CENTER);
+            frame.getContentPane().add(status, BorderLayout.SOUTH);
+            frame.setSize(new Dimension(1100, 760));
+            frame.setVisible(true);
+            return null;
+        });
+    }
+
+    private static void findAction(String query) {
+        for (String id : Actions.ids()) {
+            AnAction action = Actions.get(id);
+            Object[] state = Actions.update(action, Actions.event(null, action));
+            if (id.equals(query) || query.equalsIgnoreCase(String.valueOf(state[0]))) {
+                if (!Actions.perform(action, null)) log("[find action] " + query + " is not available here", List.of());
+                return;
+            }
+        }
+        log("[find action] no action " + query, List.of());
+    }
+
+    private static JMenuBar menuBar() {
+        JMenuBar bar = new JMenuBar();
+        for (AnAction child : Actions.children((ActionGroup) Actions.get("MainMenu"))) {
+            if (child instanceof ActionGroup group) bar.add(menu(group));
+        }
+        return bar;
+    }
+
+    private static JMenu menu(ActionGroup group) {
+        Object[] state = Actions.update(group, Actions.event(null, group));
+        JMenu menu = new JMenu(String.valueOf(state[0]));
+        menu.addMenuListener(new MenuListener() {
+            public void menuSelected(MenuEvent e) {
+                menu.removeAll();
+                fill(menu, group);
+            }
+
+            public void menuDeselected(MenuEvent e) {
+            }
+
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
+        return menu;
+    }
+
+    /** Adds the group's visible children to a menu or popup, each updated now. */
+    static void fill(JComponent menu, ActionGroup group) {
+        for (AnAction child : Actions.children(group)) {
+            Object[] state = Actions.update(child, Actions.event(menu, child));
+            if (!(Boolean) state[2]) continue;
+            JMenuItem item;
+            if (child instanceof ActionGroup sub) {
+                JMenu subMenu = new JMenu(String.valueOf(state[0]));
+                fill(subMenu, sub);
+                item = subMenu;
+            } else {
+                item = new JMenuItem(String.valueOf(state[0]), (Icon) state[3]);
+                item.addActionListener(e -> Actions.perform(child, menu));
+            }
+            item.setEnabled((Boolean) state[1]);
+            menu.add(item);
+        }
+    }
+
+    static void log(String line, List<AnAction> actions) {
+        if (logPanel == null) return;
+        SwingUtilities.invokeLater(() -> {
+            JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
+            row.add(new JLabel(line));
+            for (AnAction action : actions) {
+                JButton button = new JButton(action.toString());
+                button.addActionListener(e -> Actions.perform(action, button));
+                row.add(button);
+            }
+            row.setAlignmentX(Component.LEFT_ALIGNMENT);
+            logPanel.add(row);
+            logPanel.revalidate();
+        });
+    }
+
+    static void status(String text) {
+        if (status != null) SwingUtilities.invokeLater(() -> status.setText(text.isEmpty() ? " " : text));
+    }
+
+    static void projectOpened(Project project) {
+        Actions.context = () -> {
+            Map<String, Object> values = new LinkedHashMap<>();
+            values.put("project", project);
+            return values;
+        };
+        if (frame != null) SwingUtilities.invokeLater(() -> frame.setTitle("Stand-in IDE - " + project.getBasePath()));
+    }
+
+    static void projectClosed(Project project) {
+        Actions.context = LinkedHashMap::new;
+    }
+}
