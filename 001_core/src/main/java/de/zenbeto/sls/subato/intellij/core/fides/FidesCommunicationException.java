@@ -1,4 +1,4 @@
-package de.zenbeto.sls.subato.intellij.core.fides.http;
+package de.zenbeto.sls.subato.intellij.core.fides;
 
 /**
  * Unchecked, so communication failures can pass through callers without throws clauses.

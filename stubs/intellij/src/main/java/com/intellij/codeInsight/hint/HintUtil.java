@@ -1,0 +1,13 @@
+// Stand-in for com.intellij.codeInsight.hint.HintUtil: the information hint colour key.
+package com.intellij.codeInsight.hint;
+
+import com.intellij.openapi.editor.colors.ColorKey;
+
+import standin.NonPublic;
+
+public final class HintUtil {
+    public static final ColorKey INFORMATION_COLOR_KEY = NonPublic.make(ColorKey.class, "INFORMATION_HINT");
+
+    private HintUtil() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the IntelliJ Platform's RunProfile: something that can be run.
+package com.intellij.execution.configurations;
+
+public interface RunProfile {
+}

@@ -1,0 +1,42 @@
+// Stand-in for the IntelliJ Platform's Facet: a typed, named, configured add-on of a module.
+package com.intellij.facet;
+
+import com.intellij.openapi.module.Module;
+
+@SuppressWarnings("rawtypes")
+public class Facet<C extends FacetConfiguration> {
+    private final FacetType type;
+    private final Module module;
+    private final String name;
+    private final C configuration;
+    private final Facet underlying;
+
+    public Facet(FacetType facetType, Module module, String name, C configuration, Facet underlyingFacet) {
+        this.type = facetType;
+        this.module = module;
+        this.name = name;
+        this.configuration = configuration;
+        this.underlying = underlyingFacet;
+    }
+
+    public C getConfiguration() {
+        return configuration;
+    }
+
+    FacetType type() {
+        return type;
+    }
+
+    String name() {
+        return name;
+    }
+
+    Module module() {
+        return module;
+    }
+
+    @Override
+    public String toString() {
+        return "Facet '" + name + "' of " + module;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IntelliJ Platform's FileEditor: an editor tab's content for one file.
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface FileEditor extends UserDataHolder {
+    VirtualFile getFile();
+}

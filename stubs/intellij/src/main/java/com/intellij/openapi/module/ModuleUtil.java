@@ -1,0 +1,7 @@
+// Stand-in for the IntelliJ Platform's ModuleUtil: ModuleUtilCore under its other name.
+package com.intellij.openapi.module;
+
+public class ModuleUtil extends ModuleUtilCore {
+    ModuleUtil() {
+    }
+}

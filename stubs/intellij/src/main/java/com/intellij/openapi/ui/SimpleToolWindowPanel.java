@@ -1,0 +1,26 @@
+// Stand-in for com.intellij.openapi.ui.SimpleToolWindowPanel: a tool window panel with one content component.
+package com.intellij.openapi.ui;
+
+import com.intellij.ui.components.JBPanelWithEmptyText;
+
+import java.awt.BorderLayout;
+import javax.swing.JComponent;
+
+public class SimpleToolWindowPanel extends JBPanelWithEmptyText {
+    private final boolean vertical;
+    private JComponent content;
+
+    public SimpleToolWindowPanel(boolean vertical, boolean borderless) {
+        super(new BorderLayout());
+        this.vertical = vertical;
+    }
+
+    /** Replaces the content component. */
+    public void setContent(JComponent component) {
+        if (content != null && content.getParent() == this) remove(content);
+        content = component;
+        if (component != null) add(component, BorderLayout.CENTER);
+        revalidate();
+        repaint();
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the IntelliJ Platform's JavaPsiFacade: finds Java classes (within a file scope) and makes types.
+package com.intellij.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.search.GlobalSearchScope;
+
+import standin.JavaPsi;
+import standin.NonPublic;
+
+public class JavaPsiFacade {
+    private final Project project;
+
+    JavaPsiFacade(Project project) {
+        this.project = project;
+    }
+
+    public static JavaPsiFacade getInstance(Project project) {
+        return project.getService(JavaPsiFacade.class);
+    }
+
+    /** The class of that qualified name declared in the scope's file, or null. */
+    public PsiClass findClass(String qualifiedName, GlobalSearchScope scope) {
+        Object file = scope == null ? null : NonPublic.field(scope, "file");
+        return file instanceof PsiFile f ? JavaPsi.findClass(f, qualifiedName) : null;
+    }
+
+    public PsiElementFactory getElementFactory() {
+        return (text, context) -> JavaPsi.type(text, context);
+    }
+}

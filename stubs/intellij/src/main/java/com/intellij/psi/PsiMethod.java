@@ -1,0 +1,8 @@
+// Stand-in for the IntelliJ Platform's PsiMethod: a method or constructor declaration.
+package com.intellij.psi;
+
+public interface PsiMethod extends PsiElement {
+    PsiCodeBlock getBody();
+
+    PsiParameterList getParameterList();
+}
