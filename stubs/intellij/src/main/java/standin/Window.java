@@ -166,6 +166,7 @@ public final class Window {
                 row.add(button);
             }
             row.setAlignmentX(Component.LEFT_ALIGNMENT);
+            row.setMaximumSize(new Dimension(Integer.MAX_VALUE, row.getPreferredSize().height));
             logPanel.add(row);
             logPanel.revalidate();
         });
