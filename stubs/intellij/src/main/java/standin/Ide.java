@@ -60,11 +60,35 @@ public final class Ide {
 
     /** Opens a project folder: restores its model, registers the plugin's project parts, runs its startup activities. */
     public static Project openProject(Path folder) {
+        Project project = createProject(folder);
+        startProject(project);
+        return project;
+    }
+
+    private static Project createProject(Path folder) {
         application();
+        for (Project open : openProjects()) closeProject(open);
         StandinProject project = new StandinProject(folder.toAbsolutePath().normalize());
         projects.add(project);
         PluginXml.loadProject(project);
+        return project;
+    }
+
+    private static void startProject(Project project) {
+        PluginXml.startProject(project);
         Window.projectOpened(project);
+    }
+
+    /** File > New Project: the registered module builder's wizard creates and opens a project. */
+    static void newProject() {
+        Project project = NewProjectWizardRunner.run(frame, PluginXml.moduleBuilder(), Ide::createProject);
+        if (project != null) startProject(project);
+    }
+
+    /** The same without the dialog: the wizard's defaults for a project in {@code folder}. */
+    public static Project newProject(Path folder) {
+        Project project = NewProjectWizardRunner.create(PluginXml.moduleBuilder(), folder, Ide::createProject);
+        startProject(project);
         return project;
     }
 

@@ -58,16 +58,41 @@ public final class PluginXml {
         for (Element listeners : children(root(), "applicationListeners"))
             for (Element l : children(listeners, "listener"))
                 Bus.subscribe(app.bus, load(l.getAttribute("topic")), instantiate(l.getAttribute("class"), null));
+        for (Map<String, String> s : extensions("moduleService"))
+            ModuleServices.add(s.getOrDefault("serviceInterface", s.get("serviceImplementation")), s.get("serviceImplementation"));
+        for (Map<String, String> e : extensions("facetType"))
+            FacetTypes.register((com.intellij.facet.FacetType<?, ?>) instantiate(e.get("implementation"), null));
+        for (Map<String, String> e : extensions("fileEditorProvider"))
+            EditorTabs.PROVIDERS.add((com.intellij.openapi.fileEditor.impl.text.TextEditorProvider) instantiate(e.get("implementation"), null));
+        for (Map<String, String> e : extensions("editorNotificationProvider"))
+            EditorNotificationHooks.PROVIDERS.add((com.intellij.ui.EditorNotificationProvider) instantiate(e.get("implementation"), null));
+        for (Map<String, String> e : extensions("treeStructureProvider"))
+            ProjectViewModel.TREE_STRUCTURE_PROVIDERS.add((com.intellij.ide.projectView.TreeStructureProvider) instantiate(e.get("implementation"), null));
+        for (Map<String, String> e : extensions("projectViewNodeDecorator"))
+            ProjectViewModel.NODE_DECORATORS.add((com.intellij.ide.projectView.ProjectViewNodeDecorator) instantiate(e.get("implementation"), null));
         for (Element actions : children(root(), "actions")) loadActions(actions, null);
+    }
+
+    /** The module builder plugin.xml declares, or null. */
+    static com.intellij.ide.util.projectWizard.ModuleBuilder moduleBuilder() {
+        for (Map<String, String> e : extensions("moduleBuilder"))
+            return (com.intellij.ide.util.projectWizard.ModuleBuilder) instantiate(e.get("builderClass"), null);
+        return null;
     }
 
     static void loadProject(StandinProject project) {
         for (Map<String, String> s : extensions("projectService"))
             project.services.declare(s.getOrDefault("serviceInterface", s.get("serviceImplementation")), s.get("serviceImplementation"));
-        ProjectState.load(project);
+        ProjectModelStore.load(project);
         for (Element listeners : children(root(), "projectListeners"))
             for (Element l : children(listeners, "listener"))
                 Bus.subscribe(project.getMessageBus(), load(l.getAttribute("topic")), instantiate(l.getAttribute("class"), project));
+    }
+
+    /** The project's tool windows and startup activities, once its model is in place. */
+    static void startProject(Project project) {
+        for (Map<String, String> t : extensions("toolWindow"))
+            ToolWindows.register(project, t.get("id"), (com.intellij.openapi.wm.ToolWindowFactory) instantiate(t.get("factoryClass"), null));
         for (Map<String, String> a : extensions("postStartupActivity")) {
             ProjectActivity activity = (ProjectActivity) instantiate(a.get("implementation"), null);
             Ide.application().executeOnPooledThread(() -> activity.execute(project, continuation()));

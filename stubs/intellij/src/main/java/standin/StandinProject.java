@@ -35,7 +35,7 @@ final class StandinProject implements Project {
     }
 
     public void save() {
-        ProjectState.save(this);
+        ProjectModelStore.save(this);
     }
 
     void close() {

@@ -4,10 +4,19 @@
 package standin;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.ide.actions.DeleteAction;
+import com.intellij.ide.actions.ImportModuleAction;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.roots.ui.configuration.actions.NewModuleAction;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.project.Project;
 
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.TextEditor;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import javax.swing.AbstractAction;
 import javax.swing.BoxLayout;
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -20,7 +29,16 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
+import javax.swing.KeyStroke;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.tree.TreePath;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
@@ -41,6 +59,7 @@ public final class Window {
     static JTabbedPane bottomTabs;
     static JTabbedPane editorTabs;
     static JPanel leftPanel;
+    private static boolean rebuilding;
 
     private Window() {
     }
@@ -53,6 +72,18 @@ public final class Window {
             Actions.addToGroup("MainMenu", Actions.get(menu[0]));
         }
         Actions.register("ProjectViewPopupMenu", new DefaultActionGroup(), "Project View Popup");
+        Actions.register("NewProject", new AnAction() {
+            @Override
+            public void actionPerformed(AnActionEvent e) {
+                Ide.newProject();
+            }
+        }, "New Project...");
+        Actions.register("NewModule", new NewModuleAction(), "New Module...");
+        Actions.register("ImportModule", new ImportModuleAction(), "Import Module...");
+        Actions.register("$Delete", new DeleteAction(), "Delete");
+        for (String id : new String[]{"NewProject", "NewModule", "ImportModule"}) Actions.addToGroup("FileMenu", Actions.get(id));
+        Actions.addToGroup("EditMenu", Actions.get("$Delete"));
+        Actions.addToGroup("ProjectViewPopupMenu", Actions.get("$Delete"));
     }
 
     public static void show() {
@@ -82,6 +113,14 @@ public final class Window {
             bottomTabs = new JTabbedPane();
             bottomTabs.addTab("Log", new JScrollPane(logPanel));
             editorTabs = new JTabbedPane();
+            editorTabs.addChangeListener(e -> {
+                int i = editorTabs.getSelectedIndex();
+                if (rebuilding) return;
+                List<Project> open = Ide.openProjects();
+                if (i < 0 || open.isEmpty()) return;
+                List<EditorTabs.Tab> tabs = EditorTabs.of(open.get(0)).tabs();
+                if (i < tabs.size()) EditorTabs.of(open.get(0)).select(tabs.get(i).file());
+            });
             leftPanel = new JPanel(new BorderLayout());
             JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftPanel, editorTabs);
             main.setDividerLocation(280);
@@ -180,9 +219,103 @@ public final class Window {
         Actions.context = () -> {
             Map<String, Object> values = new LinkedHashMap<>();
             values.put("project", project);
+            values.put("selectedItems", ProjectViewModel.of(project).selectedItems());
             return values;
         };
-        if (frame != null) SwingUtilities.invokeLater(() -> frame.setTitle("Stand-in IDE - " + project.getBasePath()));
+        if (frame == null) return;
+        SwingUtilities.invokeLater(() -> {
+            frame.setTitle("Stand-in IDE - " + project.getBasePath());
+            JTree tree = new JTree();
+            tree.setName("projectView");
+            ProjectViewModel.of(project).install(tree);
+            tree.addMouseListener(new MouseAdapter() {
+                @Override
+                public void mouseClicked(MouseEvent e) {
+                    TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+                    if (path == null) return;
+                    tree.setSelectionPath(path);
+                    if (SwingUtilities.isRightMouseButton(e)) {
+                        JPopupMenu popup = new JPopupMenu();
+                        fill(popup, (ActionGroup) Actions.get("ProjectViewPopupMenu"));
+                        popup.show(tree, e.getX(), e.getY());
+                    } else if (e.getClickCount() == 2) {
+                        for (VirtualFile file : ProjectViewModel.of(project).selectedFiles())
+                            if (!file.isDirectory()) EditorTabs.of(project).open(file, true);
+                    }
+                }
+            });
+            leftPanel.removeAll();
+            leftPanel.add(new JScrollPane(tree), BorderLayout.CENTER);
+            leftPanel.revalidate();
+        });
+        ToolWindows.addListener(project, window -> SwingUtilities.invokeLater(() -> showToolWindow(window)));
+        for (ToolWindowImpl window : ToolWindows.list(project)) SwingUtilities.invokeLater(() -> showToolWindow(window));
+        EditorTabs.of(project).addListener(() -> SwingUtilities.invokeLater(() -> showEditors(project)));
+        EditorNotificationHooks.addListener((p, file) -> SwingUtilities.invokeLater(() -> showEditors(project)));
+        ModelData.addListener(() -> ProjectViewModel.of(project).refresh());
+    }
+
+    /** A tool window as a bottom tab (its title actions as buttons above it), while it is available. */
+    private static void showToolWindow(ToolWindowImpl window) {
+        int index = bottomTabs.indexOfTab(window.getTitle());
+        if (index >= 0) bottomTabs.removeTabAt(index);
+        if (!window.isAvailable()) return;
+        JPanel panel = new JPanel(new BorderLayout());
+        JPanel actions = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
+        for (AnAction action : window.getTitleActions()) {
+            Object[] state = Actions.update(action, Actions.event(panel, action));
+            JButton button = new JButton(String.valueOf(state[0]), (Icon) state[3]);
+            button.addActionListener(e -> Actions.perform(action, button));
+            actions.add(button);
+        }
+        panel.add(actions, BorderLayout.NORTH);
+        panel.add(window.getComponent(), BorderLayout.CENTER);
+        bottomTabs.addTab(window.getTitle(), panel);
+        if (window.isVisible()) bottomTabs.setSelectedComponent(panel);
+    }
+
+    /** The open editor tabs: each a text area over the file's document, under its notification panels. */
+    private static void showEditors(Project project) {
+        EditorTabs tabs = EditorTabs.of(project);
+        rebuilding = true;
+        editorTabs.removeAll();
+        for (EditorTabs.Tab tab : tabs.tabs()) {
+            DocumentImpl document = (DocumentImpl) FileDocumentManager.getInstance().getDocument(tab.file());
+            JTextArea text = new JTextArea(document.getText());
+            text.setName("editor:" + tab.file().getName());
+            text.setEditable(!(tab.editor() instanceof TextEditor t && t.getEditor().isViewer()));
+            text.getDocument().addDocumentListener(new DocumentListener() {
+                public void insertUpdate(DocumentEvent e) {
+                    changed();
+                }
+
+                public void removeUpdate(DocumentEvent e) {
+                    changed();
+                }
+
+                public void changedUpdate(DocumentEvent e) {
+                }
+
+                private void changed() {
+                    if (!document.getText().equals(text.getText())) document.edit(text.getText());
+                }
+            });
+            text.getInputMap().put(KeyStroke.getKeyStroke("control S"), "save");
+            text.getActionMap().put("save", new AbstractAction() {
+                public void actionPerformed(java.awt.event.ActionEvent e) {
+                    FileDocumentManager.getInstance().saveAllDocuments();
+                }
+            });
+            JPanel panel = new JPanel(new BorderLayout());
+            JPanel notifications = new JPanel();
+            notifications.setLayout(new BoxLayout(notifications, BoxLayout.Y_AXIS));
+            for (JComponent c : EditorNotificationHooks.collect(project, tab.file(), tab.editor())) notifications.add(c);
+            panel.add(notifications, BorderLayout.NORTH);
+            panel.add(new JScrollPane(text), BorderLayout.CENTER);
+            editorTabs.addTab(tab.file().getName(), panel);
+            if (tab == tabs.selected()) editorTabs.setSelectedComponent(panel);
+        }
+        rebuilding = false;
     }
 
     static void projectClosed(Project project) {
