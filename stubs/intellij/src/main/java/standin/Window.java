@@ -84,6 +84,7 @@ public final class Window {
         for (String id : new String[]{"NewProject", "NewModule", "ImportModule"}) Actions.addToGroup("FileMenu", Actions.get(id));
         Actions.addToGroup("EditMenu", Actions.get("$Delete"));
         Actions.addToGroup("ProjectViewPopupMenu", Actions.get("$Delete"));
+        BuildRun.registerActions();
     }
 
     public static void show() {
