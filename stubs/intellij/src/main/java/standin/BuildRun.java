@@ -89,7 +89,7 @@ public final class BuildRun {
         }
         Window.log("[build] finished: " + errors + " errors, " + warnings + " warnings", List.of());
         int errorCount = errors;
-        CompileScope scope = NonPublic.make(ModuleCompileScope.class, (Object) modules);
+        CompileScope scope = Reflect.create(ModuleCompileScope.class, (Object) modules);
         CompileContext context = new CompileContext() {
             public CompileScope getCompileScope() {
                 return scope;
@@ -113,7 +113,7 @@ public final class BuildRun {
         Module module = ModuleManager.getInstance(project).findModuleByName(config.moduleName);
         ModelData.ModuleRoots roots = module.getService(ModelData.ModuleRoots.class);
         RunnerAndConfigurationSettings settings = config.settings;
-        ExecutionEnvironment env = NonPublic.make(ExecutionEnvironment.class, executions.incrementAndGet(), settings, null);
+        ExecutionEnvironment env = Reflect.create(ExecutionEnvironment.class, executions.incrementAndGet(), settings, null);
         ProcessHandler handler = new ProcessHandler() {
         };
         var executionTopic = project.getMessageBus().syncPublisher(ListenerTopics.EXECUTION);

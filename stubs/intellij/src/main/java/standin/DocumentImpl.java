@@ -64,7 +64,7 @@ public final class DocumentImpl implements DocumentEx {
                 boolean touches = start == end ? start > g.start && start < g.end : start < g.end && end > g.start;
                 if (touches) {
                     ReadonlyFragmentModificationHandler h = readonlyHandler;
-                    if (h != null) h.handle(NonPublic.make(ReadOnlyFragmentModificationException.class));
+                    if (h != null) h.handle(Reflect.create(ReadOnlyFragmentModificationException.class));
                     return false;
                 }
             }

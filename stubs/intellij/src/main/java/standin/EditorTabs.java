@@ -108,7 +108,7 @@ public final class EditorTabs {
             if (now == null || now == old) return;
             selected = now;
         }
-        publisher().selectionChanged(NonPublic.make(FileEditorManagerEvent.class, manager(), old == null ? null : old.file(), file));
+        publisher().selectionChanged(Reflect.create(FileEditorManagerEvent.class, manager(), old == null ? null : old.file(), file));
         changed();
     }
 
@@ -135,7 +135,7 @@ public final class EditorTabs {
             }
         }
         if (wasSelected)
-            publisher().selectionChanged(NonPublic.make(FileEditorManagerEvent.class, manager(), file, next == null ? null : next.file()));
+            publisher().selectionChanged(Reflect.create(FileEditorManagerEvent.class, manager(), file, next == null ? null : next.file()));
         publisher().fileClosed(manager(), file);
         changed();
     }

@@ -42,7 +42,7 @@ public final class FacetTypes {
     @SuppressWarnings("rawtypes")
     public static synchronized <T extends FacetType> T instanceOf(Class<T> type) {
         for (FacetType<?, ?> t : REGISTERED) if (type.isInstance(t)) return type.cast(t);
-        T created = NonPublic.make(type);
+        T created = Reflect.create(type);
         register(created);
         return created;
     }

@@ -39,7 +39,7 @@ public final class JavaPsi {
     /** Parses text as a file of that name: .html/.htm as HTML, .java as Java, anything else as a plain file. */
     public static PsiFile parseFile(Project project, String name, VirtualFile file, String text) {
         String n = name.toLowerCase(Locale.ROOT);
-        if (n.endsWith(".html") || n.endsWith(".htm")) return NonPublic.make(HtmlFileImpl.class, project, text);
+        if (n.endsWith(".html") || n.endsWith(".htm")) return Reflect.create(HtmlFileImpl.class, project, text);
         FileEl f = new FileEl(project, file, text);
         if (n.endsWith(".java")) new Parser(f, text).parse();
         return f;
@@ -55,7 +55,7 @@ public final class JavaPsi {
     /** A type from its source text; class names resolve against the context's type parameters and file. */
     public static PsiType type(String text, PsiElement context) {
         String t = text.trim().replaceAll("@[\\w.]+\\s*", "").trim();
-        if (t.endsWith("...")) return NonPublic.make(PsiEllipsisType.class, type(t.substring(0, t.length() - 3), context));
+        if (t.endsWith("...")) return Reflect.create(PsiEllipsisType.class, type(t.substring(0, t.length() - 3), context));
         if (t.endsWith("[]")) return new PsiArrayType(type(t.substring(0, t.length() - 2), context));
         if (PRIMITIVES.contains(t)) return new Primitive(t);
         int lt = t.indexOf('<');
@@ -63,7 +63,7 @@ public final class JavaPsi {
         String simple = raw.substring(raw.lastIndexOf('.') + 1);
         String args = lt < 0 ? "" : t.substring(lt).replaceAll("\\s+", "");
         Supplier<PsiClass> resolver = () -> resolve(simple, context);
-        return NonPublic.make(PsiClassReferenceType.class, simple + args, simple, resolver);
+        return Reflect.create(PsiClassReferenceType.class, simple + args, simple, resolver);
     }
 
     private static PsiClass resolve(String name, PsiElement context) {

@@ -52,18 +52,34 @@ public final class Reflect {
         throw new IllegalStateException("no method " + method + " on " + target.getClass());
     }
 
+    /** Creates {@code type} through its declared constructor whose parameters accept {@code args}. */
     public static <T> T create(Class<T> type, Object... args) {
         for (Constructor<?> c : type.getDeclaredConstructors()) {
-            if (c.getParameterCount() == args.length) {
-                try {
-                    c.setAccessible(true);
-                    return type.cast(c.newInstance(args));
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
+            Class<?>[] p = c.getParameterTypes();
+            if (p.length != args.length) continue;
+            boolean ok = true;
+            for (int i = 0; i < p.length && ok; i++) ok = args[i] == null ? !p[i].isPrimitive() : box(p[i]).isInstance(args[i]);
+            if (!ok) continue;
+            try {
+                c.setAccessible(true);
+                return type.cast(c.newInstance(args));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create " + type.getName(), e);
             }
         }
-        throw new IllegalStateException("no constructor for " + type);
+        throw new IllegalStateException("no constructor of " + type.getName() + " takes " + args.length + " such arguments");
+    }
+
+    private static Class<?> box(Class<?> c) {
+        if (!c.isPrimitive()) return c;
+        if (c == int.class) return Integer.class;
+        if (c == long.class) return Long.class;
+        if (c == boolean.class) return Boolean.class;
+        if (c == double.class) return Double.class;
+        if (c == float.class) return Float.class;
+        if (c == char.class) return Character.class;
+        if (c == byte.class) return Byte.class;
+        return Short.class;
     }
 
     private static Field find(Class<?> type, String name) throws NoSuchFieldException {

@@ -97,19 +97,19 @@ public final class Vfs {
                 Seen is = e.getValue();
                 if (was != null && was.dir() == is.dir()) {
                     if (!is.dir() && (was.modified() != is.modified() || was.size() != is.size()))
-                        events.add(NonPublic.make(VFileContentChangeEvent.class, file(p)));
+                        events.add(Reflect.create(VFileContentChangeEvent.class, file(p)));
                 } else if (was != null) {
-                    events.add(NonPublic.make(VFileDeleteEvent.class, file(p)));
-                    events.add(NonPublic.make(VFileCreateEvent.class, file(p)));
+                    events.add(Reflect.create(VFileDeleteEvent.class, file(p)));
+                    events.add(Reflect.create(VFileCreateEvent.class, file(p)));
                 } else if (p.getParent() != null && current.containsKey(p.getParent()) && known.containsKey(p.getParent())) {
-                    events.add(NonPublic.make(VFileCreateEvent.class, file(p)));
+                    events.add(Reflect.create(VFileCreateEvent.class, file(p)));
                 }
             }
             for (Path p : new TreeMap<>(known).keySet()) {
                 if (current.containsKey(p) || !underRoot(p, roots)) continue;
                 Path parent = p.getParent();
                 if (parent == null || current.containsKey(parent) || !known.containsKey(parent)) {
-                    events.add(NonPublic.make(VFileDeleteEvent.class, file(p)));
+                    events.add(Reflect.create(VFileDeleteEvent.class, file(p)));
                     gone.add(p);
                 }
             }
@@ -138,13 +138,13 @@ public final class Vfs {
 
     private static VirtualFile created(Path p) {
         VirtualFile f = file(p);
-        publish(List.of(NonPublic.make(VFileCreateEvent.class, f)), () -> sync(p));
+        publish(List.of(Reflect.create(VFileCreateEvent.class, f)), () -> sync(p));
         return f;
     }
 
     /** Writes the bytes and publishes a content-change event. */
     public static void write(VirtualFile f, byte[] content) {
-        publish(List.of(NonPublic.make(VFileContentChangeEvent.class, f)), () -> {
+        publish(List.of(Reflect.create(VFileContentChangeEvent.class, f)), () -> {
             try {
                 Files.write(f.toNioPath(), content);
             } catch (IOException e) {
@@ -156,12 +156,12 @@ public final class Vfs {
 
     /** Publishes a content-change event for a file already written (e.g. a saved document). */
     public static void contentChanged(VirtualFile f) {
-        publish(List.of(NonPublic.make(VFileContentChangeEvent.class, f)), () -> sync(f.toNioPath()));
+        publish(List.of(Reflect.create(VFileContentChangeEvent.class, f)), () -> sync(f.toNioPath()));
     }
 
     public static void delete(VirtualFile f) {
         Path p = f.toNioPath();
-        publish(List.of(NonPublic.make(VFileDeleteEvent.class, f)), () -> {
+        publish(List.of(Reflect.create(VFileDeleteEvent.class, f)), () -> {
             try (Stream<Path> walk = Files.walk(p)) {
                 for (Path q : walk.sorted(Comparator.reverseOrder()).toList()) Files.delete(q);
             } catch (IOException e) {
@@ -177,21 +177,21 @@ public final class Vfs {
     public static void rename(VirtualFile f, String newName) {
         Path from = f.toNioPath();
         Path to = from.resolveSibling(newName);
-        publish(List.of(NonPublic.make(VFilePropertyChangeEvent.class, f, "name", f.getName(), newName)), () -> relocate(from, to));
+        publish(List.of(Reflect.create(VFilePropertyChangeEvent.class, f, "name", f.getName(), newName)), () -> relocate(from, to));
     }
 
     public static void move(VirtualFile f, VirtualFile newParent) {
         Path from = f.toNioPath();
         Path to = newParent.toNioPath().resolve(f.getName());
         VirtualFile oldParent = f.getParent();
-        publish(List.of(NonPublic.make(VFileMoveEvent.class, f, oldParent, newParent, from.toString(), to.toString())),
+        publish(List.of(Reflect.create(VFileMoveEvent.class, f, oldParent, newParent, from.toString(), to.toString())),
                 () -> relocate(from, to));
     }
 
     /** The text of a file: the disk content of a local file, the content of an in-memory file. */
     public static String readText(VirtualFile f) {
         if (!(f instanceof LocalFile)) {
-            Object content = NonPublic.field(f, "content");
+            Object content = Reflect.get(f, "content");
             return content == null ? "" : content.toString();
         }
         try {

@@ -9,7 +9,7 @@ import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.openapi.project.Project;
 
 import standin.ModelData;
-import standin.NonPublic;
+import standin.Reflect;
 
 public class RunManager {
     private final Project project;
@@ -30,7 +30,7 @@ public class RunManager {
         ModelData.RunConfig config = new ModelData.RunConfig();
         config.name = name;
         config.type = "Application";
-        ApplicationConfiguration conf = NonPublic.make(ApplicationConfiguration.class, project, config);
+        ApplicationConfiguration conf = Reflect.create(ApplicationConfiguration.class, project, config);
         config.settings = new Settings(config, conf);
         return config.settings;
     }

@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.search.GlobalSearchScope;
 
 import standin.JavaPsi;
-import standin.NonPublic;
+import standin.Reflect;
 
 public class JavaPsiFacade {
     private final Project project;
@@ -20,7 +20,7 @@ public class JavaPsiFacade {
 
     /** The class of that qualified name declared in the scope's file, or null. */
     public PsiClass findClass(String qualifiedName, GlobalSearchScope scope) {
-        Object file = scope == null ? null : NonPublic.field(scope, "file");
+        Object file = scope == null ? null : Reflect.get(scope, "file");
         return file instanceof PsiFile f ? JavaPsi.findClass(f, qualifiedName) : null;
     }
 

@@ -3,10 +3,10 @@ package com.intellij.codeInsight.hint;
 
 import com.intellij.openapi.editor.colors.ColorKey;
 
-import standin.NonPublic;
+import standin.Reflect;
 
 public final class HintUtil {
-    public static final ColorKey INFORMATION_COLOR_KEY = NonPublic.make(ColorKey.class, "INFORMATION_HINT");
+    public static final ColorKey INFORMATION_COLOR_KEY = Reflect.create(ColorKey.class, "INFORMATION_HINT");
 
     private HintUtil() {
     }
