@@ -70,7 +70,18 @@ public final class PluginXml {
             ProjectViewModel.TREE_STRUCTURE_PROVIDERS.add((com.intellij.ide.projectView.TreeStructureProvider) instantiate(e.get("implementation"), null));
         for (Map<String, String> e : extensions("projectViewNodeDecorator"))
             ProjectViewModel.NODE_DECORATORS.add((com.intellij.ide.projectView.ProjectViewNodeDecorator) instantiate(e.get("implementation"), null));
-        for (Element actions : children(root(), "actions")) loadActions(actions, null);
+        List<Element> actionLists = children(root(), "actions");
+        for (Element actions : actionLists) loadActions(actions, null);
+        for (Element actions : actionLists) addToGroups(actions);
+    }
+
+    /** After all actions are registered, so a group may come later in the file than its actions. */
+    private static void addToGroups(Element parent) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element e) || !(e.getTagName().equals("action") || e.getTagName().equals("group"))) continue;
+            for (Element add : children(e, "add-to-group")) Actions.addToGroup(add.getAttribute("group-id"), Actions.get(e.getAttribute("id")));
+            addToGroups(e);
+        }
     }
 
     /** The module builder plugin.xml declares, or null. */
@@ -109,7 +120,6 @@ public final class PluginXml {
                 AnAction action = (AnAction) instantiate(className.isEmpty() ? "com.intellij.openapi.actionSystem.DefaultActionGroup" : className, null);
                 Actions.register(id, action, e.getAttribute("text"));
                 if (groupId != null) Actions.addToGroup(groupId, action);
-                for (Element add : children(e, "add-to-group")) Actions.addToGroup(add.getAttribute("group-id"), action);
                 if (tag.equals("group")) loadActions(e, id);
             } else if (tag.equals("reference") && groupId != null) {
                 Actions.addToGroup(groupId, Actions.get(e.getAttribute("ref")));
