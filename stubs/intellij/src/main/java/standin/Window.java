@@ -150,12 +150,20 @@ public final class Window {
         log("[find action] no action " + query, List.of());
     }
 
+    /** The main menu's groups that are visible now (rebuilt when a project opens, closes or changes). */
     private static JMenuBar menuBar() {
         JMenuBar bar = new JMenuBar();
         for (AnAction child : Actions.children((ActionGroup) Actions.get("MainMenu"))) {
-            if (child instanceof ActionGroup group) bar.add(menu(group));
+            if (child instanceof ActionGroup group && (Boolean) Actions.update(group, Actions.event(null, group))[2]) bar.add(menu(group));
         }
         return bar;
+    }
+
+    private static void refreshMenuBar() {
+        if (frame != null) SwingUtilities.invokeLater(() -> {
+            frame.setJMenuBar(menuBar());
+            frame.revalidate();
+        });
     }
 
     private static JMenu menu(ActionGroup group) {
@@ -253,7 +261,11 @@ public final class Window {
         for (ToolWindowImpl window : ToolWindows.list(project)) SwingUtilities.invokeLater(() -> showToolWindow(window));
         EditorTabs.of(project).addListener(() -> SwingUtilities.invokeLater(() -> showEditors(project)));
         EditorNotificationHooks.addListener((p, file) -> SwingUtilities.invokeLater(() -> showEditors(project)));
-        ModelData.addListener(() -> ProjectViewModel.of(project).refresh());
+        ModelData.addListener(() -> {
+            ProjectViewModel.of(project).refresh();
+            refreshMenuBar();
+        });
+        refreshMenuBar();
     }
 
     /** A tool window as a bottom tab (its title actions as buttons above it), while it is available. */
@@ -321,5 +333,6 @@ public final class Window {
 
     static void projectClosed(Project project) {
         Actions.context = LinkedHashMap::new;
+        refreshMenuBar();
     }
 }
