@@ -60,36 +60,39 @@ public final class BuildRun {
         Actions.addToGroup("RunMenu", Actions.get("Run"));
     }
 
-    /** Compiles all modules; returns whether there were no errors. */
+    /** Compiles each module with sources, telling the listeners per module; returns whether there were no errors. */
     public static boolean build(Project project) {
-        Module[] modules = ModuleManager.getInstance(project).getModules();
+        boolean ok = true;
+        for (Module module : ModuleManager.getInstance(project).getModules()) ok &= build(project, module);
+        return ok;
+    }
+
+    private static boolean build(Project project, Module module) {
+        List<Path> sources = new ArrayList<>();
+        ModelData.ModuleRoots roots = module.getService(ModelData.ModuleRoots.class);
+        for (ModelData.Content content : roots.contents)
+            for (ModelData.Source source : content.sources) sources.addAll(javaFiles(Path.of(source.path())));
+        if (sources.isEmpty()) return true;
+        JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+        DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
+        try (StandardJavaFileManager files = compiler.getStandardFileManager(diagnostics, null, StandardCharsets.UTF_8)) {
+            Path out = output(project, module);
+            Files.createDirectories(out);
+            List<String> options = List.of("-d", out.toString(), "-cp", classpath(roots, out));
+            compiler.getTask(null, files, diagnostics, options, null, files.getJavaFileObjectsFromPaths(sources)).call();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         int errors = 0;
         int warnings = 0;
-        JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
-        for (Module module : modules) {
-            List<Path> sources = new ArrayList<>();
-            ModelData.ModuleRoots roots = module.getService(ModelData.ModuleRoots.class);
-            for (ModelData.Content content : roots.contents)
-                for (ModelData.Source source : content.sources) sources.addAll(javaFiles(Path.of(source.path())));
-            if (sources.isEmpty()) continue;
-            DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
-            try (StandardJavaFileManager files = compiler.getStandardFileManager(diagnostics, null, StandardCharsets.UTF_8)) {
-                Path out = output(project, module);
-                Files.createDirectories(out);
-                List<String> options = List.of("-d", out.toString(), "-cp", classpath(roots, out));
-                compiler.getTask(null, files, diagnostics, options, null, files.getJavaFileObjectsFromPaths(sources)).call();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            for (Diagnostic<? extends JavaFileObject> d : diagnostics.getDiagnostics()) {
-                if (d.getKind() == Diagnostic.Kind.ERROR) errors++;
-                else if (d.getKind() == Diagnostic.Kind.WARNING || d.getKind() == Diagnostic.Kind.MANDATORY_WARNING) warnings++;
-                Window.log("[build] " + d.getKind() + " " + d.getMessage(null), List.of());
-            }
+        for (Diagnostic<? extends JavaFileObject> d : diagnostics.getDiagnostics()) {
+            if (d.getKind() == Diagnostic.Kind.ERROR) errors++;
+            else if (d.getKind() == Diagnostic.Kind.WARNING || d.getKind() == Diagnostic.Kind.MANDATORY_WARNING) warnings++;
+            Window.log("[build] " + module.getName() + ": " + d.getKind() + " " + d.getMessage(null), List.of());
         }
-        Window.log("[build] finished: " + errors + " errors, " + warnings + " warnings", List.of());
+        Window.log("[build] " + module.getName() + ": " + errors + " errors, " + warnings + " warnings", List.of());
         int errorCount = errors;
-        CompileScope scope = Reflect.create(ModuleCompileScope.class, (Object) modules);
+        CompileScope scope = Reflect.create(ModuleCompileScope.class, (Object) new Module[]{module});
         CompileContext context = new CompileContext() {
             public CompileScope getCompileScope() {
                 return scope;
@@ -109,8 +112,9 @@ public final class BuildRun {
     /** Builds, then runs the selected run configuration; returns its exit code (-1 when nothing ran). */
     public static int run(Project project) {
         ModelData.RunConfig config = project.getService(ModelData.ProjectRoots.class).selected;
-        if (config == null || !build(project)) return -1;
+        if (config == null) return -1;
         Module module = ModuleManager.getInstance(project).findModuleByName(config.moduleName);
+        if (!build(project, module)) return -1;
         ModelData.ModuleRoots roots = module.getService(ModelData.ModuleRoots.class);
         RunnerAndConfigurationSettings settings = config.settings;
         ExecutionEnvironment env = Reflect.create(ExecutionEnvironment.class, executions.incrementAndGet(), settings, null);
