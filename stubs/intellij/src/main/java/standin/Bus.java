@@ -87,7 +87,9 @@ public final class Bus {
 
         @Override
         public MessageBusConnection connect(Disposable parentDisposable) {
-            return connect();
+            MessageBusConnection connection = connect();
+            Ide.whenDisposed(parentDisposable, connection::disconnect);
+            return connection;
         }
     }
 }

@@ -157,7 +157,7 @@ public final class DocumentImpl implements DocumentEx {
         }
     }
 
-    /** The document event multicaster: listeners stay registered for the application's lifetime. */
+    /** The document event multicaster: a listener stays registered until its parent is disposed. */
     public static final class Multicaster implements EditorEventMulticaster {
         private final List<DocumentListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -167,6 +167,7 @@ public final class DocumentImpl implements DocumentEx {
         @Override
         public void addDocumentListener(DocumentListener listener, Disposable parentDisposable) {
             listeners.add(listener);
+            Ide.whenDisposed(parentDisposable, () -> listeners.remove(listener));
         }
 
         public void fire(DocumentEvent event) {

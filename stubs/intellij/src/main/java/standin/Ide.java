@@ -210,9 +210,23 @@ public final class Ide {
         }
     }
 
+    private static final java.util.Map<Disposable, List<Runnable>> onDispose = new java.util.IdentityHashMap<>();
+
+    /** Runs {@code action} when the stand-in disposes {@code parent} (a service of a closing project). */
+    static synchronized void whenDisposed(Disposable parent, Runnable action) {
+        if (parent != null) onDispose.computeIfAbsent(parent, p -> new ArrayList<>()).add(action);
+    }
+
     static void dispose(ComponentHost host) {
-        for (Object service : host.instances())
-            if (service instanceof Disposable d) d.dispose();
+        for (Object service : host.instances()) {
+            if (!(service instanceof Disposable d)) continue;
+            d.dispose();
+            List<Runnable> actions;
+            synchronized (Ide.class) {
+                actions = onDispose.remove(d);
+            }
+            if (actions != null) actions.forEach(Runnable::run);
+        }
     }
 
     static void shutdown() {
