@@ -2,7 +2,7 @@ package de.zenbeto.sls.subato.intellij.core.editor;
 
 import com.intellij.util.messages.Topic;
 
-import de.zenbeto.sls.subato.intellij.core.project.task.SubatoTaskContext;
+import de.zenbeto.sls.subato.intellij.core.project.SubatoTaskContext;
 
 public interface ActiveTaskListener {
   Topic<ActiveTaskListener> TOPIC = Topic.create("ActiveTaskTopic",

@@ -4,8 +4,10 @@ import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.messages.MessageBus;
 
-import de.zenbeto.sls.subato.intellij.core.project.task.SubatoTaskContext;
-import de.zenbeto.sls.subato.intellij.core.project.task.state.SubatoTaskState;
+import de.zenbeto.sls.subato.intellij.core.project.SubatoTaskContext;
+import de.zenbeto.sls.subato.intellij.core.project.facet.SubatoTaskFacetState;
+
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -53,12 +55,12 @@ public final class ActiveTaskManager {
       return true;
     }
 
-    SubatoTaskState state = currentTaskContext.getState();
-    SubatoTaskState newState = newTaskContext.getState();
+    SubatoTaskFacetState state = currentTaskContext.getState();
+    SubatoTaskFacetState newState = newTaskContext.getState();
     // A task is identified by exercise id plus task id. Any other difference between two contexts
     // does not count as a change.
-    boolean areEqual = state.getTaskInstance().exercise().id() == newState.getTaskInstance().exercise().id() &&
-        state.getTaskInstance().task().id() == newState.getTaskInstance().task().id();
+    boolean areEqual = Objects.equals(state.getExerciseId(), newState.getExerciseId()) &&
+        Objects.equals(state.getTaskId(), newState.getTaskId());
     return !areEqual;
   }
 

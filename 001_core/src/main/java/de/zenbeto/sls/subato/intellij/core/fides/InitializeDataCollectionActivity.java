@@ -81,7 +81,7 @@ public class InitializeDataCollectionActivity implements ProjectActivity {
                 if (configService.getConfig().fides().upload().automated()) {
                     // autoupload
                     var uploadJobScheduler = UploadJobScheduler.getInstance();
-                    uploadJobScheduler.scheduleUploadJob();
+                    uploadJobScheduler.scheduleUploadJob(project);
                 }
 
                 var timeSyncScheduler = TimeSyncScheduler.getInstance();

@@ -9,10 +9,11 @@ import com.intellij.openapi.project.ProjectManager;
 
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.ConsentCache;
 import de.zenbeto.sls.subato.intellij.core.common.ErrorAdvice;
+import de.zenbeto.sls.subato.intellij.core.common.config.ConfigService;
+import de.zenbeto.sls.subato.intellij.core.fides.event.EventStorage;
 import de.zenbeto.sls.subato.intellij.core.fides.event.SessionManager;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.EventFactory;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.TimeSyncEvent;
-import de.zenbeto.sls.subato.intellij.core.fides.event.persistence.EventStore;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProjectService;
 
 import java.io.IOException;
@@ -35,8 +36,6 @@ import org.apache.commons.net.ntp.TimeInfo;
 public final class TimeSyncScheduler implements Disposable {
 
     private final static Logger LOG = Logger.getInstance(TimeSyncScheduler.class);
-
-    private static final String NTP_SERVER = "pool.ntp.org";
 
     /**
      * Null until the first successful query. A failed query keeps the previous value.
@@ -110,8 +109,8 @@ public final class TimeSyncScheduler implements Disposable {
                         var timeSyncEvent = eventFactory.create(TimeSyncEvent.class, sessionManager.getId());
                         timeSyncEvent.setOffset(lastOffset);
                         // add to store
-                        var eventStore = EventStore.getInstance();
-                        eventStore.appendEvent(timeSyncEvent, consentCache.getContext().loginName());
+                        var eventStore = EventStorage.getInstance();
+                        eventStore.appendEvent(timeSyncEvent, consentCache.getLoginName());
                     }
                 }
             } catch (Exception ex) {
@@ -131,8 +130,9 @@ public final class TimeSyncScheduler implements Disposable {
     private synchronized boolean queryTimeOffset() {
         try (final NTPUDPClient client = new NTPUDPClient()) {
             client.setDefaultTimeout(Duration.ofSeconds(30));
-            final InetAddress inetAddress = InetAddress.getByName(NTP_SERVER);
-            final TimeInfo timeInfo = client.getTime(inetAddress);
+            final var fidesConfig = ConfigService.getInstance().getConfig().fides();
+            final InetAddress inetAddress = InetAddress.getByName(fidesConfig.timeServer());
+            final TimeInfo timeInfo = client.getTime(inetAddress, fidesConfig.timeServerPort());
             // Must run before getOffset, which otherwise stays null.
             timeInfo.computeDetails();
             final var offset = timeInfo.getOffset();

@@ -5,6 +5,8 @@ import com.intellij.facet.FacetManager;
 import com.intellij.facet.FacetType;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.vdurmont.semver4j.Semver;
 import com.vdurmont.semver4j.SemverException;
 
@@ -13,6 +15,8 @@ import de.zenbeto.sls.subato.intellij.core.project.facet.SubatoTaskFacetConfigur
 import de.zenbeto.sls.subato.intellij.core.project.facet.SubatoTaskFacetState;
 import de.zenbeto.sls.subato.intellij.core.project.facet.SubatoTaskFacetType;
 
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,6 +57,30 @@ public class SubatoProject {
 
     public boolean hasTask(Module module) {
         return getTask(module) != null;
+    }
+
+    /**
+     * True for a directory that directly holds the directory of a task (a content root or the
+     * directory of the module file). The root module's own directories never count, so with the
+     * tasks directly in the project folder no directory is an exercise.
+     */
+    public boolean hasExercise(VirtualFile file) {
+        if (!file.isDirectory()) return false;
+        var path = file.toNioPath();
+        if (directoriesOf(rootModule).contains(path)) return false;
+        return taskModules.stream()
+                .filter(this::hasTask)
+                .flatMap(m -> directoriesOf(m).stream())
+                .anyMatch(dir -> path.equals(dir.getParent()));
+    }
+
+    private List<Path> directoriesOf(Module module) {
+        var directories = new ArrayList<Path>();
+        for (var contentRoot : ModuleRootManager.getInstance(module).getContentRoots()) {
+            directories.add(contentRoot.toNioPath());
+        }
+        directories.add(module.getModuleNioFile().getParent());
+        return directories;
     }
 
     /**

@@ -11,7 +11,7 @@ public record Config(String dataPath, boolean forceLogin, SubatoConfig subato, K
     public record KeycloakConfig(String url, String realm, String clientId, String clientSecret, int timeout) {
     }
 
-    public record FidesConfig(String backendUrl, boolean encryptionEnabled, String encryptionKey, UploadConfig upload, int timeout, boolean captureLoginName) {
+    public record FidesConfig(String backendUrl, boolean encryptionEnabled, String encryptionKey, String storageH2DbPath, UploadConfig upload, int timeout, boolean captureLoginName, String timeServer, int timeServerPort) {
 
         public record UploadConfig(long initialDelay, long period, long errorInterval, double errorMultiplier, boolean automated) {
         }

@@ -84,7 +84,9 @@ public class PropertiesConfigService implements ConfigService {
         String encryptionKey = properties.getProperty("fides.encryption.key");
         int timeout = Integer.parseInt(properties.getProperty("fides.timeout"));
         boolean captureLoginName = Boolean.parseBoolean(properties.getProperty("fides.captureLoginName"));
-        return new Config.FidesConfig(restBaseUrl, encryptionEnabled, encryptionKey, parseFidesUploadConfig(properties), timeout, captureLoginName);
+        String timeServer = properties.getProperty("fides.timeServer");
+        int timeServerPort = Integer.parseInt(properties.getProperty("fides.timeServerPort"));
+        return new Config.FidesConfig(restBaseUrl, encryptionEnabled, encryptionKey, storageH2DbPath, parseFidesUploadConfig(properties), timeout, captureLoginName, timeServer, timeServerPort);
     }
 
     private Config.FidesConfig.UploadConfig parseFidesUploadConfig(Properties properties) {

@@ -1,4 +1,4 @@
-package de.zenbeto.sls.subato.intellij.core.fides.event.persistence;
+package de.zenbeto.sls.subato.intellij.core.fides.event;
 
 import com.intellij.openapi.application.ApplicationManager;
 
@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * Application service; counts, reads and appends are all scoped to a login name.
  */
-public interface EventStore {
-	static EventStore getInstance() {
-		return ApplicationManager.getApplication().getService(EventStore.class);
+public interface EventStorage {
+	static EventStorage getInstance() {
+		return ApplicationManager.getApplication().getService(EventStorage.class);
 	}
 
 	long getEventsCount(String loginName);

@@ -11,7 +11,6 @@ import de.zenbeto.sls.subato.intellij.core.fides.event.model.EventFactory;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.FileInitEvent;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.SessionEndEvent;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.SessionStartEvent;
-import de.zenbeto.sls.subato.intellij.core.fides.event.persistence.EventStore;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProject;
 
 import java.util.UUID;
@@ -42,8 +41,8 @@ public final class SessionManager {
         // events.
         var sessionStartEvent = eventFactory.create(SessionStartEvent.class, this.id);
         sessionStartEvent.setProjectId(subatoProject.getState().getProjectId());
-        EventStore eventStore = EventStore.getInstance();
-        eventStore.appendEvent(sessionStartEvent, consentCache.getContext().loginName());
+        EventStorage eventStore = EventStorage.getInstance();
+        eventStore.appendEvent(sessionStartEvent, consentCache.getLoginName());
 
         // initialize file init events
         var progressManager = ProgressManager.getInstance();
@@ -63,10 +62,10 @@ public final class SessionManager {
                         // Reads the id when the task runs, so if the session has ended by then,
                         // the id may be null or belong to a newer session.
                         var fileInitEvent = eventFactory.create(FileInitEvent.class, SessionManager.this.id);
-                        fileInitEvent.setExerciseId(taskContext.getState().getTaskInstance().exercise().id());
-                        fileInitEvent.setTaskId(taskContext.getState().getTaskInstance().task().id());
+                        fileInitEvent.setExerciseId(taskContext.getState().getExerciseId());
+                        fileInitEvent.setTaskId(taskContext.getState().getTaskId());
                         fileInitEvent.setSnapshot(snapshot);
-                        eventStore.appendEvent(fileInitEvent, consentCache.getContext().loginName());
+                        eventStore.appendEvent(fileInitEvent, consentCache.getLoginName());
                     }
                 }
             }
@@ -85,8 +84,8 @@ public final class SessionManager {
         // create session end event and add it to the event store
         var eventFactory = EventFactory.getInstance();
         var sessionEndEvent = eventFactory.create(SessionEndEvent.class, this.id);
-        EventStore eventStore = EventStore.getInstance();
-        eventStore.appendEvent(sessionEndEvent, consentCache.getContext().loginName());
+        EventStorage eventStore = EventStorage.getInstance();
+        eventStore.appendEvent(sessionEndEvent, consentCache.getLoginName());
 
         this.id = null;
     }

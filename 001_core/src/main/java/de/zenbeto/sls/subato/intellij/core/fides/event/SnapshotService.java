@@ -5,7 +5,7 @@ import com.intellij.openapi.components.Service;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.FileSnapshot;
-import de.zenbeto.sls.subato.intellij.core.project.task.SubatoTaskContext;
+import de.zenbeto.sls.subato.intellij.core.project.SubatoTaskContext;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

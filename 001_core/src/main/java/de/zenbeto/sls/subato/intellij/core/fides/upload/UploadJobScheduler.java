@@ -32,24 +32,24 @@ public final class UploadJobScheduler {
     Config.FidesConfig.UploadConfig upload = configService.getConfig().fides().upload();
     // initialDelay and period are in seconds. The scheduled thread only submits the job, so a long
     // upload never stalls the timer.
-    scheduledExecutor.scheduleAtFixedRate(createUploadJobTrigger(project, upload), upload.initialDelay(), upload.period(), TimeUnit.SECONDS);
+    scheduledExecutor.scheduleAtFixedRate(createUploadJobTrigger(upload), upload.initialDelay(), upload.period(), TimeUnit.SECONDS);
   }
 
   /**
    * Submits one upload right away. It returns without waiting for it, and does nothing if an
    * upload is still running.
    */
-  public void runUploadJob(Project project) {
+  public void runUploadJob() {
     ConfigService configService = ConfigService.getInstance();
     Config.FidesConfig.UploadConfig upload = configService.getConfig().fides().upload();
-    createUploadJobTrigger(project, upload).run();
+    createUploadJobTrigger(upload).run();
   }
 
-  private Runnable createUploadJobTrigger(Project project, Config.FidesConfig.UploadConfig upload) {
+  private Runnable createUploadJobTrigger(Config.FidesConfig.UploadConfig upload) {
     // The backoff is converted from seconds to milliseconds and capped at the regular period. For
     // example, errorInterval 10, multiplier 2 and period 300 give waits of 10 s, 20 s, 40 s and so
     // on, never more than 300 s.
-    UploadJob uploadJob = new UploadJob(project, IntervalFunction.ofExponentialBackoff(upload.errorInterval() * 1000L, upload.errorMultiplier(), upload.period() * 1000L));
+    UploadJob uploadJob = new UploadJob(IntervalFunction.ofExponentialBackoff(upload.errorInterval() * 1000L, upload.errorMultiplier(), upload.period() * 1000L));
     return () -> submitJob(uploadJob);
   }
 

@@ -11,6 +11,13 @@ public class SubatoTaskFacetState {
   private Long exerciseId;
   private Long taskId;
   private String taskName;
+  private Integer taskInstanceOrderNumber;
+  private String exerciseName;
+  private Integer exerciseOrderNumber;
+  private Long courseId;
+  private String courseName;
+  private Long termId;
+  private String termName;
   private String languageId;
   private String templateFilePath;
   private List<String> includeFilePaths = new ArrayList<>();
@@ -87,5 +94,64 @@ public class SubatoTaskFacetState {
 
   public void setTaskName(String taskName) {
     this.taskName = taskName;
+  }
+
+  public Integer getTaskInstanceOrderNumber() {
+    return taskInstanceOrderNumber;
+  }
+
+  public void setTaskInstanceOrderNumber(Integer taskInstanceOrderNumber) {
+    this.taskInstanceOrderNumber = taskInstanceOrderNumber;
+  }
+
+  public String getExerciseName() {
+    return exerciseName;
+  }
+
+  public void setExerciseName(String exerciseName) {
+    this.exerciseName = exerciseName;
+  }
+
+  public Integer getExerciseOrderNumber() {
+    return exerciseOrderNumber;
+  }
+
+  public void setExerciseOrderNumber(Integer exerciseOrderNumber) {
+    this.exerciseOrderNumber = exerciseOrderNumber;
+  }
+
+  public Long getCourseId() {
+    return courseId;
+  }
+
+  public void setCourseId(Long courseId) {
+    this.courseId = courseId;
+  }
+
+  public String getCourseName() {
+    return courseName;
+  }
+
+  public void setCourseName(String courseName) {
+    this.courseName = courseName;
+  }
+
+  /**
+   * Stays null, like the term name, for a course without a term.
+   */
+  public Long getTermId() {
+    return termId;
+  }
+
+  public void setTermId(Long termId) {
+    this.termId = termId;
+  }
+
+  public String getTermName() {
+    return termName;
+  }
+
+  public void setTermName(String termName) {
+    this.termName = termName;
   }
 }

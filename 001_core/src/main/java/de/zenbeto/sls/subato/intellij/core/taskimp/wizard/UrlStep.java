@@ -10,6 +10,7 @@ import com.intellij.util.ui.UIUtil;
 
 import de.zenbeto.sls.subato.intellij.core.api.dto.Exercise;
 import de.zenbeto.sls.subato.intellij.core.api.dto.TaskInstance;
+import de.zenbeto.sls.subato.intellij.core.api.exceptions.ExerciseNotFoundException;
 import de.zenbeto.sls.subato.intellij.core.api.exceptions.TaskInstanceNotFoundException;
 import de.zenbeto.sls.subato.intellij.core.api.exceptions.TaskNotSupportedException;
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.AuthContext;
@@ -158,6 +159,8 @@ class UrlStep extends AbstractWizardStepEx {
       throw new CommitStepException("Aufgabe wird nicht unterstützt");
     } catch (TaskInstanceNotFoundException ex) {
       throw new CommitStepException("Aufgabe existiert nicht");
+    } catch (ExerciseNotFoundException ex) {
+      throw new CommitStepException("Übung existiert nicht");
     } catch (CommitStepException ex) {
       throw ex;
     } catch (Exception ex) {

@@ -10,15 +10,15 @@ import com.intellij.openapi.module.Module;
 
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.ConsentCache;
 import de.zenbeto.sls.subato.intellij.core.common.ErrorAdvice;
+import de.zenbeto.sls.subato.intellij.core.fides.event.EventStorage;
 import de.zenbeto.sls.subato.intellij.core.fides.event.SessionManager;
 import de.zenbeto.sls.subato.intellij.core.fides.event.SnapshotService;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.CompileEvent;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.EventFactory;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.FileSnapshot;
-import de.zenbeto.sls.subato.intellij.core.fides.event.persistence.EventStore;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProject;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProjectService;
-import de.zenbeto.sls.subato.intellij.core.project.task.SubatoTaskContext;
+import de.zenbeto.sls.subato.intellij.core.project.SubatoTaskContext;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -66,8 +66,8 @@ public class PluginCompilationListener implements CompilationStatusListener {
         final EventFactory eventFactory = EventFactory.getInstance();
         final CompileEvent compileEvent = eventFactory.create(CompileEvent.class, sessionManager.getId());
         // add general data
-        compileEvent.setExerciseId(taskContext.getState().getTaskInstance().exercise().id());
-        compileEvent.setTaskId(taskContext.getState().getTaskInstance().task().id());
+        compileEvent.setExerciseId(taskContext.getState().getExerciseId());
+        compileEvent.setTaskId(taskContext.getState().getTaskId());
         // add compile data
         final CompilerMessage[] errs = compileContext.getMessages(CompilerMessageCategory.ERROR);
         // Success depends only on error messages in the context. The aborted flag, the errors
@@ -79,8 +79,8 @@ public class PluginCompilationListener implements CompilationStatusListener {
         final FileSnapshot snapshot = snapshotService.createSnapshot(taskContext);
         compileEvent.setSnapshot(snapshot);
         // save event
-        final EventStore eventStore = EventStore.getInstance();
-        eventStore.appendEvent(compileEvent, consentCache.getContext().loginName());
+        final EventStorage eventStore = EventStorage.getInstance();
+        eventStore.appendEvent(compileEvent, consentCache.getLoginName());
       }
     } catch (Exception ex) {
       ErrorAdvice.handleError(ex);

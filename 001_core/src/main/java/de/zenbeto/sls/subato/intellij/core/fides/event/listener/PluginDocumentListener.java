@@ -15,14 +15,14 @@ import com.intellij.openapi.vfs.VirtualFile;
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.ConsentCache;
 import de.zenbeto.sls.subato.intellij.core.common.ErrorAdvice;
 import de.zenbeto.sls.subato.intellij.core.fides.Throttler;
+import de.zenbeto.sls.subato.intellij.core.fides.event.EventStorage;
 import de.zenbeto.sls.subato.intellij.core.fides.event.SessionManager;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.EventFactory;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.FileEditEvent;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.FileSnapshot;
-import de.zenbeto.sls.subato.intellij.core.fides.event.persistence.EventStore;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProject;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProjectService;
-import de.zenbeto.sls.subato.intellij.core.project.task.SubatoTaskContext;
+import de.zenbeto.sls.subato.intellij.core.project.SubatoTaskContext;
 
 import java.io.File;
 
@@ -119,8 +119,8 @@ public class PluginDocumentListener implements DocumentListener {
       final EventFactory eventFactory = EventFactory.getInstance();
       final FileEditEvent fileEditEvent = eventFactory.create(FileEditEvent.class, sessionManager.getId());
       // add general data
-      fileEditEvent.setExerciseId(taskContext.getState().getTaskInstance().exercise().id());
-      fileEditEvent.setTaskId(taskContext.getState().getTaskInstance().task().id());
+      fileEditEvent.setExerciseId(taskContext.getState().getExerciseId());
+      fileEditEvent.setTaskId(taskContext.getState().getTaskId());
       // create snapshot (that represents changes that will have been made when throttler executes)
       final FileSnapshot snapshot = new FileSnapshot(taskContext.getState().getTemplateFilePath(), document.getText());
       fileEditEvent.setSnapshot(snapshot);
@@ -143,8 +143,8 @@ public class PluginDocumentListener implements DocumentListener {
     }
 
     // save event
-    final EventStore eventStore = EventStore.getInstance();
-    eventStore.appendEvent(event, consentCache.getContext().loginName());
+    final EventStorage eventStore = EventStorage.getInstance();
+    eventStore.appendEvent(event, consentCache.getLoginName());
   }
 
   /**

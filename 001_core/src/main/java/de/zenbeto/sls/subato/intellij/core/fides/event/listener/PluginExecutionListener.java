@@ -12,13 +12,13 @@ import com.intellij.openapi.module.Module;
 
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.ConsentCache;
 import de.zenbeto.sls.subato.intellij.core.common.ErrorAdvice;
+import de.zenbeto.sls.subato.intellij.core.fides.event.EventStorage;
 import de.zenbeto.sls.subato.intellij.core.fides.event.SessionManager;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.EventFactory;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.RunEvent;
-import de.zenbeto.sls.subato.intellij.core.fides.event.persistence.EventStore;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProject;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProjectService;
-import de.zenbeto.sls.subato.intellij.core.project.task.SubatoTaskContext;
+import de.zenbeto.sls.subato.intellij.core.project.SubatoTaskContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,8 +78,8 @@ public class PluginExecutionListener implements ExecutionListener {
         final EventFactory eventFactory = EventFactory.getInstance();
         final RunEvent runEvent = eventFactory.create(RunEvent.class, sessionManager.getId());
         // add general data
-        runEvent.setExerciseId(taskContext.getState().getTaskInstance().exercise().id());
-        runEvent.setTaskId(taskContext.getState().getTaskInstance().task().id());
+        runEvent.setExerciseId(taskContext.getState().getExerciseId());
+        runEvent.setTaskId(taskContext.getState().getTaskId());
         // Runner settings are null when the environment has no configuration settings; isDebug is
         // then false.
         final RunnerSettings runnerSettings =
@@ -119,8 +119,8 @@ public class PluginExecutionListener implements ExecutionListener {
       if (runEvent != null) {
         runEvent.setExitCode(exitCode);
         // save event
-        final EventStore eventStore = EventStore.getInstance();
-        eventStore.appendEvent(runEvent, consentCache.getContext().loginName());
+        final EventStorage eventStore = EventStorage.getInstance();
+        eventStore.appendEvent(runEvent, consentCache.getLoginName());
       }
     } catch (Exception ex) {
       ErrorAdvice.handleError(ex);

@@ -45,7 +45,7 @@ public class ManageConsentAction extends AnAction implements DumbAware {
     public void update(@NotNull AnActionEvent event) {
         // check authentication
         var authService = AuthService.getInstance();
-        var isAuthenticated = authService.getContext().isAuthenticated();
+        var isAuthenticated = authService.getAuthContext().isAuthenticated();
 
         // get subato project
         var subatoProjectService = SubatoProjectService.getInstance();

@@ -1,0 +1,9 @@
+package vorkurs;
+
+public class Gruss {
+
+    /** Liefert "Hallo, name!". */
+    public static String fuer(String name) {
+        return "Hallo, " + name + "!";
+    }
+}
