@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -71,10 +72,16 @@ final class Json {
 
     /** One part of a multipart/form-data body. */
     record Part(String name, String fileName, String contentType, byte[] content) {
+        /** The content decoded with the charset the part's Content-Type names, UTF-8 without one. */
         String text() {
-            return new String(content, StandardCharsets.UTF_8);
+            Matcher m = CHARSET.matcher(contentType == null ? "" : contentType);
+            Charset charset = StandardCharsets.UTF_8;
+            if (m.find() && Charset.isSupported(m.group(1))) charset = Charset.forName(m.group(1));
+            return new String(content, charset);
         }
     }
+
+    private static final Pattern CHARSET = Pattern.compile("charset=\"?([^\";\\s]+)", Pattern.CASE_INSENSITIVE);
 
     private static final Pattern BOUNDARY = Pattern.compile("boundary=(?:\"([^\"]+)\"|([^;\\s]+))", Pattern.CASE_INSENSITIVE);
     private static final Pattern DISPOSITION_PARAM = Pattern.compile(";\\s*(name|filename)=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);

@@ -73,8 +73,8 @@ class NtpServer {
 
     /** NTP 64-bit timestamp: seconds since 1900 in the high 32 bits, the fraction of a second in the low 32 bits. */
     private static long timestamp(long millis) {
-        long seconds = Math.floorDiv(millis, 1000) + SECONDS_1900_TO_1970;
-        long fraction = (Math.floorMod(millis, 1000) << 32) / 1000;
+        long seconds = Math.floorDiv(millis, 1000L) + SECONDS_1900_TO_1970;
+        long fraction = (Math.floorMod(millis, 1000L) << 32) / 1000;
         return (seconds << 32) | fraction;
     }
 }

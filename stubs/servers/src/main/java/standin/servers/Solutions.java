@@ -88,7 +88,7 @@ class Solutions {
         }
         JsonNode dto;
         try {
-            dto = Json.MAPPER.readTree(parts.get("solution").content());
+            dto = Json.MAPPER.readTree(parts.get("solution").text());
         } catch (IOException e) {
             throw new SubatoServer.ApiException(400, SubatoServer.VALIDATION_FAILURE, "solution is not JSON");
         }
@@ -102,12 +102,9 @@ class Solutions {
 
         LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS);
         boolean delayed = exercise.dueTo != null && exercise.dueTo.isBefore(now);
+        // A solution past the due date or beyond the attempts is kept and evaluated but marked; lateSubmit
+        // ("Nachreichen") is kept with it for the staff to decide on.
         boolean attemptsExceeded = user != null && attemptsOf(user.id, exercise.id, task.id) >= task.attempts;
-        if (user != null && (delayed || attemptsExceeded) && !lateSubmit) {
-            throw new SubatoServer.ApiException(400, SubatoServer.DANGEROUS_ACTION, delayed
-                    ? "Die Abgabefrist ist abgelaufen; die Lösung kann nur nachgereicht werden."
-                    : "Alle Versuche sind aufgebraucht; die Lösung kann nur nachgereicht werden.");
-        }
 
         Json.Part file = parts.get("file");
         Map<String, byte[]> files = solutionFiles(task, file);

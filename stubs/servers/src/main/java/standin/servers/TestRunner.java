@@ -75,6 +75,14 @@ public final class TestRunner {
             }
         }
         write(resultFile, cases);
+        // Tested code that calls System.exit still leaves the output captured so far.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                write(resultFile, cases);
+            } catch (IOException ignored) {
+                // the evaluator then reports the state of the last write
+            }
+        }));
 
         for (Case c : cases) {
             if (!c.status.equals("pending")) continue;
