@@ -117,25 +117,25 @@ public final class ProjectViewModel implements TreeModel {
         return files;
     }
 
-    /** The path to the node of the file at {@code target}, or to the deepest node on the way. */
+    /**
+     * The path to the node of the file at {@code target}, or to the deepest node on the way; nodes
+     * without a file (such as grouping nodes of a provider) are looked through.
+     */
     private TreePath find(Path target) {
-        if (target == null) return null;
-        TreePath path = new TreePath(root);
-        Object node = root;
-        while (true) {
-            Object next = null;
-            for (AbstractTreeNode<?> child : childrenOf(node)) {
-                Path p = pathOf(child);
-                if (p != null && target.startsWith(p)) {
-                    next = child;
-                    break;
-                }
-            }
-            if (next == null) return path;
-            path = path.pathByAddingChild(next);
-            if (target.equals(pathOf(next))) return path;
-            node = next;
+        return target == null ? null : find(new TreePath(root), target);
+    }
+
+    private TreePath find(TreePath path, Path target) {
+        if (target.equals(pathOf(path.getLastPathComponent()))) return path;
+        TreePath best = null;
+        for (AbstractTreeNode<?> child : childrenOf(path.getLastPathComponent())) {
+            Path p = pathOf(child);
+            if (p != null && !target.startsWith(p)) continue;
+            TreePath found = find(path.pathByAddingChild(child), target);
+            if (found != null && (best == null || found.getPathCount() > best.getPathCount())) best = found;
+            if (best != null && target.equals(pathOf(best.getLastPathComponent()))) return best;
         }
+        return best != null ? best : pathOf(path.getLastPathComponent()) != null ? path : null;
     }
 
     private static Path pathOf(Object node) {

@@ -19,6 +19,7 @@ import de.zenbeto.sls.subato.intellij.core.common.util.ModuleUtil;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProject;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProjectService;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoTaskContext;
+import de.zenbeto.sls.subato.intellij.core.project.view.node.TaskInstanceNode;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,6 +102,13 @@ public class CustomDeleteAction extends DeleteAction {
       return selection;
     }
     for (Object item : selectedItems) {
+      // A task node of the project view stands for its task module.
+      if (item instanceof TaskInstanceNode node) {
+        SubatoTaskContext task = subatoProject.getTask(node.getModule());
+        if (task != null && !selection.taskContexts().contains(task)) {
+          selection.taskContexts().add(task);
+        }
+      }
       // Only directory nodes count; selected files are ignored here.
       if (item instanceof PsiDirectoryNode) {
         PsiDirectoryNode node = (PsiDirectoryNode) item;
@@ -173,12 +181,14 @@ public class CustomDeleteAction extends DeleteAction {
               .runWriteAction(() -> runManager.removeConfiguration(runConfiguration));
         }
 
-        // The root is read before disposal because the module is needed to find it.
+        // The roots are read before disposal because the module is needed to find them.
         File moduleRoot = ModuleUtil.getRoot(taskContext.getModule());
+        File contentRoot = taskContext.resolveContentRoot();
         // The module is disposed before its files are deleted, so the project no longer holds it
         // when the directory goes.
         moduleManager.disposeModule(taskContext.getModule());
         FileUtils.deleteDirectory(moduleRoot);
+        FileUtils.deleteDirectory(contentRoot);
         ApplicationManager.getApplication().runWriteAction(() -> localFileSystem.refresh(false));
       }
 
