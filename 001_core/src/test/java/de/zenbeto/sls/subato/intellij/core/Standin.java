@@ -1,6 +1,15 @@
 package de.zenbeto.sls.subato.intellij.core;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.Project;
+
+import de.zenbeto.sls.subato.intellij.core.api.dto.Exercise;
+import de.zenbeto.sls.subato.intellij.core.api.http.auth.AuthContext;
+import de.zenbeto.sls.subato.intellij.core.api.http.auth.guard.AuthGuard;
+import de.zenbeto.sls.subato.intellij.core.api.service.ExerciseService;
+import de.zenbeto.sls.subato.intellij.core.api.service.GetExerciseOptions;
+import de.zenbeto.sls.subato.intellij.core.taskimp.ImportRequest;
+import de.zenbeto.sls.subato.intellij.core.taskimp.ImportTaskManager;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -42,7 +51,10 @@ public final class Standin {
             Files.writeString(override, String.join("\n",
                 "subato.apiUrl=http://127.0.0.1:" + servers.getSubatoPort() + "/api",
                 "subato.frontendUrl=http://127.0.0.1:" + servers.getSubatoPort(),
-                "keycloak.url=http://127.0.0.1:" + servers.getSignInPort(), ""));
+                "keycloak.url=http://127.0.0.1:" + servers.getSignInPort(),
+                "fides.backendUrl=http://127.0.0.1:" + servers.getResearchPort(),
+                "fides.timeServerPort=" + servers.getNtpPort(),
+                "fides.upload.errorInterval=1", ""));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (java.net.URISyntaxException e) {
@@ -51,12 +63,40 @@ public final class Standin {
         ApplicationManager.getApplication();
     }
 
-    /** Restarts both stand-in servers on their ports (after a test stopped them). */
+    /** Restarts the stand-in servers on their ports (after a test stopped them). */
     public static void restartServers() {
         int signIn = servers.getSignInPort();
         int subato = servers.getSubatoPort();
+        int research = servers.getResearchPort();
+        int ntp = servers.getNtpPort();
         servers.stop();
-        servers = StandinServers.start(signIn, subato);
+        servers = StandinServers.start(signIn, subato, research, ntp);
+    }
+
+    /** A new Subato project, made by File > New Project's wizard with its defaults, opened and idle. */
+    public static Project subatoProject() {
+        start();
+        try {
+            Project project = Ide.newProject(Files.createTempDirectory("subato").resolve("kurs"));
+            Ide.awaitIdle();
+            return project;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Imports tasks as the import window does (ImportTaskManager with the exercise service's data) and waits. */
+    public static void importTasks(Project project, long exerciseId, long... taskIds) {
+        AuthContext ctx = AuthGuard.getInstance().refreshAuthenticationIfRequired();
+        Exercise exercise = ExerciseService.getInstance().getExercise(exerciseId, new GetExerciseOptions().includeTaskInstances(true), ctx);
+        List<ImportRequest> requests = new ArrayList<>();
+        for (long taskId : taskIds)
+            requests.add(new ImportRequest().setExercise(exercise).setTaskInstance(exercise.getTaskInstanceForTask(taskId)));
+        Ide.onEdt(() -> {
+            ImportTaskManager.getInstance().importTask(project, requests);
+            return null;
+        });
+        Ide.awaitIdle();
     }
 
     public static <T> T await(Supplier<T> condition) {
