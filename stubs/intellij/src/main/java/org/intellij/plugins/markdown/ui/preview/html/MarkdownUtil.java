@@ -1,8 +1,18 @@
-// Stand-in for org.intellij.plugins.markdown.ui.preview.html.MarkdownUtil: plain Markdown to HTML (fenced code, paragraphs; no highlighting).
+// Stand-in for org.intellij.plugins.markdown.ui.preview.html.MarkdownUtil: plain Markdown to HTML (fenced code, paragraphs);
+// code is highlighted by RSyntaxTextArea's token makers.
 package org.intellij.plugins.markdown.ui.preview.html;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+
+import org.fife.ui.rsyntaxtextarea.SyntaxScheme;
+import org.fife.ui.rsyntaxtextarea.Token;
+import org.fife.ui.rsyntaxtextarea.TokenMaker;
+import org.fife.ui.rsyntaxtextarea.TokenMakerFactory;
+import org.fife.ui.rsyntaxtextarea.TokenTypes;
+
+import javax.swing.text.Segment;
+import java.awt.Color;
 
 public final class MarkdownUtil {
     public static final MarkdownUtil INSTANCE = new MarkdownUtil();
@@ -11,7 +21,7 @@ public final class MarkdownUtil {
     }
 
     /**
-     * Fenced code blocks become {@code <pre><code class="language-x">}, escaped and not highlighted;
+     * Fenced code blocks become {@code <pre><code class="language-x">}, escaped and highlighted with coloured spans;
      * other non-blank runs of lines become escaped paragraphs; all inside one {@code <body>}.
      */
     public String generateMarkdownHtml(VirtualFile file, String text, Project project) {
@@ -46,8 +56,29 @@ public final class MarkdownUtil {
                 ? block.substring(0, block.length() - 1) : block.toString();
         html.append("<pre><code");
         if (language != null && !language.isEmpty()) html.append(" class=\"language-").append(escape(language)).append('"');
-        html.append('>').append(escape(code)).append("</code></pre>");
+        html.append('>').append(highlight(code, language)).append("</code></pre>");
         block.setLength(0);
+    }
+
+    /** Each token of the language's token maker in a span coloured as RSyntaxTextArea's default scheme does. */
+    private static String highlight(String code, String language) {
+        TokenMaker maker = TokenMakerFactory.getDefaultInstance().getTokenMaker("text/" + language);
+        SyntaxScheme scheme = new SyntaxScheme(true);
+        StringBuilder out = new StringBuilder();
+        int lastType = TokenTypes.NULL;
+        String[] lines = code.split("\n", -1);
+        for (int i = 0; i < lines.length; i++) {
+            Segment line = new Segment(lines[i].toCharArray(), 0, lines[i].length());
+            for (Token t = maker.getTokenList(line, lastType, 0); t != null && t.isPaintable(); t = t.getNextToken()) {
+                Color color = scheme.getStyle(t.getType()).foreground;
+                if (color == null) out.append(escape(t.getLexeme()));
+                else out.append("<span style=\"color:#").append(String.format("%06x", color.getRGB() & 0xffffff)).append("\">")
+                        .append(escape(t.getLexeme())).append("</span>");
+            }
+            lastType = maker.getLastTokenTypeOnLine(line, lastType);
+            if (i < lines.length - 1) out.append('\n');
+        }
+        return out.toString();
     }
 
     private static void flushParagraph(StringBuilder html, StringBuilder block) {
