@@ -63,14 +63,18 @@ public final class Standin {
         ApplicationManager.getApplication();
     }
 
-    /** Restarts the stand-in servers on their ports (after a test stopped them). */
-    public static void restartServers() {
-        int signIn = servers.getSignInPort();
-        int subato = servers.getSubatoPort();
-        int research = servers.getResearchPort();
-        int ntp = servers.getNtpPort();
+    private static int[] ports;
+
+    /** Stops the stand-in servers; returns their ports (sign-in, Subato, research, NTP). */
+    public static int[] stopServers() {
+        ports = new int[]{servers.getSignInPort(), servers.getSubatoPort(), servers.getResearchPort(), servers.getNtpPort()};
         servers.stop();
-        servers = StandinServers.start(signIn, subato, research, ntp);
+        return ports;
+    }
+
+    /** Starts the stand-in servers again on the ports they had when stopped. */
+    public static void restartServers() {
+        servers = StandinServers.start(ports[0], ports[1], ports[2], ports[3]);
     }
 
     /** A new Subato project, made by File > New Project's wizard with its defaults, opened and idle. */

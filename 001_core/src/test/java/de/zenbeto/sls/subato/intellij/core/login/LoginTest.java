@@ -138,7 +138,7 @@ public class LoginTest {
 
     @Test
     void unreachableServersGiveTheErrorAdvice() {
-        Standin.servers.stop();
+        Standin.stopServers();
         try {
             JDialog dialog = openLogin();
             submit(dialog, "alice", "alice");
@@ -148,9 +148,8 @@ public class LoginTest {
         } finally {
             Standin.restartServers();
         }
-        int subatoPort = Standin.servers.getSubatoPort();
-        Standin.servers.stop();
-        Standin.servers = standin.servers.StandinServers.start(Standin.servers.getSignInPort(), 0);
+        int[] ports = Standin.stopServers();
+        Standin.servers = standin.servers.StandinServers.start(ports[0], 0, 0, 0);
         try {
             JDialog dialog = openLogin();
             submit(dialog, "alice", "alice");
@@ -159,7 +158,7 @@ public class LoginTest {
             awaitNoDialog();
         } finally {
             Standin.servers.stop();
-            Standin.servers = standin.servers.StandinServers.start(Standin.servers.getSignInPort(), subatoPort);
+            Standin.restartServers();
         }
     }
 }
