@@ -37,6 +37,11 @@ class NtpServer {
 
     void stop() {
         socket.close();
+        try {
+            thread.join(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void serve() {

@@ -231,8 +231,10 @@ public class SubatoSolutionPanel extends SimpleToolWindowPanel implements Dispos
 
         @Override
         public void afterSubmit(Solution solution, SubatoTaskContext taskContext) {
-            // The new submission is added to the list directly, without reloading any page.
-            list.addSolution(solution);
+            // A submission of the shown task is added directly, without reloading any page.
+            if (taskContext.equals(currentTaskContext)) {
+                list.addSolution(solution);
+            }
         }
     }
 

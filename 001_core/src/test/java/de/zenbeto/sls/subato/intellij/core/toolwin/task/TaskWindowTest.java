@@ -139,10 +139,12 @@ public class TaskWindowTest {
         assertTrue(Ide.onEdt(() -> Actions.perform(openTask, null)));
         assertEquals(frontend("exercises/10/tasks/100"), lastBrowsed());
 
+        int before = Standin.servers.getSolutions().size();
+        Notifications.shown.clear();
         Standin.later(() -> Actions.perform(GlobalSubmitAction.class.getName()));
         click(awaitDialog(), "Abgeben");
         awaitNoDialog();
-        long id = await(() -> Standin.servers.getSolutions().stream().filter(s -> s.taskId() == 100).reduce((a, b) -> b).orElse(null)).id();
+        long id = await(() -> Standin.servers.getSolutions().size() > before ? Standin.servers.getSolutions().get(before) : null).id();
         Notifications.Shown submitted = awaitNotification("Lösung abgegeben");
         Ide.onEdt(() -> Actions.perform(submitted.actions().get(0), null));
         assertEquals(frontend("solutions/" + id), lastBrowsed());
