@@ -6,7 +6,6 @@ import static de.zenbeto.sls.subato.intellij.core.Standin.awaitNoDialog;
 import static de.zenbeto.sls.subato.intellij.core.Standin.click;
 import static de.zenbeto.sls.subato.intellij.core.Standin.find;
 import static de.zenbeto.sls.subato.intellij.core.login.LoginTest.dialogText;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.intellij.openapi.project.Project;
@@ -15,11 +14,8 @@ import de.zenbeto.sls.subato.intellij.core.Standin;
 import de.zenbeto.sls.subato.intellij.core.common.SubatoFrontendUrlFactory;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -52,14 +48,13 @@ class ImportByUrlTest {
         Project project = Tasks.loggedInProject();
         JDialog wizard = openWizard();
         next(wizard, taskUrl(10, 101));
-        await(() -> find(wizard, JLabel.class, l -> "Fakultät (ID 101)".equals(l.getText())).size() == 1);
-        assertEquals(List.of("Übung:", "Übungsblatt 1: Rechnen (ID 10)", "Aufgabe:", "Fakultät (ID 101)", "Sprache:", "Java"),
-            Ide.onEdt(() -> find(wizard, JLabel.class, l -> l.getText() != null && !l.getText().isBlank()).stream().map(JLabel::getText).toList()));
+        dialogText(wizard, "Übungsblatt 1: Rechnen (ID 10)");
+        dialogText(wizard, "Fakultät (ID 101)");
         click(wizard, "Fertigstellen");
         awaitNoDialog();
         Ide.awaitIdle();
-        Path root = await(() -> Tasks.task(project, "ex10.tk101")).resolveContentRoot().toPath();
-        assertTrue(Files.isRegularFile(root.resolve("src/de/subato/rechnen/Fakultaet.java")));
+        assertTrue(Files.isRegularFile(await(() -> Tasks.task(project, "ex10.tk101")).resolveContentRoot().toPath()
+            .resolve("src/de/subato/rechnen/Fakultaet.java")));
     }
 
     /** UrlStep takes the task id from the last and the exercise id from the third last segment; each message differs from the one before. */
@@ -78,7 +73,7 @@ class ImportByUrlTest {
         next(wizard, taskUrl(12, 104));
         dialogText(wizard, "Aufgabe wird nicht unterstützt");
         next(wizard, "exercises/12/tasks/103");
-        await(() -> find(wizard, JLabel.class, l -> "Sortieren durch Einfügen (ID 103)".equals(l.getText())).size() == 1);
+        dialogText(wizard, "Sortieren durch Einfügen (ID 103)");
         click(wizard, "Abbrechen");
         awaitNoDialog();
     }

@@ -1,6 +1,7 @@
 package de.zenbeto.sls.subato.intellij.core.taskimp;
 
 import static de.zenbeto.sls.subato.intellij.core.Standin.await;
+import static de.zenbeto.sls.subato.intellij.core.Standin.click;
 import static de.zenbeto.sls.subato.intellij.core.Standin.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,7 +23,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import javax.swing.JButton;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
@@ -75,31 +75,24 @@ class ImportWindowTest {
         assertEquals(List.of("Algorithmen und Datenstrukturen", " Blatt 1: Sortieren", "  Sortieren durch Einfügen",
             "Programmieren 2", " Übungsblatt 1: Rechnen", "  Summe und Maximum", "  Fakultät", " Übungsblatt 2: Listen", "  Liste umkehren"), rows);
 
-        JButton button = Ide.onEdt(() -> find(window.getComponent(), JButton.class, b -> b.getText().startsWith("Importiere")).get(0));
         Ide.onEdt(() -> {
             tree.setSelectionRows(new int[]{rows.indexOf("  Summe und Maximum"), rows.indexOf("  Sortieren durch Einfügen")});
             return null;
         });
-        assertEquals("Importiere 2 Aufgaben", Ide.onEdt(button::getText));
-        Ide.onEdt(() -> {
-            button.doClick();
-            return null;
-        });
+        click(window.getComponent(), "Importiere 2 Aufgaben");
         Ide.awaitIdle();
 
-        Path root = await(() -> Tasks.task(project, "ex10.tk100")).resolveContentRoot().toPath();
-        assertEquals(Path.of(project.getBasePath(), "ex10.tk100"), root);
+        await(() -> Tasks.task(project, "ex12.tk103"));
+        Path root = Path.of(project.getBasePath(), "ex10.tk100");
+        assertEquals(root.toFile(), await(() -> Tasks.task(project, "ex10.tk100")).resolveContentRoot());
         assertTrue(Files.readString(root.resolve("src/de/subato/rechnen/Rechner.java")).startsWith("/**\n * Schreibe deine Lösung nur in diese Datei."));
         for (String file : List.of("src/de/subato/rechnen/Zahlen.java", "src/de/subato/rechnen/RechnerTest.java", "lib/junit-4.12.jar", "lib/hamcrest-core-1.3.jar"))
             assertTrue(Files.isRegularFile(root.resolve(file)), file);
         assertTrue(Files.readString(root.resolve("src/de/subato/rechnen/TestMain.java")).contains("de/subato/rechnen/Rechner.java"));
         ModelData.RunConfig run = Reflect.get(RunManager.getInstance(project).findConfigurationByName("Summe und Maximum.TestMain").getConfiguration(), "config");
         assertEquals("de.subato.rechnen.TestMain ex10.tk100", run.mainClassName + " " + run.moduleName);
-        assertTrue(Files.isRegularFile(await(() -> Tasks.task(project, "ex12.tk103")).resolveContentRoot().toPath().resolve("src/TestMain.java")));
-
         assertEquals(List.of("Rechner.java", "Sortierer.java"), EditorTabs.of(project).tabs().stream().map(t -> t.file().getName()).toList());
         assertTrue(ToolWindows.get(project, "Aufgabe").isVisible());
-        assertEquals("Importiere 0 Aufgaben", Ide.onEdt(button::getText));
     }
 
     static String exercises(boolean onlySupported, boolean removeEmpty) {

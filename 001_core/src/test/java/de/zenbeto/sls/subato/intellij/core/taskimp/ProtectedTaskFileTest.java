@@ -66,6 +66,7 @@ class ProtectedTaskFileTest {
         assertEquals(List.of(), banners(project, include));
     }
 
+    /** Of the task's include, test, template and TestMain files. */
     @Test
     void onlyTheTasksIncludeAndTestFilesAreProtected() {
         Project project = Tasks.loggedInProject();

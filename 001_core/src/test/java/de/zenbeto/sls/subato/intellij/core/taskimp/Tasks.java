@@ -11,11 +11,8 @@ import de.zenbeto.sls.subato.intellij.core.login.LoginTest;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProjectService;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoTaskContext;
 
-/** Test helpers for the task tests: a fresh Subato project with alice logged in, task lookup. */
+/** Helpers of the task tests: a new Subato project that alice then logs in to, its task modules. */
 public final class Tasks {
-
-    private Tasks() {
-    }
 
     public static Project loggedInProject() {
         Standin.start();
@@ -29,8 +26,8 @@ public final class Tasks {
         return ModuleManager.getInstance(project).findModuleByName(name);
     }
 
-    public static SubatoTaskContext task(Project project, String moduleName) {
-        Module module = module(project, moduleName);
+    public static SubatoTaskContext task(Project project, String name) {
+        Module module = module(project, name);
         return module == null ? null : SubatoProjectService.getInstance().getSubatoProject(project).getTask(module);
     }
 }

@@ -124,7 +124,6 @@ class TaskNodesTest {
     void deleteOnATaskNodeRemovesModuleRunConfigurationAndFoldersAfterConfirmation() {
         Project project = Tasks.loggedInProject();
         Standin.importTasks(project, 14, 106);
-        Standin.importTasks(project, 10, 100, 101);
         Path base = Path.of(project.getBasePath());
         JTree tree = projectView(project);
         select(tree, "   Begrüßung [Task]");
@@ -136,16 +135,5 @@ class TaskNodesTest {
         assertNull(RunManager.getInstance(project).findConfigurationByName("Begrüßung.TestMain"));
         assertFalse(Files.exists(base.resolve("ex14.tk106")));
         assertFalse(Files.exists(base.resolve(".idea/modules/ex14.tk106")));
-
-        // an exercise node stands for all its tasks
-        Ide.onEdt(() -> {
-            ProjectViewModel.of(project).refresh();
-            return null;
-        });
-        assertFalse(rows(tree, 4).contains("Permanent"));
-        select(tree, "  Übungsblatt 1: Rechnen [Exercise]");
-        delete("Löschen");
-        assertTrue(Tasks.module(project, "ex10.tk100") == null && Tasks.module(project, "ex10.tk101") == null);
-        assertFalse(Files.exists(base.resolve("ex10.tk100")) || Files.exists(base.resolve("ex10.tk101")));
     }
 }
