@@ -91,7 +91,7 @@ public final class H2EventStorage implements EventStorage {
   private Connection connect() throws SQLException {
     var dataDirectory = DataDirectoryService.getInstance().getOrCreateDataDirectory();
     String dbPath = ConfigService.getInstance().getConfig().fides().storageH2DbPath();
-    Connection connection = DriverManager.getConnection("jdbc:h2:" + dataDirectory.toPath().resolve(dbPath).toAbsolutePath());
+    Connection connection = DriverManager.getConnection("jdbc:h2:" + dataDirectory.toPath().resolve(dbPath).toAbsolutePath() + ";DB_CLOSE_DELAY=-1");
     try (Statement statement = connection.createStatement()) {
       statement.execute("CREATE TABLE IF NOT EXISTS events (seq BIGINT AUTO_INCREMENT PRIMARY KEY, "
           + "id UUID NOT NULL, login_name VARCHAR NOT NULL, event_json CLOB NOT NULL)");
