@@ -85,6 +85,7 @@ public final class Window {
         Actions.addToGroup("EditMenu", Actions.get("$Delete"));
         Actions.addToGroup("ProjectViewPopupMenu", Actions.get("$Delete"));
         BuildRun.registerActions();
+        ModuleSettings.registerAction();
     }
 
     public static void show() {

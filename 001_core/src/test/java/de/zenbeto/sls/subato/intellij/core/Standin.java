@@ -77,6 +77,13 @@ public final class Standin {
         servers = StandinServers.start(ports[0], ports[1], ports[2], ports[3]);
     }
 
+    /** Closes every open project, so no tool window reacts to what a test does. */
+    public static void closeProjects() {
+        start();
+        for (Project project : Ide.openProjects()) Ide.closeProject(project);
+        Ide.awaitIdle();
+    }
+
     /** A new Subato project, made by File > New Project's wizard with its defaults, opened and idle. */
     public static Project subatoProject() {
         start();
@@ -113,12 +120,13 @@ public final class Standin {
         throw new AssertionError("condition not met in time");
     }
 
-    /** Waits for a visible modal dialog. */
+    /** Waits for a visible modal dialog (the newest when there are several). */
     public static JDialog awaitDialog() {
         return await(() -> {
+            JDialog newest = null;
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog d && d.isShowing()) return d;
-            return null;
+                if (w instanceof JDialog d && d.isShowing()) newest = d;
+            return newest;
         });
     }
 

@@ -44,7 +44,7 @@ public class LoginTest {
 
     @BeforeEach
     void loggedOut() {
-        Standin.start();
+        Standin.closeProjects();
         if (logouts.isEmpty() && !Boolean.getBoolean("subscribed")) {
             System.setProperty("subscribed", "true");
             ApplicationManager.getApplication().getMessageBus().connect().subscribe(AuthListener.AUTH_TOPIC, new AuthListener() {

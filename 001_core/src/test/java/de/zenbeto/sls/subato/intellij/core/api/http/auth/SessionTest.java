@@ -39,7 +39,7 @@ class SessionTest {
 
     @BeforeEach
     void loggedOut() {
-        Standin.start();
+        Standin.closeProjects();
         AuthService.getInstance().logOut(LogoutReason.MANUAL, null);
     }
 
