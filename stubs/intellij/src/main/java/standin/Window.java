@@ -60,6 +60,7 @@ public final class Window {
     static JTabbedPane editorTabs;
     static JPanel leftPanel;
     private static boolean rebuilding;
+    private static final Map<String, JPanel> toolWindowPanels = new java.util.HashMap<>();
 
     private Window() {
     }
@@ -271,10 +272,12 @@ public final class Window {
 
     /** A tool window as a bottom tab (its title actions as buttons above it), while it is available. */
     private static void showToolWindow(ToolWindowImpl window) {
-        int index = bottomTabs.indexOfTab(window.getTitle());
-        if (index >= 0) bottomTabs.removeTabAt(index);
-        if (!window.isAvailable()) return;
-        JPanel panel = new JPanel(new BorderLayout());
+        JPanel panel = toolWindowPanels.computeIfAbsent(window.getTitle(), title -> new JPanel(new BorderLayout()));
+        int index = bottomTabs.indexOfComponent(panel);
+        if (!window.isAvailable()) {
+            if (index >= 0) bottomTabs.removeTabAt(index);
+            return;
+        }
         JPanel actions = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
         for (AnAction action : window.getTitleActions()) {
             Object[] state = Actions.update(action, Actions.event(panel, action));
@@ -282,10 +285,13 @@ public final class Window {
             button.addActionListener(e -> Actions.perform(action, button));
             actions.add(button);
         }
+        panel.removeAll();
         panel.add(actions, BorderLayout.NORTH);
         panel.add(window.getComponent(), BorderLayout.CENTER);
-        bottomTabs.addTab(window.getTitle(), panel);
+        if (index < 0) bottomTabs.addTab(window.getTitle(), panel);
         if (window.isVisible()) bottomTabs.setSelectedComponent(panel);
+        panel.revalidate();
+        panel.repaint();
     }
 
     /** The open editor tabs: each a text area over the file's document, under its notification panels. */
@@ -334,6 +340,10 @@ public final class Window {
 
     static void projectClosed(Project project) {
         Actions.context = LinkedHashMap::new;
+        if (bottomTabs != null) SwingUtilities.invokeLater(() -> {
+            for (JPanel panel : toolWindowPanels.values()) bottomTabs.remove(panel);
+            toolWindowPanels.clear();
+        });
         refreshMenuBar();
     }
 }

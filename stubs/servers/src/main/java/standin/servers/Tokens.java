@@ -23,7 +23,8 @@ public class Tokens {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final StandinData data;
-    private final byte[] secret = new byte[32];
+    /** The signing key stays the same across starts, as a sign-in server's realm key does. */
+    private final byte[] secret = "standin-sign-in-realm-key".getBytes(java.nio.charset.StandardCharsets.UTF_8);
     private final Map<String, Refresh> refreshTokens = new ConcurrentHashMap<>();
 
     /** Lifetime of refresh tokens in seconds. */
@@ -34,7 +35,6 @@ public class Tokens {
 
     Tokens(StandinData data) {
         this.data = data;
-        RANDOM.nextBytes(secret);
     }
 
     /** The token endpoint's success body for this user: new access token and new refresh token. */
