@@ -22,7 +22,8 @@ import org.cef.browser.CefBrowser;
 public class JBCefBrowser {
     private static final AtomicInteger IDS = new AtomicInteger();
     private final JEditorPane pane = new JEditorPane();
-    private final JScrollPane component = new JScrollPane(pane);
+    /** A plain panel around the scroll pane, so showing it lays out its parent too (a scroll pane is a validate root). */
+    private final JComponent component = new javax.swing.JPanel(new java.awt.BorderLayout());
     private final JBCefClient client = new JBCefClient();
     private final List<JBCefJSQuery> queries = new CopyOnWriteArrayList<>();
     private final Set<JBCefJSQuery> clickQueries = new CopyOnWriteArraySet<>();
@@ -40,6 +41,7 @@ public class JBCefBrowser {
     };
 
     public JBCefBrowser() {
+        component.add(new JScrollPane(pane), java.awt.BorderLayout.CENTER);
         pane.setEditable(false);
         pane.setContentType("text/html");
         pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
