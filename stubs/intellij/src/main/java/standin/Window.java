@@ -136,6 +136,12 @@ public final class Window {
             frame.getContentPane().add(status, BorderLayout.SOUTH);
             frame.setSize(new Dimension(1100, 760));
             frame.setVisible(true);
+            // Registered once: they act on whichever project is open at the time.
+            EditorNotificationHooks.addListener((p, file) -> SwingUtilities.invokeLater(() -> showEditors(p)));
+            ModelData.addListener(() -> {
+                for (Project p : Ide.openProjects()) ProjectViewModel.of(p).refresh();
+                refreshMenuBar();
+            });
             return null;
         });
     }
@@ -262,11 +268,6 @@ public final class Window {
         ToolWindows.addListener(project, window -> SwingUtilities.invokeLater(() -> showToolWindow(window)));
         for (ToolWindowImpl window : ToolWindows.list(project)) SwingUtilities.invokeLater(() -> showToolWindow(window));
         EditorTabs.of(project).addListener(() -> SwingUtilities.invokeLater(() -> showEditors(project)));
-        EditorNotificationHooks.addListener((p, file) -> SwingUtilities.invokeLater(() -> showEditors(project)));
-        ModelData.addListener(() -> {
-            ProjectViewModel.of(project).refresh();
-            refreshMenuBar();
-        });
         refreshMenuBar();
     }
 
