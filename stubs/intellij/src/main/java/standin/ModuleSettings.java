@@ -101,17 +101,20 @@ final class ModuleSettings {
                 dialog.dispose();
             } catch (ConfigurationException ex) {
                 status.setText(ex.getMessage());
+                dialog.pack();
             }
         });
         JButton cancel = new JButton("Abbrechen");
         cancel.addActionListener(e -> dialog.dispose());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(status);
         buttons.add(ok);
         buttons.add(cancel);
+        JPanel south = new JPanel(new BorderLayout());
+        south.add(status, BorderLayout.NORTH);
+        south.add(buttons, BorderLayout.SOUTH);
         dialog.getContentPane().add(modules, BorderLayout.NORTH);
         dialog.getContentPane().add(tabs, BorderLayout.CENTER);
-        dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        dialog.getContentPane().add(south, BorderLayout.SOUTH);
         load.run();
         dialog.setLocationRelativeTo(Ide.frame());
         dialog.setVisible(true);

@@ -60,6 +60,9 @@ public final class Window {
     static JTabbedPane editorTabs;
     static JPanel leftPanel;
     private static boolean rebuilding;
+    /** The text area that shows each open document now; following is set while it takes the document's text. */
+    private static final Map<DocumentImpl, JTextArea> views = new java.util.HashMap<>();
+    private static boolean following;
     private static final Map<String, JPanel> toolWindowPanels = new java.util.HashMap<>();
 
     private Window() {
@@ -305,6 +308,7 @@ public final class Window {
             JTextArea text = new JTextArea(document.getText());
             text.setName("editor:" + tab.file().getName());
             text.setEditable(!(tab.editor() instanceof TextEditor t && t.getEditor().isViewer()));
+            if (views.put(document, text) == null) document.addChangeListener(() -> SwingUtilities.invokeLater(() -> follow(document)));
             text.getDocument().addDocumentListener(new DocumentListener() {
                 public void insertUpdate(DocumentEvent e) {
                     changed();
@@ -318,7 +322,7 @@ public final class Window {
                 }
 
                 private void changed() {
-                    if (!document.getText().equals(text.getText())) document.edit(text.getText());
+                    if (!following && !document.getText().equals(text.getText())) document.edit(text.getText());
                 }
             });
             text.getInputMap().put(KeyStroke.getKeyStroke("control S"), "save");
@@ -337,6 +341,17 @@ public final class Window {
             if (tab == tabs.selected()) editorTabs.setSelectedComponent(panel);
         }
         rebuilding = false;
+    }
+
+    /** Shows the document's current text in its editor (after a reload from disk or a change by the plugin). */
+    private static void follow(DocumentImpl document) {
+        JTextArea text = views.get(document);
+        if (text == null || text.getText().equals(document.getText())) return;
+        int caret = text.getCaretPosition();
+        following = true;
+        text.setText(document.getText());
+        following = false;
+        text.setCaretPosition(Math.min(caret, text.getDocument().getLength()));
     }
 
     static void projectClosed(Project project) {
