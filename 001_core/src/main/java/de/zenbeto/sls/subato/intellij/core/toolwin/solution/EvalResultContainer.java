@@ -57,5 +57,7 @@ public class EvalResultContainer extends JBPanelWithEmptyText {
                 withEmptyText("Keine Ergebnisse vorhanden.");
             }
         }
+        // Swing lays out the added pane only when asked to.
+        revalidate();
     }
 }

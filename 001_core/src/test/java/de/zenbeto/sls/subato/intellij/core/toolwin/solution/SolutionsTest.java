@@ -45,6 +45,7 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import standin.DocumentImpl;
@@ -61,13 +62,35 @@ public class SolutionsTest {
         return ToolWindows.get(project, "Lösungen").getComponent();
     }
 
+    private JFrame frame;
+
+    /** Shows the tool window in a frame of its own, as it stands open beside the editor. */
+    void show(Project project) {
+        frame = Ide.onEdt(() -> {
+            JFrame f = new JFrame();
+            f.add(window(project));
+            f.setSize(400, 300);
+            f.setVisible(true);
+            return f;
+        });
+    }
+
+    @AfterEach
+    void closeFrame() {
+        if (frame != null) Ide.onEdt(() -> {
+            frame.dispose();
+            return null;
+        });
+    }
+
     static SolutionList list(Project project) {
         return Ide.onEdt(() -> find(window(project), SolutionList.class, l -> true).get(0));
     }
 
-    /** The tab titles of the shown evaluation, once they are the expected ones. */
+    /** The shown evaluation, once its tab titles are the expected ones and it is laid out. */
     static EvalResultTabbedPane awaitTabs(Project project, String... titles) {
         return await(() -> find(window(project), EvalResultTabbedPane.class, p -> {
+            if (p.getWidth() == 0) return false;
             List<String> shown = new ArrayList<>();
             for (int i = 0; i < p.getTabCount(); i++) shown.add(p.getTitleAt(i));
             return shown.equals(List.of(titles));
@@ -87,6 +110,7 @@ public class SolutionsTest {
     @Test
     void aHalfRightSolutionPassesOneTestAndABrokenOneDoesNotCompile() {
         Project project = projectWith(10, 100);
+        show(project);
         type(project, """
             package de.subato.rechnen;
             public class Rechner {
@@ -147,27 +171,14 @@ public class SolutionsTest {
             SolutionList l = list(project);
             return l.getModel().getSize() == 40 ? l : null;
         });
-        JFrame frame = Ide.onEdt(() -> {
-            JFrame f = new JFrame();
-            f.add(window(project));
-            f.setSize(400, 300);
-            f.setVisible(true);
-            return f;
+        show(project);
+        Ide.onEdt(() -> {
+            JScrollBar bar = ((JScrollPane) list.getParent().getParent()).getVerticalScrollBar();
+            bar.setValue(bar.getMaximum());
+            return null;
         });
-        try {
-            Ide.onEdt(() -> {
-                JScrollBar bar = ((JScrollPane) list.getParent().getParent()).getVerticalScrollBar();
-                bar.setValue(bar.getMaximum());
-                return null;
-            });
-            await(() -> list.getModel().getSize() == 41);
-            assertEquals(List.of(ids.get(40), ids.get(0)), Ide.onEdt(() -> List.of(list.getModel().getElementAt(0).id(), list.getModel().getElementAt(40).id())));
-        } finally {
-            Ide.onEdt(() -> {
-                frame.dispose();
-                return null;
-            });
-        }
+        await(() -> list.getModel().getSize() == 41);
+        assertEquals(List.of(ids.get(40), ids.get(0)), Ide.onEdt(() -> List.of(list.getModel().getElementAt(0).id(), list.getModel().getElementAt(40).id())));
     }
 
     @Test
