@@ -45,12 +45,6 @@ public final class Actions {
             }
     }
 
-    public static synchronized String idOf(AnAction action) {
-        for (Map.Entry<String, AnAction> e : byId.entrySet())
-            if (e.getValue() == action) return e.getKey();
-        return null;
-    }
-
     public static synchronized List<String> ids() {
         return new ArrayList<>(byId.keySet());
     }

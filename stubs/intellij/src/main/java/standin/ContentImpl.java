@@ -9,7 +9,6 @@ import javax.swing.JComponent;
 public final class ContentImpl implements Content {
     private final JComponent component;
     private final String displayName;
-    private volatile boolean closeable = true;
 
     ContentImpl(JComponent component, String displayName) {
         this.component = component;
@@ -18,11 +17,6 @@ public final class ContentImpl implements Content {
 
     @Override
     public void setCloseable(boolean closeable) {
-        this.closeable = closeable;
-    }
-
-    public boolean isCloseable() {
-        return closeable;
     }
 
     public JComponent getComponent() {

@@ -1,31 +1,24 @@
-// Stand-in for the IntelliJ Platform's document implementation: the text of one file in memory, with guarded (read-only) blocks, a modified flag, and document events delivered through MULTICASTER (the EditorFactory's event multicaster). The stand-in IDE's editor window edits text through edit()/replace().
+// Stand-in for the IntelliJ Platform's document implementation: the text of one file in memory, with a modified flag, and document events delivered through MULTICASTER (the EditorFactory's event multicaster). The stand-in IDE's editor window edits text through edit()/replace().
 package standin;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.editor.RangeMarker;
-import com.intellij.openapi.editor.ReadOnlyFragmentModificationException;
-import com.intellij.openapi.editor.actionSystem.ReadonlyFragmentModificationHandler;
 import com.intellij.openapi.editor.event.DocumentEvent;
 import com.intellij.openapi.editor.event.DocumentListener;
 import com.intellij.openapi.editor.event.EditorEventMulticaster;
-import com.intellij.openapi.editor.ex.DocumentEx;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class DocumentImpl implements DocumentEx {
+public final class DocumentImpl implements Document {
     public static final Multicaster MULTICASTER = new Multicaster();
 
     private final VirtualFile file;
     private String text;
     private volatile boolean modified;
-    private final List<Guard> guards = new CopyOnWriteArrayList<>();
-    private volatile ReadonlyFragmentModificationHandler readonlyHandler;
     private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
     /** The editors created for this document (EditorFactory.getEditors). */
     public final List<Editor> editors = new CopyOnWriteArrayList<>();
@@ -54,33 +47,17 @@ public final class DocumentImpl implements DocumentEx {
         changeListeners.add(listener);
     }
 
-    /**
-     * Replaces [start, end) with {@code s}. An edit that touches a guarded block is refused: the read-only
-     * handler is called and false is returned.
-     */
+    /** Replaces [start, end) with {@code s}. */
     public boolean replace(int start, int end, String s) {
         synchronized (this) {
-            for (Guard g : guards) {
-                boolean touches = start == end ? start > g.start && start < g.end : start < g.end && end > g.start;
-                if (touches) {
-                    ReadonlyFragmentModificationHandler h = readonlyHandler;
-                    if (h != null) h.handle(Reflect.create(ReadOnlyFragmentModificationException.class));
-                    return false;
-                }
-            }
             text = text.substring(0, start) + s + text.substring(end);
-            int delta = s.length() - (end - start);
-            for (Guard g : guards) {
-                if (g.start >= end) g.start += delta;
-                if (g.end >= end) g.end += delta;
-            }
             modified = true;
         }
         fire(false);
         return true;
     }
 
-    /** Edits the text to {@code newText} as one replacement of the differing middle part (guards apply). */
+    /** Edits the text to {@code newText} as one replacement of the differing middle part. */
     public boolean edit(String newText) {
         String old = getText();
         int p = 0;
@@ -92,7 +69,7 @@ public final class DocumentImpl implements DocumentEx {
         return replace(p, old.length() - s, newText.substring(p, newText.length() - s));
     }
 
-    /** Replaces the whole text without guard checks (reload from disk); the document is then unmodified. */
+    /** Replaces the whole text (reload from disk); the document is then unmodified. */
     public void setText(String newText) {
         synchronized (this) {
             text = newText.replace("\r\n", "\n");
@@ -108,29 +85,6 @@ public final class DocumentImpl implements DocumentEx {
         modified = false;
     }
 
-    public ReadonlyFragmentModificationHandler setReadonlyHandler(ReadonlyFragmentModificationHandler handler) {
-        ReadonlyFragmentModificationHandler old = readonlyHandler;
-        readonlyHandler = handler;
-        return old;
-    }
-
-    @Override
-    public RangeMarker createGuardedBlock(int startOffset, int endOffset) {
-        Guard g = new Guard(startOffset, endOffset);
-        guards.add(g);
-        return g;
-    }
-
-    @Override
-    public void removeGuardedBlock(RangeMarker block) {
-        guards.remove(block);
-    }
-
-    @Override
-    public List<RangeMarker> getGuardedBlocks() {
-        return new ArrayList<>(guards);
-    }
-
     private void fire(boolean whole) {
         MULTICASTER.fire(new Change(this, whole));
         for (Runnable r : changeListeners) r.run();
@@ -139,22 +93,6 @@ public final class DocumentImpl implements DocumentEx {
     @Override
     public String toString() {
         return "Document of " + file;
-    }
-
-    /** A guarded block [start, end). */
-    public static final class Guard implements RangeMarker {
-        public volatile int start;
-        public volatile int end;
-
-        Guard(int start, int end) {
-            this.start = start;
-            this.end = end;
-        }
-
-        @Override
-        public String toString() {
-            return "guard[" + start + "," + end + ")";
-        }
     }
 
     /** The document event multicaster: a listener stays registered until its parent is disposed. */

@@ -150,7 +150,6 @@ public final class EditorTabs {
     private FileEditor createEditor(VirtualFile file) {
         for (TextEditorProvider p : PROVIDERS)
             if (p.getPolicy() == FileEditorPolicy.HIDE_OTHER_EDITORS && p.accept(project, file)) return p.createEditor(project, file);
-        for (TextEditorProvider p : PROVIDERS) if (p.accept(project, file)) return p.createEditor(project, file);
         return DEFAULT.createEditor(project, file);
     }
 

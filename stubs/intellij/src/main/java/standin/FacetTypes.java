@@ -25,14 +25,6 @@ public final class FacetTypes {
         if (!REGISTERED.contains(type)) REGISTERED.add(type);
     }
 
-    public static List<FacetType<?, ?>> all() {
-        return List.copyOf(REGISTERED);
-    }
-
-    public static String idOf(FacetType<?, ?> type) {
-        return IDS.get(type);
-    }
-
     public static FacetType<?, ?> byId(String id) {
         for (FacetType<?, ?> t : REGISTERED) if (id.equals(IDS.get(t))) return t;
         return null;

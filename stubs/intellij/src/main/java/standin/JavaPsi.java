@@ -1,12 +1,10 @@
-// Stand-in wiring of IntelliJ's Java PSI: a small hand-written parse of Java source (comments and literals masked, braces and parentheses matched) into classes, records, fields, methods, parameter lists and bodies with their text ranges; types are compared by their simple-named text. No expressions, no resolution beyond type parameters and classes of the same file.
+// Stand-in wiring of IntelliJ's Java PSI: a small hand-written parse of Java source (comments and literals masked, braces and parentheses matched) into classes, records, fields, methods and parameter lists; types are compared by their simple-named text. No expressions, no resolution beyond type parameters and classes of the same file.
 package standin;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiArrayType;
 import com.intellij.psi.PsiClass;
-import com.intellij.psi.PsiCodeBlock;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiEllipsisType;
 import com.intellij.psi.PsiField;
@@ -14,7 +12,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiMethod;
 import com.intellij.psi.PsiParameter;
 import com.intellij.psi.PsiParameterList;
-import com.intellij.psi.PsiRecordHeader;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiTypeParameter;
 import com.intellij.psi.impl.source.PsiClassReferenceType;
@@ -40,7 +37,7 @@ public final class JavaPsi {
     public static PsiFile parseFile(Project project, String name, VirtualFile file, String text) {
         String n = name.toLowerCase(Locale.ROOT);
         if (n.endsWith(".html") || n.endsWith(".htm")) return Reflect.create(HtmlFileImpl.class, project, text);
-        FileEl f = new FileEl(project, file, text);
+        FileEl f = new FileEl(project, file);
         if (n.endsWith(".java")) new Parser(f, text).parse();
         return f;
     }
@@ -89,40 +86,19 @@ public final class JavaPsi {
     private static class El implements PsiElement {
         final Project project;
         El parent;
-        final int start;
-        int end;
-        final List<El> children = new ArrayList<>();
 
-        El(Project project, int start, int end) {
+        El(Project project) {
             this.project = project;
-            this.start = start;
-            this.end = end;
         }
 
         <T extends El> T add(T child) {
             child.parent = this;
-            children.add(child);
             return child;
-        }
-
-        @Override
-        public PsiElement getFirstChild() {
-            return children.isEmpty() ? null : children.get(0);
-        }
-
-        @Override
-        public PsiElement getLastChild() {
-            return children.isEmpty() ? null : children.get(children.size() - 1);
         }
 
         @Override
         public Project getProject() {
             return project;
-        }
-
-        @Override
-        public TextRange getTextRange() {
-            return TextRange.create(start, end);
         }
     }
 
@@ -130,8 +106,8 @@ public final class JavaPsi {
         final VirtualFile file;
         final List<ClassEl> allClasses = new ArrayList<>();
 
-        FileEl(Project project, VirtualFile file, String text) {
-            super(project, 0, text.length());
+        FileEl(Project project, VirtualFile file) {
+            super(project);
             this.file = file;
         }
 
@@ -144,19 +120,14 @@ public final class JavaPsi {
     private static final class ClassEl extends El implements PsiClass {
         final String name;
         final String qualifiedName;
-        final boolean record;
         final List<String> typeParams = new ArrayList<>();
-        El lBrace;
-        El rBrace;
-        HeaderEl header;
         final List<FieldEl> fields = new ArrayList<>();
         final List<MethodEl> methods = new ArrayList<>();
 
-        ClassEl(Project project, int start, String name, String qualifiedName, boolean record) {
-            super(project, start, start);
+        ClassEl(Project project, String name, String qualifiedName) {
+            super(project);
             this.name = name;
             this.qualifiedName = qualifiedName;
-            this.record = record;
         }
 
         @Override
@@ -170,26 +141,6 @@ public final class JavaPsi {
         }
 
         @Override
-        public PsiElement getLBrace() {
-            return lBrace;
-        }
-
-        @Override
-        public PsiElement getRBrace() {
-            return rBrace;
-        }
-
-        @Override
-        public PsiRecordHeader getRecordHeader() {
-            return header;
-        }
-
-        @Override
-        public boolean isRecord() {
-            return record;
-        }
-
-        @Override
         public String toString() {
             return "PsiClass:" + qualifiedName;
         }
@@ -199,7 +150,7 @@ public final class JavaPsi {
         final String name;
 
         TypeParamEl(Project project, String name) {
-            super(project, 0, 0);
+            super(project);
             this.name = name;
         }
 
@@ -214,42 +165,16 @@ public final class JavaPsi {
         }
 
         @Override
-        public PsiElement getLBrace() {
-            return null;
-        }
-
-        @Override
-        public PsiElement getRBrace() {
-            return null;
-        }
-
-        @Override
-        public PsiRecordHeader getRecordHeader() {
-            return null;
-        }
-
-        @Override
-        public boolean isRecord() {
-            return false;
-        }
-
-        @Override
         public String toString() {
             return "PsiTypeParameter:" + name;
-        }
-    }
-
-    private static final class HeaderEl extends El implements PsiRecordHeader {
-        HeaderEl(Project project, int start, int end) {
-            super(project, start, end);
         }
     }
 
     private static final class FieldEl extends El implements PsiField {
         final String name;
 
-        FieldEl(Project project, int start, int end, String name) {
-            super(project, start, end);
+        FieldEl(Project project, String name) {
+            super(project);
             this.name = name;
         }
 
@@ -268,16 +193,10 @@ public final class JavaPsi {
         final String name;
         final List<String> typeParams = new ArrayList<>();
         ParamListEl params;
-        BlockEl body;
 
-        MethodEl(Project project, int start, String name) {
-            super(project, start, start);
+        MethodEl(Project project, String name) {
+            super(project);
             this.name = name;
-        }
-
-        @Override
-        public PsiCodeBlock getBody() {
-            return body;
         }
 
         @Override
@@ -294,8 +213,8 @@ public final class JavaPsi {
     private static final class ParamListEl extends El implements PsiParameterList {
         final List<ParamEl> params = new ArrayList<>();
 
-        ParamListEl(Project project, int start, int end) {
-            super(project, start, end);
+        ParamListEl(Project project) {
+            super(project);
         }
 
         @Override
@@ -312,30 +231,14 @@ public final class JavaPsi {
     private static final class ParamEl extends El implements PsiParameter {
         final String typeText;
 
-        ParamEl(Project project, int start, int end, String typeText) {
-            super(project, start, end);
+        ParamEl(Project project, String typeText) {
+            super(project);
             this.typeText = typeText;
         }
 
         @Override
         public PsiType getType() {
             return type(typeText, parent);
-        }
-    }
-
-    private static final class BlockEl extends El implements PsiCodeBlock {
-        BlockEl(Project project, int start, int end) {
-            super(project, start, end);
-        }
-
-        @Override
-        public PsiElement getLBrace() {
-            return children.get(0);
-        }
-
-        @Override
-        public PsiElement getRBrace() {
-            return children.get(1);
         }
     }
 
@@ -375,7 +278,6 @@ public final class JavaPsi {
                     i++;
                     continue;
                 }
-                int start = i;
                 List<String> words = new ArrayList<>();
                 int j = i;
                 while (j < to && "{(;=".indexOf(c[j]) < 0) {
@@ -414,64 +316,51 @@ public final class JavaPsi {
                 if (j >= to) break;
                 int kw = typeKeyword(words, c[j]);
                 if (kw >= 0) {
-                    i = type(start, j, to, words, kw, owner, parent);
+                    i = type(j, to, words, kw, owner, parent);
                 } else if (owner == null) {
                     int semi = scanTo(j, to, ';');
                     i = semi < 0 ? to : semi + 1;
                 } else if (c[j] == '(') {
-                    i = method(start, j, to, words, owner);
+                    i = method(j, to, words, owner);
                 } else if (c[j] == '{') {
                     i = match(j, to) + 1;
                 } else {
                     int semi = scanTo(j, to, ';');
                     int end = semi < 0 ? to : semi + 1;
                     String name = words.isEmpty() ? "" : words.get(words.size() - 1);
-                    owner.fields.add(owner.add(new FieldEl(project, start, end, name)));
+                    owner.fields.add(owner.add(new FieldEl(project, name)));
                     i = end;
                 }
             }
         }
 
-        int type(int start, int stop, int to, List<String> words, int kw, ClassEl owner, El parent) {
+        int type(int stop, int to, List<String> words, int kw, ClassEl owner, El parent) {
             String keyword = words.get(kw);
             String name = words.get(kw + 1);
             boolean record = keyword.equals("record");
             String qn = owner != null ? owner.qualifiedName + "." + name : pkg.isEmpty() ? name : pkg + "." + name;
-            ClassEl cls = parent.add(new ClassEl(project, start, name, qn, record));
+            ClassEl cls = parent.add(new ClassEl(project, name, qn));
             file.allClasses.add(cls);
             if (kw + 2 < words.size() && words.get(kw + 2).startsWith("<")) cls.typeParams.addAll(typeParamNames(words.get(kw + 2)));
             int j = stop;
-            if (record && c[j] == '(') {
-                int close = match(j, to);
-                cls.header = cls.add(new HeaderEl(project, j, close + 1));
-                cls.header.add(new El(project, j, j + 1));
-                cls.header.add(new El(project, close, close + 1));
-                j = close + 1;
-            }
+            if (record && c[j] == '(') j = match(j, to) + 1;
             while (j < to && c[j] != '{' && c[j] != ';') j++;
-            if (j >= to || c[j] == ';') {
-                cls.end = Math.min(j + 1, to);
-                return cls.end;
-            }
+            if (j >= to || c[j] == ';') return Math.min(j + 1, to);
             int close = match(j, to);
-            cls.lBrace = cls.add(new El(project, j, j + 1));
             members(j + 1, close, cls, cls, keyword.equals("enum"));
-            cls.rBrace = cls.add(new El(project, close, Math.min(close + 1, src.length())));
-            cls.end = Math.min(close + 1, src.length());
-            return cls.end;
+            return Math.min(close + 1, src.length());
         }
 
-        int method(int start, int open, int to, List<String> words, ClassEl owner) {
+        int method(int open, int to, List<String> words, ClassEl owner) {
             String name = words.isEmpty() ? "" : words.get(words.size() - 1);
-            MethodEl m = owner.add(new MethodEl(project, start, name));
+            MethodEl m = owner.add(new MethodEl(project, name));
             owner.methods.add(m);
             for (String w : words) if (w.startsWith("<")) {
                 m.typeParams.addAll(typeParamNames(w));
                 break;
             }
             int close = match(open, to);
-            m.params = m.add(new ParamListEl(project, open, close + 1));
-            m.params.add(new El(project, open, open + 1));
+            m.params = m.add(new ParamListEl(project));
             for (int[] r : split(open + 1, close)) {
                 String p = src.substring(r[0], r[1]).trim();
                 if (p.isEmpty()) continue;
@@ -479,23 +368,12 @@ public final class JavaPsi {
                 int sp = cleaned.length();
                 while (sp > 0 && Character.isJavaIdentifierPart(cleaned.charAt(sp - 1))) sp--;
                 String typeText = cleaned.substring(0, sp).trim();
-                int ps = r[0] + (src.substring(r[0], r[1]).length() - src.substring(r[0], r[1]).stripLeading().length());
-                ParamEl param = new ParamEl(project, ps, r[1], typeText);
+                ParamEl param = new ParamEl(project, typeText);
                 m.params.params.add(m.params.add(param));
             }
-            m.params.add(new El(project, close, close + 1));
             int j = close + 1;
             while (j < to && c[j] != '{' && c[j] != ';') j++;
-            if (j < to && c[j] == '{') {
-                int end = match(j, to);
-                m.body = m.add(new BlockEl(project, j, end + 1));
-                m.body.add(new El(project, j, j + 1));
-                m.body.add(new El(project, end, end + 1));
-                m.end = end + 1;
-            } else {
-                m.end = Math.min(j + 1, to);
-            }
-            return m.end;
+            return j < to && c[j] == '{' ? match(j, to) + 1 : Math.min(j + 1, to);
         }
 
         static String prev(List<String> words, int back) {

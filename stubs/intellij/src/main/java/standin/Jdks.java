@@ -30,18 +30,16 @@ public final class Jdks {
 
     /** The JDK this process runs on, named like "jdk-17". */
     public static Jdk running() {
-        return new Jdk("jdk-" + Runtime.version().feature(), System.getProperty("java.home"), Runtime.version().toString());
+        return new Jdk("jdk-" + Runtime.version().feature(), Runtime.version().toString());
     }
 
-    /** A Java SDK: name, home directory, version string. */
+    /** A Java SDK: name, version string. */
     public static final class Jdk implements Sdk {
         public final String name;
-        public final String home;
         public final String version;
 
-        public Jdk(String name, String home, String version) {
+        public Jdk(String name, String version) {
             this.name = name;
-            this.home = home;
             this.version = version;
         }
 

@@ -5,7 +5,6 @@ import com.intellij.execution.ExecutionListener;
 import com.intellij.openapi.compiler.CompilationStatusListener;
 import com.intellij.openapi.fileEditor.FileDocumentManagerListener;
 import com.intellij.openapi.fileEditor.FileEditorManagerListener;
-import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.util.messages.Topic;
 
 public final class ListenerTopics {
@@ -22,17 +21,5 @@ public final class ListenerTopics {
             Topic.create("compilation status", CompilationStatusListener.class);
 
     private ListenerTopics() {
-    }
-
-    /** The topic for a listener interface name from plugin.xml (including BulkFileListener), or null. */
-    public static Topic<?> forListener(String className) {
-        return switch (className) {
-            case "com.intellij.openapi.fileEditor.FileEditorManagerListener" -> FILE_EDITOR_MANAGER;
-            case "com.intellij.openapi.fileEditor.FileDocumentManagerListener" -> FILE_DOCUMENT_MANAGER;
-            case "com.intellij.execution.ExecutionListener" -> EXECUTION;
-            case "com.intellij.openapi.compiler.CompilationStatusListener" -> COMPILATION_STATUS;
-            case "com.intellij.openapi.vfs.newvfs.BulkFileListener" -> VirtualFileManager.VFS_CHANGES;
-            default -> null;
-        };
     }
 }

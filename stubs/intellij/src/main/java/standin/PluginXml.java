@@ -92,8 +92,6 @@ public final class PluginXml {
     }
 
     static void loadProject(StandinProject project) {
-        for (Map<String, String> s : extensions("projectService"))
-            project.services.declare(s.getOrDefault("serviceInterface", s.get("serviceImplementation")), s.get("serviceImplementation"));
         ProjectModelStore.load(project);
         for (Element listeners : children(root(), "projectListeners"))
             for (Element l : children(listeners, "listener"))
@@ -117,12 +115,10 @@ public final class PluginXml {
             if (tag.equals("action") || tag.equals("group")) {
                 String id = e.getAttribute("id");
                 String className = e.getAttribute("class");
-                AnAction action = (AnAction) instantiate(className.isEmpty() ? "com.intellij.openapi.actionSystem.DefaultActionGroup" : className, null);
+                AnAction action = (AnAction) instantiate(className, null);
                 Actions.register(id, action, e.getAttribute("text"));
                 if (groupId != null) Actions.addToGroup(groupId, action);
                 if (tag.equals("group")) loadActions(e, id);
-            } else if (tag.equals("reference") && groupId != null) {
-                Actions.addToGroup(groupId, Actions.get(e.getAttribute("ref")));
             }
         }
     }

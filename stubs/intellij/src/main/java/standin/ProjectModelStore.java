@@ -23,9 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
@@ -266,13 +264,9 @@ public final class ProjectModelStore {
         return null;
     }
 
-    /** Writes the public fields and bean properties (simple types, enums, lists of them) of a state object. */
+    /** Writes the bean properties (simple types, lists of them) of a state object. */
     public static void writeState(Object state, Properties p, String prefix) {
         try {
-            for (Field f : state.getClass().getFields()) {
-                if (Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
-                putValue(p, prefix + f.getName(), f.get(state));
-            }
             for (PropertyDescriptor d : beanProperties(state.getClass())) {
                 Method get = d.getReadMethod();
                 get.setAccessible(true);
@@ -283,16 +277,12 @@ public final class ProjectModelStore {
         }
     }
 
-    /** Creates a state object (no-argument constructor) and sets the stored fields and bean properties. */
+    /** Creates a state object (no-argument constructor) and sets the stored bean properties. */
     public static Object readState(Class<?> type, Properties p, String prefix) {
         try {
             Constructor<?> ctor = type.getDeclaredConstructor();
             ctor.setAccessible(true);
             Object state = ctor.newInstance();
-            for (Field f : type.getFields()) {
-                if (Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
-                if (has(p, prefix + f.getName())) f.set(state, getValue(p, prefix + f.getName(), f.getType(), f.getGenericType()));
-            }
             for (PropertyDescriptor d : beanProperties(type)) {
                 if (!has(p, prefix + d.getName())) continue;
                 Method set = d.getWriteMethod();
@@ -334,8 +324,6 @@ public final class ProjectModelStore {
             p.setProperty(key + ".size", String.valueOf(c.size()));
             int i = 0;
             for (Object o : c) putValue(p, key + "." + i++, o);
-        } else if (value instanceof Enum<?> e) {
-            p.setProperty(key, e.name());
         } else if (storable(value.getClass())) {
             p.setProperty(key, String.valueOf(value));
         }
@@ -355,19 +343,12 @@ public final class ProjectModelStore {
         return convert(p.getProperty(key), type);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object convert(String s, Class<?> t) {
         if (s == null) return null;
         if (t == String.class || t == Object.class) return s;
         if (t == int.class || t == Integer.class) return Integer.valueOf(s);
         if (t == long.class || t == Long.class) return Long.valueOf(s);
         if (t == boolean.class || t == Boolean.class) return Boolean.valueOf(s);
-        if (t == double.class || t == Double.class) return Double.valueOf(s);
-        if (t == float.class || t == Float.class) return Float.valueOf(s);
-        if (t == short.class || t == Short.class) return Short.valueOf(s);
-        if (t == byte.class || t == Byte.class) return Byte.valueOf(s);
-        if (t == char.class || t == Character.class) return s.isEmpty() ? '\0' : s.charAt(0);
-        if (t.isEnum()) return Enum.valueOf((Class) t, s);
         return s;
     }
 

@@ -22,16 +22,6 @@ public final class Reflect {
         }
     }
 
-    public static void set(Object target, String field, Object value) {
-        try {
-            Field f = find(target.getClass(), field);
-            f.setAccessible(true);
-            f.set(target, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @SuppressWarnings("unchecked")
     public static <T> T call(Object target, String method, Object... args) {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
@@ -72,14 +62,8 @@ public final class Reflect {
 
     private static Class<?> box(Class<?> c) {
         if (!c.isPrimitive()) return c;
-        if (c == int.class) return Integer.class;
         if (c == long.class) return Long.class;
-        if (c == boolean.class) return Boolean.class;
-        if (c == double.class) return Double.class;
-        if (c == float.class) return Float.class;
-        if (c == char.class) return Character.class;
-        if (c == byte.class) return Byte.class;
-        return Short.class;
+        return Boolean.class;
     }
 
     private static Field find(Class<?> type, String name) throws NoSuchFieldException {

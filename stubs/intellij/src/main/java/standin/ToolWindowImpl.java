@@ -2,7 +2,6 @@
 package standin;
 
 import com.intellij.openapi.actionSystem.AnAction;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.ui.content.ContentManager;
 
@@ -13,15 +12,12 @@ import javax.swing.SwingUtilities;
 
 public final class ToolWindowImpl implements ToolWindow {
     private final String id;
-    private final Project project;
     private final ContentManagerImpl contentManager = new ContentManagerImpl();
     private final List<AnAction> titleActions = new CopyOnWriteArrayList<>();
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean visible;
-    private volatile boolean available = true;
 
-    ToolWindowImpl(Project project, String id) {
-        this.project = project;
+    ToolWindowImpl(String id) {
         this.id = id;
         contentManager.addChangeListener(this::changed);
     }
@@ -46,17 +42,6 @@ public final class ToolWindowImpl implements ToolWindow {
         if (runnable != null) SwingUtilities.invokeLater(runnable);
     }
 
-    /** Shows the window and gives it the focus. */
-    public void activate(Runnable runnable) {
-        show(runnable);
-        SwingUtilities.invokeLater(() -> contentManager.getComponent().requestFocusInWindow());
-    }
-
-    public void hide() {
-        visible = false;
-        changed();
-    }
-
     public String getId() {
         return id;
     }
@@ -66,17 +51,9 @@ public final class ToolWindowImpl implements ToolWindow {
         return id;
     }
 
-    public Project getProject() {
-        return project;
-    }
-
     /** The component showing the window's contents. */
     public JComponent getComponent() {
         return contentManager.getComponent();
-    }
-
-    public ContentManagerImpl getContentManagerImpl() {
-        return contentManager;
     }
 
     public List<AnAction> getTitleActions() {
@@ -87,16 +64,7 @@ public final class ToolWindowImpl implements ToolWindow {
         return visible;
     }
 
-    public boolean isAvailable() {
-        return available;
-    }
-
-    public void setAvailable(boolean available) {
-        this.available = available;
-        changed();
-    }
-
-    /** Called when the contents, title actions, visibility or availability change. */
+    /** Called when the contents, title actions or visibility change. */
     public void addChangeListener(Runnable listener) {
         listeners.add(listener);
     }

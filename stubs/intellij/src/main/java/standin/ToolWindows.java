@@ -36,7 +36,7 @@ public final class ToolWindows {
     public static ToolWindowImpl register(Project project, String id, ToolWindowFactory factory) {
         if (!factory.isApplicable(project)) return null;
         ToolWindows registry = of(project);
-        ToolWindowImpl window = new ToolWindowImpl(project, id);
+        ToolWindowImpl window = new ToolWindowImpl(id);
         window.addChangeListener(() -> registry.fire(window));
         synchronized (registry) {
             registry.windows.put(id, window);

@@ -155,10 +155,6 @@ public final class Vfs {
     }
 
     /** Publishes a content-change event for a file already written (e.g. a saved document). */
-    public static void contentChanged(VirtualFile f) {
-        publish(List.of(Reflect.create(VFileContentChangeEvent.class, f)), () -> sync(f.toNioPath()));
-    }
-
     public static void delete(VirtualFile f) {
         Path p = f.toNioPath();
         publish(List.of(Reflect.create(VFileDeleteEvent.class, f)), () -> {

@@ -274,14 +274,10 @@ public final class Window {
         refreshMenuBar();
     }
 
-    /** A tool window as a bottom tab (its title actions as buttons above it), while it is available. */
+    /** A tool window as a bottom tab (its title actions as buttons above it). */
     private static void showToolWindow(ToolWindowImpl window) {
         JPanel panel = toolWindowPanels.computeIfAbsent(window.getTitle(), title -> new JPanel(new BorderLayout()));
         int index = bottomTabs.indexOfComponent(panel);
-        if (!window.isAvailable()) {
-            if (index >= 0) bottomTabs.removeTabAt(index);
-            return;
-        }
         JPanel actions = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
         for (AnAction action : window.getTitleActions()) {
             Object[] state = Actions.update(action, Actions.event(panel, action));

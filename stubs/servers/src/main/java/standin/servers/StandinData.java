@@ -2,19 +2,14 @@
 // the tasks' files read from resources/tasks/{taskId}/{type}/{path}.
 package standin.servers;
 
-import com.fasterxml.jackson.annotation.JsonAnyGetter;
-import com.fasterxml.jackson.annotation.JsonAnySetter;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.JsonNode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Optional;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Shared, mutable state of the stand-in servers. Fields are public so tests can change them while the servers run. */
@@ -35,9 +30,6 @@ public class StandinData {
     public volatile CopyOnWriteArrayList<Language> languages = new CopyOnWriteArrayList<>();
     public volatile CopyOnWriteArrayList<Exercise> exercises = new CopyOnWriteArrayList<>();
     public volatile CopyOnWriteArrayList<Task> tasks = new CopyOnWriteArrayList<>();
-
-    /** Top-level sections of the data file that have no typed field. */
-    private final Map<String, JsonNode> other = new ConcurrentHashMap<>();
 
     public static class User {
         public volatile long id;
@@ -105,10 +97,6 @@ public class StandinData {
         public Optional<TaskFile> template() {
             return files.stream().filter(f -> f.type.equals("TEMPLATE")).findFirst();
         }
-
-        public List<TaskFile> filesOfType(String type) {
-            return files.stream().filter(f -> f.type.equals(type)).toList();
-        }
     }
 
     /** One file of a task; type is a FileType name (TEMPLATE, INCLUDE, TEST, SOLUTION, MISC, ...). */
@@ -165,15 +153,5 @@ public class StandinData {
 
     public Optional<Task> task(long id) {
         return tasks.stream().filter(t -> t.id == id).findFirst();
-    }
-
-    @JsonAnySetter
-    public void setOther(String key, JsonNode value) {
-        other.put(key, value);
-    }
-
-    @JsonAnyGetter
-    public Map<String, JsonNode> getOther() {
-        return other;
     }
 }

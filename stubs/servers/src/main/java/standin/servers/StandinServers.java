@@ -133,15 +133,6 @@ public class StandinServers {
         data.accessTokenSeconds = seconds;
     }
 
-    public void setRefreshTokenSeconds(int seconds) {
-        tokens.refreshTokenSeconds = seconds;
-    }
-
-    /** Time one test method of an evaluated solution may run before it counts as a timeout. */
-    public void setTestTimeoutSeconds(int seconds) {
-        data.testTimeoutSeconds = seconds;
-    }
-
     /** How long POST /solution/submit waits for the evaluation (0 = answer at once, results later from GET /solution/{id}). */
     public void setSubmitWaitSeconds(int seconds) {
         data.submitWaitSeconds = seconds;

@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream;
 class SubatoServer {
 
     /** Ordinals of the plugin's enum ErrorCode. */
-    static final int VALIDATION_FAILURE = 0, DANGEROUS_ACTION = 1, UNSUPPORTED_API_VERSION = 2;
+    static final int VALIDATION_FAILURE = 0, UNSUPPORTED_API_VERSION = 2;
 
     record ErrorResponse(Integer errorCode, String message) {
     }

@@ -9,14 +9,12 @@ public class Facet<C extends FacetConfiguration> {
     private final Module module;
     private final String name;
     private final C configuration;
-    private final Facet underlying;
 
     public Facet(FacetType facetType, Module module, String name, C configuration, Facet underlyingFacet) {
         this.type = facetType;
         this.module = module;
         this.name = name;
         this.configuration = configuration;
-        this.underlying = underlyingFacet;
     }
 
     public C getConfiguration() {
@@ -29,10 +27,6 @@ public class Facet<C extends FacetConfiguration> {
 
     String name() {
         return name;
-    }
-
-    Module module() {
-        return module;
     }
 
     @Override

@@ -8,10 +8,7 @@ import standin.JavaPsi;
 import standin.Reflect;
 
 public class JavaPsiFacade {
-    private final Project project;
-
     JavaPsiFacade(Project project) {
-        this.project = project;
     }
 
     public static JavaPsiFacade getInstance(Project project) {

@@ -5,12 +5,4 @@ public interface PsiClass extends PsiElement {
     PsiMethod[] findMethodsByName(String name, boolean checkBases);
 
     PsiField[] getFields();
-
-    PsiElement getLBrace();
-
-    PsiElement getRBrace();
-
-    PsiRecordHeader getRecordHeader();
-
-    boolean isRecord();
 }

@@ -2,7 +2,5 @@
 package com.intellij.psi;
 
 public interface PsiMethod extends PsiElement {
-    PsiCodeBlock getBody();
-
     PsiParameterList getParameterList();
 }

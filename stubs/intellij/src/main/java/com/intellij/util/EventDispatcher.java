@@ -2,7 +2,6 @@
 package com.intellij.util;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.EventListener;
 import java.util.List;
@@ -14,7 +13,6 @@ public final class EventDispatcher<T extends EventListener> {
 
     private EventDispatcher(Class<T> type) {
         multicaster = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) return objectMethod(proxy, method, args);
             for (T l : listeners) {
                 try {
                     method.invoke(l, args);
@@ -22,7 +20,7 @@ public final class EventDispatcher<T extends EventListener> {
                     throw e.getCause();
                 }
             }
-            return defaultValue(method.getReturnType());
+            return null;
         }));
     }
 
@@ -36,25 +34,5 @@ public final class EventDispatcher<T extends EventListener> {
 
     public T getMulticaster() {
         return multicaster;
-    }
-
-    private Object objectMethod(Object proxy, Method method, Object[] args) {
-        return switch (method.getName()) {
-            case "equals" -> proxy == args[0];
-            case "hashCode" -> System.identityHashCode(proxy);
-            default -> "Multicaster" + listeners;
-        };
-    }
-
-    private static Object defaultValue(Class<?> t) {
-        if (!t.isPrimitive() || t == void.class) return null;
-        if (t == boolean.class) return false;
-        if (t == char.class) return '\0';
-        if (t == long.class) return 0L;
-        if (t == float.class) return 0f;
-        if (t == double.class) return 0d;
-        if (t == byte.class) return (byte) 0;
-        if (t == short.class) return (short) 0;
-        return 0;
     }
 }

@@ -5,10 +5,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.ui.dsl.builder.Panel;
 
 public abstract class AbstractNewProjectWizardStep implements NewProjectWizardStep {
-    private final NewProjectWizardStep parent;
-
     public AbstractNewProjectWizardStep(NewProjectWizardStep parent) {
-        this.parent = parent;
     }
 
     /** Adds the step's rows to the wizard form (none by default). */
@@ -17,9 +14,5 @@ public abstract class AbstractNewProjectWizardStep implements NewProjectWizardSt
 
     /** Sets up the created project (nothing by default). */
     public void setupProject(Project project) {
-    }
-
-    NewProjectWizardStep parentStep() {
-        return parent;
     }
 }

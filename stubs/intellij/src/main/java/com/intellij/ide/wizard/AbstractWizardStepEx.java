@@ -6,11 +6,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.JComponent;
 
 public abstract class AbstractWizardStepEx {
-    private final String title;
     final List<Runnable> stateListeners = new CopyOnWriteArrayList<>();
 
     public AbstractWizardStepEx(String title) {
-        this.title = title;
     }
 
     /** Called each time the step is shown. */
@@ -35,10 +33,6 @@ public abstract class AbstractWizardStepEx {
     public abstract boolean isComplete();
 
     public abstract void commit(CommitType commitType) throws CommitStepException;
-
-    String title() {
-        return title;
-    }
 
     /** How the step is left; the stand-in passes null (no constant is used by the plugin). */
     public enum CommitType {

@@ -4,9 +4,6 @@ package com.intellij.ide.wizard;
 import com.intellij.ide.util.projectWizard.WizardContext;
 
 public class RootNewProjectWizardStep implements NewProjectWizardStep {
-    private final WizardContext context;
-
     public RootNewProjectWizardStep(WizardContext context) {
-        this.context = context;
     }
 }

@@ -2,9 +2,5 @@
 package com.intellij.openapi.editor;
 
 public interface Document {
-    RangeMarker createGuardedBlock(int startOffset, int endOffset);
-
     String getText();
-
-    void removeGuardedBlock(RangeMarker block);
 }

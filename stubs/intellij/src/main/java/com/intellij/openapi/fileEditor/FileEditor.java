@@ -1,9 +1,8 @@
 // Stand-in for the IntelliJ Platform's FileEditor: an editor tab's content for one file.
 package com.intellij.openapi.fileEditor;
 
-import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface FileEditor extends UserDataHolder {
+public interface FileEditor {
     VirtualFile getFile();
 }

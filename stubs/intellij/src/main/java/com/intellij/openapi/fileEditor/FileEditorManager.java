@@ -22,11 +22,6 @@ public class FileEditorManager {
         return tab == null ? null : tab.editor();
     }
 
-    public FileEditor getSelectedEditor(com.intellij.openapi.vfs.VirtualFile file) {
-        EditorTabs.Tab tab = EditorTabs.of(project).tab(file);
-        return tab == null ? null : tab.editor();
-    }
-
     /** Opens (or selects) the file's tab; returns its text editor, or null when the editor is no text editor. */
     public Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
         FileEditor editor = EditorTabs.of(project).open(descriptor.file, focusEditor);

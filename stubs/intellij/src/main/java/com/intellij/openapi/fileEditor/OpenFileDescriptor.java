@@ -5,11 +5,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public class OpenFileDescriptor {
-    final Project project;
     final VirtualFile file;
 
     public OpenFileDescriptor(Project project, VirtualFile file) {
-        this.project = project;
         this.file = file;
     }
 }

@@ -5,11 +5,9 @@ import com.intellij.openapi.project.Project;
 
 public abstract class Task {
 
-    private final Project project;
     private final String title;
 
     Task(Project project, String title) {
-        this.project = project;
         this.title = title;
     }
 

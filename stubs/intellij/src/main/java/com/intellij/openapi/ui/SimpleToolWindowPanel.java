@@ -7,12 +7,10 @@ import java.awt.BorderLayout;
 import javax.swing.JComponent;
 
 public class SimpleToolWindowPanel extends JBPanelWithEmptyText {
-    private final boolean vertical;
     private JComponent content;
 
     public SimpleToolWindowPanel(boolean vertical, boolean borderless) {
         super(new BorderLayout());
-        this.vertical = vertical;
     }
 
     /** Replaces the content component. */

@@ -2,19 +2,17 @@
 package com.intellij.openapi.vfs;
 
 import com.intellij.openapi.util.Key;
-import com.intellij.openapi.util.UserDataHolder;
 
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public abstract class VirtualFile implements UserDataHolder {
+public abstract class VirtualFile {
     private final Map<Key<?>, Object> userData = new ConcurrentHashMap<>();
 
     protected VirtualFile() {
     }
 
-    @Override
     @SuppressWarnings("unchecked")
     public <T> T getUserData(Key<T> key) {
         return (T) userData.get(key);

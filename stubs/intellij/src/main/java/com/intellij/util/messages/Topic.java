@@ -15,10 +15,6 @@ public final class Topic<L> {
         return new Topic<>(name, listenerClass);
     }
 
-    Class<L> listenerClass() {
-        return listenerClass;
-    }
-
     @Override
     public String toString() {
         return name;

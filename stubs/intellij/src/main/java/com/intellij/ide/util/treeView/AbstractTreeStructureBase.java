@@ -7,10 +7,7 @@ import com.intellij.openapi.project.Project;
 import java.util.List;
 
 public abstract class AbstractTreeStructureBase {
-    private final Project project;
-
     protected AbstractTreeStructureBase(Project project) {
-        this.project = project;
     }
 
     public abstract List<TreeStructureProvider> getProviders();

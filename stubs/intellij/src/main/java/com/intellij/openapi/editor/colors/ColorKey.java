@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's ColorKey: names a colour of an editor colour scheme (other packages create one with standin.Reflect.create(ColorKey.class, "NAME")).
+// Stand-in for the IntelliJ Platform's ColorKey: names a colour (other packages create one with standin.Reflect.create(ColorKey.class, "NAME")).
 package com.intellij.openapi.editor.colors;
 
 public final class ColorKey {

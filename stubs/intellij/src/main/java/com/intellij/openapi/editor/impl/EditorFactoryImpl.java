@@ -15,7 +15,7 @@ public class EditorFactoryImpl extends EditorFactory {
 
     @Override
     public Editor createViewer(Document document, Project project) {
-        EditorImpl editor = new EditorImpl(document, project, true);
+        EditorImpl editor = new EditorImpl(document, true);
         if (document instanceof DocumentImpl d) d.editors.add(editor);
         return editor;
     }

@@ -5,14 +5,10 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 public class VFilePropertyChangeEvent extends VFileEvent {
     private final String propertyName;
-    final Object oldValue;
-    final Object newValue;
 
     VFilePropertyChangeEvent(VirtualFile file, String propertyName, Object oldValue, Object newValue) {
         super(file);
         this.propertyName = propertyName;
-        this.oldValue = oldValue;
-        this.newValue = newValue;
     }
 
     public VirtualFile getFile() {

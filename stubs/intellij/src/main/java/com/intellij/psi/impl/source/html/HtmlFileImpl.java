@@ -2,7 +2,6 @@
 package com.intellij.psi.impl.source.html;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.xml.XmlDocument;
@@ -42,23 +41,8 @@ public class HtmlFileImpl implements PsiFile {
     }
 
     @Override
-    public PsiElement getFirstChild() {
-        return document;
-    }
-
-    @Override
-    public PsiElement getLastChild() {
-        return document;
-    }
-
-    @Override
     public Project getProject() {
         return project;
-    }
-
-    @Override
-    public TextRange getTextRange() {
-        return TextRange.create(0, text.length());
     }
 
     private void parse() {
@@ -120,16 +104,6 @@ public class HtmlFileImpl implements PsiFile {
         final List<Tag> children = new ArrayList<>();
 
         @Override
-        public PsiElement getFirstChild() {
-            return children.isEmpty() ? null : children.get(0);
-        }
-
-        @Override
-        public PsiElement getLastChild() {
-            return children.isEmpty() ? null : children.get(children.size() - 1);
-        }
-
-        @Override
         public Project getProject() {
             return project;
         }
@@ -139,11 +113,6 @@ public class HtmlFileImpl implements PsiFile {
         @Override
         public XmlTag getRootTag() {
             return children.isEmpty() ? null : children.get(0);
-        }
-
-        @Override
-        public TextRange getTextRange() {
-            return TextRange.create(0, text.length());
         }
     }
 
@@ -166,11 +135,6 @@ public class HtmlFileImpl implements PsiFile {
         @Override
         public String getText() {
             return text.substring(start, end);
-        }
-
-        @Override
-        public TextRange getTextRange() {
-            return TextRange.create(start, end);
         }
 
         @Override

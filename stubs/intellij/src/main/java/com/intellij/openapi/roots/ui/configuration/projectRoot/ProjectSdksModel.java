@@ -4,12 +4,9 @@ package com.intellij.openapi.roots.ui.configuration.projectRoot;
 import com.intellij.openapi.project.Project;
 
 public class ProjectSdksModel {
-    private Project project;
-
     public ProjectSdksModel() {
     }
 
     public void reset(Project project) {
-        this.project = project;
     }
 }

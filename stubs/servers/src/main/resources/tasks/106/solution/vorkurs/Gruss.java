@@ -1,9 +1,0 @@
-package vorkurs;
-
-public class Gruss {
-
-    /** Liefert "Hallo, name!". */
-    public static String fuer(String name) {
-        return "Hallo, " + name + "!";
-    }
-}
