@@ -48,25 +48,24 @@ public final class DocumentImpl implements Document {
     }
 
     /** Replaces [start, end) with {@code s}. */
-    public boolean replace(int start, int end, String s) {
+    public void replace(int start, int end, String s) {
         synchronized (this) {
             text = text.substring(0, start) + s + text.substring(end);
             modified = true;
         }
         fire(false);
-        return true;
     }
 
     /** Edits the text to {@code newText} as one replacement of the differing middle part. */
-    public boolean edit(String newText) {
+    public void edit(String newText) {
         String old = getText();
         int p = 0;
         int max = Math.min(old.length(), newText.length());
         while (p < max && old.charAt(p) == newText.charAt(p)) p++;
         int s = 0;
         while (s < max - p && old.charAt(old.length() - 1 - s) == newText.charAt(newText.length() - 1 - s)) s++;
-        if (p == old.length() && p == newText.length()) return true;
-        return replace(p, old.length() - s, newText.substring(p, newText.length() - s));
+        if (p == old.length() && p == newText.length()) return;
+        replace(p, old.length() - s, newText.substring(p, newText.length() - s));
     }
 
     /** Replaces the whole text (reload from disk); the document is then unmodified. */

@@ -309,8 +309,8 @@ public final class ProjectModelStore {
     }
 
     private static boolean storable(Class<?> t) {
-        return t.isPrimitive() || t == String.class || Number.class.isAssignableFrom(t) || t == Boolean.class
-                || t == Character.class || t.isEnum() || Collection.class.isAssignableFrom(t);
+        return t == String.class || t == int.class || t == Integer.class || t == long.class || t == Long.class
+                || t == boolean.class || t == Boolean.class || Collection.class.isAssignableFrom(t);
     }
 
     private static boolean has(Properties p, String key) {

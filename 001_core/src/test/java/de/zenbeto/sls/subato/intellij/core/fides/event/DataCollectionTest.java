@@ -117,7 +117,8 @@ public class DataCollectionTest {
         Ide.onEdt(() -> {
             EditorTabs.of(project).open(file, true);
             DocumentImpl document = (DocumentImpl) FileDocumentManager.getInstance().getDocument(file);
-            return document.edit(document.getText() + text);
+            document.edit(document.getText() + text);
+            return null;
         });
     }
 

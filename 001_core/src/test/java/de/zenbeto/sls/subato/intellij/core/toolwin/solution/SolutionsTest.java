@@ -98,8 +98,11 @@ public class SolutionsTest {
     }
 
     static void type(Project project, String text) {
-        Ide.onEdt(() -> ((DocumentImpl) FileDocumentManager.getInstance()
-            .getDocument(standin.Vfs.file(activeTask(project).resolveTemplateFile().file().toPath()))).edit(text));
+        Ide.onEdt(() -> {
+            ((DocumentImpl) FileDocumentManager.getInstance()
+                .getDocument(standin.Vfs.file(activeTask(project).resolveTemplateFile().file().toPath()))).edit(text);
+            return null;
+        });
     }
 
     static String row(SolutionList list, int index) {
