@@ -76,11 +76,11 @@ public class ProtectedRegionRangeFinder {
                 psiClass.getTextRange().getStartOffset(),
                 psiClass.getLBrace().getTextRange().getEndOffset()
         );
-        // The body leaves one character after '{' and before '}' outside the range. With '{' at
-        // 10..11 and '}' at 17..18, the body is 12..16.
+        // The body runs from after '{' to before '}'. With '{' at 10..11 and '}' at 17..18, the
+        // body is 11..17; an empty body gives an empty range.
         TextRange body = TextRange.create(
-                psiClass.getLBrace().getTextRange().getEndOffset() + 1,
-                psiClass.getRBrace().getTextRange().getStartOffset() - 1
+                psiClass.getLBrace().getTextRange().getEndOffset(),
+                psiClass.getRBrace().getTextRange().getStartOffset()
         );
         TextRange endingBrace = TextRange.create(
                 psiClass.getRBrace().getTextRange().getStartOffset(),
@@ -116,8 +116,8 @@ public class ProtectedRegionRangeFinder {
                 psiClass.getLBrace().getTextRange().getEndOffset()
         );
         TextRange body = TextRange.create(
-                psiClass.getLBrace().getTextRange().getEndOffset() + 1,
-                psiClass.getRBrace().getTextRange().getStartOffset() - 1
+                psiClass.getLBrace().getTextRange().getEndOffset(),
+                psiClass.getRBrace().getTextRange().getStartOffset()
         );
         TextRange endingBrace = TextRange.create(
                 psiClass.getRBrace().getTextRange().getStartOffset(),
@@ -147,8 +147,8 @@ public class ProtectedRegionRangeFinder {
         );
         TextRange body = methodBody != null && methodBody.getLBrace() != null && methodBody.getRBrace() != null ?
                 TextRange.create(
-                        methodBody.getLBrace().getTextRange().getEndOffset() + 1,
-                        methodBody.getRBrace().getTextRange().getStartOffset() - 1
+                        methodBody.getLBrace().getTextRange().getEndOffset(),
+                        methodBody.getRBrace().getTextRange().getStartOffset()
                 ) : null;
         TextRange endingBrace = methodBody != null && methodBody.getRBrace() != null ?
                 TextRange.create(

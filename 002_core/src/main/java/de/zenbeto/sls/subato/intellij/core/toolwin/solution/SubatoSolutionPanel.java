@@ -129,6 +129,9 @@ public class SubatoSolutionPanel extends SimpleToolWindowPanel implements Dispos
         }
 
         list.updateState(new LoadingState());
+        // A task change replaces the list, or hides it when no task is left. Results for a list
+        // that is no longer shown are dropped, so they cannot touch the new task's list or page.
+        var requestList = list;
         // The ids are read here on the calling thread, so the request targets the task that was
         // active when loading started.
         var subatoFacetState = currentTaskContext.getState();
@@ -155,15 +158,19 @@ public class SubatoSolutionPanel extends SimpleToolWindowPanel implements Dispos
                     }
 
                     var solutionPage = solutionService.getSolutions(exerciseId, taskId, options, ctx);
-                    // Written on the background thread and read by later loadSolutions calls to
-                    // choose the next page.
-                    currentPage = solutionPage;
-                    ApplicationManager.getApplication().invokeLater(() -> updateSolutionList(solutionPage.content()));
+                    // Written on the UI thread and read by later loadSolutions calls to choose the
+                    // next page.
+                    ApplicationManager.getApplication().invokeLater(() -> {
+                        if (requestList != list || currentTaskContext == null) return;
+                        currentPage = solutionPage;
+                        updateSolutionList(solutionPage.content());
+                    });
                 } catch (Exception e) {
                     // One error message goes to both the list and the detail pane. The list leaves
                     // LoadingState, so a later scroll can retry.
                     ApplicationManager.getApplication().invokeLater(() -> {
                         String message = ErrorAdvice.handleError(e);
+                        if (requestList != list || currentTaskContext == null) return;
                         var state = new ErrorState(message);
                         list.updateState(state);
                         evalResultContainer.updateState(state);
@@ -214,7 +221,10 @@ public class SubatoSolutionPanel extends SimpleToolWindowPanel implements Dispos
 
         @Override
         public void afterSubmit(Solution solution, SubatoTaskContext taskContext) {
-            SubatoSolutionPanel.this.list.addSolution(solution);
+            // A submission of the shown task is added directly; one for a task left meanwhile is not.
+            if (taskContext.equals(SubatoSolutionPanel.this.currentTaskContext)) {
+                SubatoSolutionPanel.this.list.addSolution(solution);
+            }
         }
     }
 

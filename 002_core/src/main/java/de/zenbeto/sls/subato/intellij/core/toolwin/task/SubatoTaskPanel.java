@@ -108,7 +108,7 @@ public class SubatoTaskPanel extends SimpleToolWindowPanel implements Disposable
 
     private void loadTaskDescriptionInBrowser(SubatoTaskContext taskContext) {
         // State doubles as an in-flight flag. While loading, further calls return at once, even
-        // when they are for a different task.
+        // when they are for a different task; that task is loaded once the running load ends.
         if (state instanceof LoadingState) {
             return;
         }
@@ -135,14 +135,20 @@ public class SubatoTaskPanel extends SimpleToolWindowPanel implements Disposable
                     String html = taskContentRenderer.renderContent(content, createTaskContentRendererOptions());
 
                     ApplicationManager.getApplication().invokeLater(() -> {
-                        browser.show(html);
                         updateState(new ReadyState());
+                        if (taskContext == currentTaskContext) {
+                            browser.show(html);
+                        } else {
+                            // The task changed during the load, so its content is not shown.
+                            update();
+                        }
                     });
                 } catch (Exception e) {
                     // Leaving LoadingState lets the next task change start a new load.
                     ApplicationManager.getApplication().invokeLater(() -> {
                         String message = ErrorAdvice.handleError(e);
                         updateState(new ErrorState(message));
+                        if (taskContext != currentTaskContext) update();
                     });
                 }
             }
@@ -152,6 +158,7 @@ public class SubatoTaskPanel extends SimpleToolWindowPanel implements Disposable
     @Override
     public void dispose() {
         messageBusConnection.disconnect();
+        browser.dispose();
     }
 
     private final class MyActiveTaskListener implements ActiveTaskListener {

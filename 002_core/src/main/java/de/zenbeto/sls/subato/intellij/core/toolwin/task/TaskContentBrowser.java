@@ -35,4 +35,8 @@ class TaskContentBrowser {
     public JComponent getBrowserComponent() {
         return browserComponent;
     }
+
+    public void dispose() {
+        this.browser.dispose();
+    }
 }

@@ -73,7 +73,7 @@ public class PluginFileContentChangeListener implements BulkFileListener {
           final SnapshotService snapshotService = SnapshotService.getInstance();
           final FileSnapshot snapshot = snapshotService.createSnapshot(taskContext, changeEvent.getFile());
           if (snapshot == null) {
-            return;
+            continue;
           }
 
           fileSaveEvent.setSnapshot(snapshot);

@@ -86,8 +86,9 @@ public class PluginFileCreateListener implements BulkFileListener {
           }
 
           for (final VirtualFile templateFile : templateFiles) {
-            // was this processed before?
-            final RetryState retryState = retryMap.remove(createEvent);
+            // was this processed before? Read, not removed, so every template file of a retried
+            // creation keeps the first attempt's time; the entry is removed after the loop.
+            final RetryState retryState = retryMap.get(createEvent);
             LOG.debug("file belongs to subato task, retryState=%s".formatted(retryState));
             // an event can be in two locations:
             // 1. the template was not present yet and we have a retry state for this event
@@ -117,6 +118,9 @@ public class PluginFileCreateListener implements BulkFileListener {
             // save event
             final EventStore eventStore = EventStore.getInstance();
             eventStore.appendEvent(fileCreateEvent, consentCache.getContext().loginName());
+          }
+          if (!templateFiles.isEmpty()) {
+            retryMap.remove(createEvent);
           }
         }
       }

@@ -43,6 +43,8 @@ public class PluginFileDeleteListener implements BulkFileListener {
     try {
       ConsentCache consentCache = ConsentCache.getInstance();
       if (!consentCache.hasConsent()) {
+        // Entries that before stored for this batch are dropped, so they do not pile up.
+        events.forEach(deleteEventMap::remove);
         return;
       }
 

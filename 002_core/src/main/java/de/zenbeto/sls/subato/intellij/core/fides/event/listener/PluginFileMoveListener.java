@@ -130,10 +130,10 @@ public class PluginFileMoveListener implements BulkFileListener {
                 moveEvent.getFile()
               );
 
-              // A null snapshot returns from the whole method, so any later events in this batch
-              // write nothing either.
+              // A null snapshot skips only this create event; later events in this batch are
+              // still written.
               if (snapshot == null) {
-                return;
+                continue;
               }
               createEvent.setSnapshot(snapshot);
 

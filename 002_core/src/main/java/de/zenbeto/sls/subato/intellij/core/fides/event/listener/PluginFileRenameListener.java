@@ -47,13 +47,18 @@ public class PluginFileRenameListener implements BulkFileListener {
       ConsentCache consentCache = ConsentCache.getInstance();
 
       if (!consentCache.hasConsent()) {
+        // Entries that before stored for this batch are dropped, so they do not pile up.
+        events.forEach(beforeMap::remove);
         return;
       }
 
       for (VFileEvent event : events) {
-        // After handles every property change event, not only name changes. BeforeMap only holds
-        // entries for name changes, so any other change reads as having no template before.
-        if (event instanceof VFilePropertyChangeEvent propertyChangeEvent) {
+        // Like before, after handles only name changes. A rename that before did not record
+        // counts as having had no template files.
+        if (
+          event instanceof VFilePropertyChangeEvent propertyChangeEvent &&
+          propertyChangeEvent.getPropertyName().equals("name")
+        ) {
           // check for old file
           List<VirtualFile> beforeTemplateFiles = beforeMap.containsKey(
             propertyChangeEvent
@@ -144,10 +149,10 @@ public class PluginFileRenameListener implements BulkFileListener {
                 templateFile
               );
 
-              // A null snapshot returns from the whole method, so later template files and events
-              // in this batch write nothing.
+              // A null snapshot skips only this template file; later template files and events
+              // in this batch are still written.
               if (snapshot == null) {
-                return;
+                continue;
               }
               createEvent.setSnapshot(snapshot);
 
