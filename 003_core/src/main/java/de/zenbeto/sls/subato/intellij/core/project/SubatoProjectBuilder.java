@@ -135,7 +135,8 @@ public class SubatoProjectBuilder extends GeneratorNewProjectWizardBuilderAdapte
   private static final class Step extends AbstractNewProjectWizardStep {
 
     /**
-     * Set only by the JDK combo box listener.
+     * Set only by the JDK combo box listener; null when no JDK was selected, and the project is
+     * then set up without one.
      */
     private Sdk projectSdk;
 
@@ -148,6 +149,9 @@ public class SubatoProjectBuilder extends GeneratorNewProjectWizardBuilderAdapte
       // Registering the JDK and changing project roots need a write action; a JDK already
       // registered under the same name is not added again.
       ApplicationManager.getApplication().runWriteAction((Runnable) () -> {
+        if (projectSdk == null) {
+          return;
+        }
         // create selected jdk
         var jdkTable = ProjectJdkTable.getInstance();
         var jdkAlreadyConfigured = jdkTable.findJdk(projectSdk.getName()) != null;
@@ -162,7 +166,7 @@ public class SubatoProjectBuilder extends GeneratorNewProjectWizardBuilderAdapte
       var moduleType = ModuleTypeManager.getInstance().findByID("GENERAL_MODULE");
       ModuleBuilder builder = moduleType.createModuleBuilder();
       // module file will be created in the .idea/modules folder
-      builder.setModuleFilePath(Path.of(project.getBasePath()).resolve(".idea").resolve("modules").resolve(project.getName()).toString());
+      builder.setModuleFilePath(Path.of(project.getBasePath()).resolve(".idea").resolve("modules").resolve(project.getName() + ".iml").toString());
       UIWizardUtil.setupProjectFromBuilder(this, project, builder);
 
       // set module state to reflect subato project

@@ -126,7 +126,14 @@ public final class ApiHttpService {
                   .build()
           )
           .build();
-      var response = client.execute(request);
+      CloseableHttpResponse response;
+      try {
+        response = client.execute(request);
+      } catch (IOException e) {
+        // No Response owns the client yet, so it is closed here.
+        client.close();
+        throw e;
+      }
       // Each call builds its own client, and the returned Response owns both client and response;
       // closing it releases both.
       var resp = new Response(client, response);
@@ -143,6 +150,8 @@ public final class ApiHttpService {
         } catch (Exception e) {
         }
 
+        // The caller gets no Response to close, so response and client are closed here.
+        resp.close();
         throw new ApiResponseException(url, statusCode, errorResponse);
       }
       return resp;
@@ -152,8 +161,11 @@ public final class ApiHttpService {
   }
 
   public String responseAsString(HttpUriRequest request, AuthContext ctx) {
-    var response = response(request, ctx);
-    return response.asString();
+    try (var response = response(request, ctx)) {
+      return response.asString();
+    } catch (IOException e) {
+      throw new RuntimeException(e);
+    }
   }
 
   public record Response(CloseableHttpClient client, CloseableHttpResponse response) implements AutoCloseable {
