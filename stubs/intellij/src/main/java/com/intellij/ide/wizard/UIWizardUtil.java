@@ -26,14 +26,13 @@ public final class UIWizardUtil {
 
     /**
      * Creates the project's module with the builder: its module file is the builder's module file
-     * path (".iml" appended when missing; default: base path/project name.iml), its type the
+     * path (default: base path/project name.iml), its type the
      * builder's (default: general), its content root the project folder, its SDK the project's.
      */
     public static Module setupProjectFromBuilder(NewProjectWizardStep step, Project project, ModuleBuilder builder) {
         Path base = Path.of(project.getBasePath());
         String filePath = Reflect.get(builder, "moduleFilePath");
         Path moduleFile = filePath == null ? base.resolve(project.getName() + ".iml") : Path.of(filePath);
-        if (!moduleFile.getFileName().toString().endsWith(".iml")) moduleFile = moduleFile.resolveSibling(moduleFile.getFileName() + ".iml");
         String typeId = Reflect.get(builder, "moduleTypeId");
         Path file = moduleFile;
         String type = typeId == null ? ModuleTypeId.GENERAL_MODULE : typeId;

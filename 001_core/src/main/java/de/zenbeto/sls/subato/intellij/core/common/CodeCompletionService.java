@@ -7,7 +7,7 @@ import com.intellij.openapi.components.Service;
 import com.intellij.openapi.diagnostic.Logger;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -79,8 +79,9 @@ public final class CodeCompletionService {
             LOG.debug("xml file (%s) does not exist, assuming that code completion is enabled".formatted(xmlFilePath));
             return true;
         }
-        try {
-            XMLStreamReader reader = factory.createXMLStreamReader(new FileInputStream(xmlFilePath.toString()));
+        // The stream is closed on every return and on errors; the reader itself holds no file.
+        try (FileInputStream inputStream = new FileInputStream(xmlFilePath.toString())) {
+            XMLStreamReader reader = factory.createXMLStreamReader(inputStream);
             boolean codeCompletionSettingFound = false;
             boolean codeCompletionSettingEnabled = true;
 
@@ -154,7 +155,7 @@ public final class CodeCompletionService {
                 return true;
             }
             return codeCompletionSettingEnabled;
-        } catch (FileNotFoundException | XMLStreamException e) {
+        } catch (IOException | XMLStreamException e) {
             // Read and parse failures reach the caller as unchecked exceptions, and the cache is
             // left unchanged.
             throw new RuntimeException(e);

@@ -133,8 +133,8 @@ public class SubatoProjectBuilder extends GeneratorNewProjectWizardBuilderAdapte
     private static final class Step extends AbstractNewProjectWizardStep {
 
         /**
-         * Set only by the combo box listener. setupProject dereferences it, so a JDK must have
-         * been selected before the wizard finishes.
+         * Set only by the combo box listener. It stays null when no JDK was selected, and the
+         * project is then set up without one.
          */
         private Sdk projectSdk;
 
@@ -143,6 +143,9 @@ public class SubatoProjectBuilder extends GeneratorNewProjectWizardBuilderAdapte
 
             // Registers the selected JDK if needed and makes it the project SDK
             ApplicationManager.getApplication().runWriteAction(() -> {
+                if (projectSdk == null) {
+                    return;
+                }
                 var jdkTable = ProjectJdkTable.getInstance();
                 // Registers the JDK only if none with that name exists yet, so the global table
                 // gets no duplicate entry.
@@ -156,15 +159,15 @@ public class SubatoProjectBuilder extends GeneratorNewProjectWizardBuilderAdapte
                 projectRootManager.setProjectSdk(projectSdk);
             });
 
-            // Places the root module file at <base path>/.idea/modules/<project name>. For a
-            // project named demo this gives .idea/modules/demo next to the other IDE files instead
-            // of in the project root.
+            // Places the root module file at <base path>/.idea/modules/<project name>.iml. For a
+            // project named demo this gives .idea/modules/demo.iml next to the other IDE files
+            // instead of in the project root.
             ModuleType<?> moduleType = ModuleTypeManager.getInstance().findByID(ModuleTypeId.GENERAL_MODULE);
             ModuleBuilder builder = moduleType.createModuleBuilder();
             var moduleFilePath = Path.of(project.getBasePath())
                     .resolve(".idea")
                     .resolve("modules")
-                    .resolve(project.getName());
+                    .resolve(project.getName() + ".iml");
             builder.setModuleFilePath(moduleFilePath.toString());
             UIWizardUtil.setupProjectFromBuilder(this, project, builder);
 

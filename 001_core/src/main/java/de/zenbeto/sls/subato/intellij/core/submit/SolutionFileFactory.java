@@ -108,8 +108,12 @@ public final class SolutionFileFactory {
 
   private void collectFiles(File dir, String parentPath, List<File> files) {
     // Recurses depth-first and collects only non-directories, so empty directories produce no zip
-    // entry.
-    for (File file : dir.listFiles()) {
+    // entry. A directory that is missing or cannot be listed is reported as not found.
+    File[] children = dir.listFiles();
+    if (children == null) {
+      throw new TemplateFileNotFoundException(dir.getPath());
+    }
+    for (File file : children) {
       if (file.isDirectory()) {
         collectFiles(file, parentPath + "/" + file.getName(), files);
       } else {
@@ -126,9 +130,9 @@ public final class SolutionFileFactory {
       byte[] buffer = new byte[4096];
 
       try (FileInputStream fis = new FileInputStream(file)) {
-        // set path relative to root directory
+        // set path relative to root directory; zip entry names separate with '/' on every system
         Path relativePath = root.toPath().relativize(file.toPath());
-        ZipEntry entry = new ZipEntry(relativePath.toString());
+        ZipEntry entry = new ZipEntry(relativePath.toString().replace(File.separatorChar, '/'));
         zos.putNextEntry(entry);
 
         // read and write to zip output stream

@@ -3,8 +3,8 @@ package de.zenbeto.sls.subato.intellij.core.submit;
 public class TemplateFileNotFoundException extends RuntimeException {
 
   /**
-   * The path as stored in the task state, not the resolved file; it is shown to the user as the
-   * expected location.
+   * The template path as stored in the task state, or the source folder that could not be listed;
+   * it is shown to the user as the expected location.
    */
   private String expectedFilePath;
 

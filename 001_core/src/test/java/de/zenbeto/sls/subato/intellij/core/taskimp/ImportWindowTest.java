@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import javax.swing.JFrame;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
@@ -68,8 +69,21 @@ class ImportWindowTest {
 
         TermComboBox terms = await(() -> find(window.getComponent(), TermComboBox.class, c -> c.getItemCount() > 0).stream().findFirst().orElse(null));
         assertEquals("Wintersemester 2025/26, Sommersemester 2025", Ide.onEdt(() -> terms.getItemAt(0).name() + ", " + terms.getItemAt(1).name()));
+        JFrame frame = Ide.onEdt(() -> {
+            JFrame f = new JFrame();
+            f.add(window.getComponent());
+            f.setSize(400, 300);
+            f.setVisible(true);
+            return f;
+        });
         assertEquals(List.of("Programmieren 1", " Blatt 1: Erste Schritte", "  Hallo Welt"), rows(choose(window, terms, 1)));
         Tree tree = choose(window, terms, 0);
+        // the shown window lays out the new term's tree
+        await(() -> Ide.onEdt(() -> tree.getWidth() > 0));
+        Ide.onEdt(() -> {
+            frame.dispose();
+            return null;
+        });
         // the C task 104 of "Blatt 1: Sortieren" is not offered
         List<String> rows = rows(tree);
         assertEquals(List.of("Algorithmen und Datenstrukturen", " Blatt 1: Sortieren", "  Sortieren durch Einfügen",

@@ -109,7 +109,14 @@ public final class ApiHttpService {
                     .setSocketTimeout(timeout * 1000)
                     .build())
                 .build();
-            CloseableHttpResponse httpResponse = client.execute(request);
+            CloseableHttpResponse httpResponse;
+            try {
+                httpResponse = client.execute(request);
+            } catch (IOException e) {
+                // No response owns the client yet, so it is closed here.
+                client.close();
+                throw e;
+            }
             Response response = new Response(client, httpResponse);
 
             int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -124,6 +131,8 @@ public final class ApiHttpService {
                     errorResponse = json.parse(response.asString(), ErrorResponse.class);
                 } catch (Exception ignored) {
                 }
+                // The caller gets no response to close, so response and client are closed here.
+                response.close();
                 throw new HttpResponseException(url, statusCode, errorResponse);
             }
             return response;

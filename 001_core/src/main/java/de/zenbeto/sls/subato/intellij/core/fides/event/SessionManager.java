@@ -9,6 +9,7 @@ import com.intellij.openapi.progress.Task;
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.ConsentCache;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.EventFactory;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.FileInitEvent;
+import de.zenbeto.sls.subato.intellij.core.fides.event.model.FileSnapshot;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.SessionEndEvent;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.SessionStartEvent;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoProject;
@@ -45,6 +46,7 @@ public final class SessionManager {
         eventStore.appendEvent(sessionStartEvent, consentCache.getLoginName());
 
         // initialize file init events
+        var sessionId = this.id;
         var progressManager = ProgressManager.getInstance();
         // Reading the task files happens in a non-cancellable background task that runs after this
         // method has returned and released its lock.
@@ -58,10 +60,16 @@ public final class SessionManager {
                     // template file is missing.
                     if (taskContext != null) {
                         var snapshotService = SnapshotService.getInstance();
-                        var snapshot = snapshotService.createSnapshot(taskContext);
-                        // Reads the id when the task runs, so if the session has ended by then,
-                        // the id may be null or belong to a newer session.
-                        var fileInitEvent = eventFactory.create(FileInitEvent.class, SessionManager.this.id);
+                        FileSnapshot snapshot;
+                        try {
+                            snapshot = snapshotService.createSnapshot(taskContext);
+                        } catch (RuntimeException e) {
+                            // An unreadable template file skips only its own module.
+                            continue;
+                        }
+                        // The events belong to the session started above, even if it has ended
+                        // by the time this task runs.
+                        var fileInitEvent = eventFactory.create(FileInitEvent.class, sessionId);
                         fileInitEvent.setExerciseId(taskContext.getState().getExerciseId());
                         fileInitEvent.setTaskId(taskContext.getState().getTaskId());
                         fileInitEvent.setSnapshot(snapshot);

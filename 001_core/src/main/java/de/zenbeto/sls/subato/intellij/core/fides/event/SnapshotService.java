@@ -31,8 +31,7 @@ public final class SnapshotService {
             String content = Files.readString(templateFile.toPath(), StandardCharsets.UTF_8);
             return new FileSnapshot(taskContext.getState().getTemplateFilePath(), content);
         } catch (IOException e) {
-            // Read errors are rethrown unchecked; in the session init loop this stops the
-            // remaining modules.
+            // Read errors are rethrown unchecked; the session init loop then skips that module.
             throw new RuntimeException(e);
         }
     }

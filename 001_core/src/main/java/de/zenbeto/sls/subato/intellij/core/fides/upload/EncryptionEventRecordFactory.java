@@ -12,11 +12,6 @@ import de.zenbeto.sls.subato.intellij.core.fides.event.model.Event;
 public class EncryptionEventRecordFactory implements EventRecordFactory {
 
   private final RSA rsa;
-  /**
-   * The AES key and IV belong to this factory instance, so every record it creates carries the
-   * same ones, RSA-encrypted again each time.
-   */
-  private final AES aes = new AES();
 
   private final String publicKeyChecksum;
 
@@ -35,6 +30,8 @@ public class EncryptionEventRecordFactory implements EventRecordFactory {
   public EventRecord createRecord(Event event) {
     var json = JsonService.getInstance();
     var rawEvent = json.write(event);
+    // Every record gets an AES key and IV of its own.
+    var aes = new AES();
 
     var encryptedSessionKey = rsa.encrypt(aes.getEncodedKey());
     var encryptedIV = rsa.encrypt(aes.getEncodedIV());

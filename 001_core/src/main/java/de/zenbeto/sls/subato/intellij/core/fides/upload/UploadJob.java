@@ -9,6 +9,7 @@ import com.intellij.util.Consumer;
 import com.intellij.util.ExceptionUtil;
 
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.AuthService;
+import de.zenbeto.sls.subato.intellij.core.common.ErrorAdvice;
 
 import io.github.resilience4j.core.IntervalFunction;
 import io.github.resilience4j.retry.Retry;
@@ -63,11 +64,12 @@ public class UploadJob extends TimerTask {
         UploadService syncService = UploadService.getInstance();
         syncService.uploadData(progress -> indicator.setFraction(progress.fraction()));
       } catch (FidesResponseException e) {
-        // A 400 is swallowed and ends the retries. Any other status is rethrown and leads to
-        // another attempt.
+        // A 400 ends the retries and tells the user that this plugin version is no longer
+        // compatible. Any other status is rethrown and leads to another attempt.
         if (e.getStatusCode() != 400) {
           throw e;
         }
+        ErrorAdvice.handleError(e);
       }
     });
   }

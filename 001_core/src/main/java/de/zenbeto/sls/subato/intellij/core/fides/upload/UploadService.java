@@ -33,7 +33,6 @@ public final class UploadService {
 
   private static final Logger LOG = Logger.getInstance(UploadService.class);
   private final RSA rsa;
-  private final AES aes;
   private final String publicKeyChecksum;
 
   public static UploadService getInstance() {
@@ -47,7 +46,6 @@ public final class UploadService {
    */
   public UploadService() {
     ConfigService configService = ConfigService.getInstance();
-    this.aes = new AES();
     this.rsa = new RSA();
     String publicKeyPath = configService.getConfig().fides().encryptionKey();
     this.publicKeyChecksum = ChecksumUtil.sha256(getClass().getClassLoader().getResourceAsStream(publicKeyPath));
@@ -104,15 +102,14 @@ public final class UploadService {
     ConfigService configService = ConfigService.getInstance();
     boolean shouldEncrypt = configService.getConfig().fides().encryptionEnabled();
 
-    // The session key and IV are RSA-encrypted once per batch. Every record in the batch carries
-    // the same metadata.
-    String encryptedSessionKey = rsa.encrypt(aes.getEncodedKey());
-    String encryptedIV = rsa.encrypt(aes.getEncodedIV());
-
     ArrayList<EventRecord> records = new ArrayList<>();
     for (Event event : events) {
       String rawEvent = json.write(event);
       if (shouldEncrypt) {
+        // Every record gets an AES key and IV of its own, RSA-encrypted into its metadata.
+        AES aes = new AES();
+        String encryptedSessionKey = rsa.encrypt(aes.getEncodedKey());
+        String encryptedIV = rsa.encrypt(aes.getEncodedIV());
         rawEvent = aes.encrypt(rawEvent);
         EncryptionMetadata encryption = new EncryptionMetadata(publicKeyChecksum, encryptedSessionKey, encryptedIV);
         records.add(new EventRecord(rawEvent, encryption));

@@ -184,18 +184,20 @@ class JavaModuleConfigurer implements ModuleConfigurer {
   }
 
   private void addJar(File libDir, String resourceJarPath) throws IOException {
-    // copies a bundled ".jarx" resource into the lib dir as ".jar"
-    InputStream junitInputStream = getClass().getClassLoader().getResourceAsStream(resourceJarPath);
-    // For example, "junit-4.12.jarx" is written as "junit-4.12.jar". Every ".jarx" in the name is
-    // replaced.
-    File jarFile = libDir.toPath().resolve(resourceJarPath.replace(".jarx", ".jar")).toFile();
-    FileOutputStream outputStream = new FileOutputStream(jarFile);
-    byte[] buffer = new byte[1024];
-    int bytesRead;
-    while ((bytesRead = junitInputStream.read(buffer)) != -1) {
-      outputStream.write(buffer, 0, bytesRead);
+    // copies a bundled ".jarx" resource into the lib dir as ".jar"; both streams are closed, also
+    // when a read or write fails
+    try (InputStream junitInputStream = getClass().getClassLoader().getResourceAsStream(resourceJarPath)) {
+      // For example, "junit-4.12.jarx" is written as "junit-4.12.jar". Every ".jarx" in the name is
+      // replaced.
+      File jarFile = libDir.toPath().resolve(resourceJarPath.replace(".jarx", ".jar")).toFile();
+      try (FileOutputStream outputStream = new FileOutputStream(jarFile)) {
+        byte[] buffer = new byte[1024];
+        int bytesRead;
+        while ((bytesRead = junitInputStream.read(buffer)) != -1) {
+          outputStream.write(buffer, 0, bytesRead);
+        }
+      }
     }
-    outputStream.close();
   }
 
   private void unzipBundle(SubatoTaskContext taskContext, byte[] bundle) throws IOException {

@@ -135,9 +135,9 @@ public class CustomDeleteAction extends DeleteAction {
       Module module = ModuleUtilCore.findModuleForFile(virtualFile,
           subatoProject.getRootModule().getProject());
       // A directory counts as a task only when it is exactly the directory holding its module
-      // file; subdirectories inside a task do not.
-      VirtualFile moduleDir = module.getModuleFile() != null ? module.getModuleFile().getParent()
-          : null;
+      // file; subdirectories inside a task and directories of no module do not.
+      VirtualFile moduleDir = module != null && module.getModuleFile() != null
+          ? module.getModuleFile().getParent() : null;
       if (virtualFile.equals(moduleDir)) {
         SubatoTaskContext task = subatoProject.getTask(module);
         // The contains check stops a task being counted twice when both the task and its exercise

@@ -57,7 +57,8 @@ public class EvalResultContainer extends JBPanelWithEmptyText {
                 withEmptyText("Keine Ergebnisse vorhanden.");
             }
         }
-        // Swing lays out the added pane only when asked to.
+        // Swing lays out and repaints the changed content only when asked to.
         revalidate();
+        repaint();
     }
 }

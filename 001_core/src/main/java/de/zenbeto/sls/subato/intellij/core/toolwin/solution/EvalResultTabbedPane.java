@@ -46,8 +46,8 @@ class EvalResultTabbedPane extends JTabbedPane {
         if (evalResult.test() != null) {
             updateTestcases(evalResult.test().testsuite().testcases());
             updateExecOutput(evalResult.test().output());
-            // Index 1 is the test-case tab when the compiler tab was added first.
-            setSelectedIndex(1);
+            // The test-case tab is selected, whichever tabs come before it.
+            setSelectedComponent(testCases);
         }
     }
 

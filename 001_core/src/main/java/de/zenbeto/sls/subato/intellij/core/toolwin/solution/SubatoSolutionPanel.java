@@ -133,6 +133,9 @@ public class SubatoSolutionPanel extends SimpleToolWindowPanel implements Dispos
         // This is set before the background task starts, so a second call made before the page
         // arrives hits the LoadingState guard.
         list.updateState(new LoadingState());
+        // A task change replaces the list. A result for a list that is no longer shown is dropped,
+        // so it touches neither the paging nor the new task's list.
+        SolutionList requestList = list;
 
         // The ids are read here, so the request targets the task that is active at call time, even
         // if the task changes while the request runs.
@@ -157,14 +160,18 @@ public class SubatoSolutionPanel extends SimpleToolWindowPanel implements Dispos
                     }
 
                     Page<Solution> solutionPage = solutionService.getSolutions(exerciseId, taskId, options, ctx);
-                    currentPage = solutionPage;
 
-                    // Swing components are touched only on the event dispatch thread. The page is
-                    // held in a local, so the lambda shows exactly this result.
-                    ApplicationManager.getApplication().invokeLater(() -> updateSolutionList(solutionPage.content()));
+                    // Swing components and the paging are touched only on the event dispatch
+                    // thread. The page is held in a local, so the lambda shows exactly this result.
+                    ApplicationManager.getApplication().invokeLater(() -> {
+                        if (list != requestList) return;
+                        currentPage = solutionPage;
+                        updateSolutionList(solutionPage.content());
+                    });
                 } catch (Exception e) {
                    ApplicationManager.getApplication().invokeLater(() -> {
                        String message = ErrorAdvice.handleError(e);
+                       if (list != requestList) return;
                        ErrorState state = new ErrorState(message);
 
                        // On failure, both halves show the same error, and the list leaves

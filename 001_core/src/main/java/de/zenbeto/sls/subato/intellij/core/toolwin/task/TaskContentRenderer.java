@@ -14,7 +14,6 @@ import java.awt.Color;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.text.StringEscapeUtils;
 import org.apache.commons.text.StringSubstitutor;
 import org.intellij.plugins.markdown.ui.preview.html.MarkdownUtil;
 import org.jsoup.Jsoup;
@@ -98,7 +97,7 @@ public class TaskContentRenderer {
 
     private String highlightSyntax(String code) {
         String cacheBust = " ".repeat(cacheBustMap.compute(code, (k, a) -> a == null ? 0 : a == 0 ? 1 : 0));
-        String content = "```java\n%s\n```\n".formatted(StringEscapeUtils.unescapeHtml4(code) + cacheBust);
+        String content = "```java\n%s\n```\n".formatted(code + cacheBust);
         String html =
                 MarkdownUtil.INSTANCE.generateMarkdownHtml(new LightVirtualFile("tmp.md", content), content, null);
         return ApplicationManager.getApplication().runReadAction((Computable<String>) () -> {

@@ -203,14 +203,16 @@ public class SubatoTaskImportPanel extends SimpleToolWindowPanel {
               }).filter(node -> !node.getChildren().isEmpty()).toList();
 
               // The whole node tree is built off the EDT; only the finished root is installed on
-              // it.
+              // it, and only while its term is still the selected one.
               ApplicationManager.getApplication().invokeLater(() -> {
+                if (termComboBox.getItem() != term) return;
                 TermNode termNode = new TermNode(project, term, courseNodes);
                 subatoTaskTree.setRoot(termNode);
               });
             } catch (Exception error) {
               ApplicationManager.getApplication().invokeLater(() -> {
                 String message = ErrorAdvice.handleError(error);
+                if (termComboBox.getItem() != term) return;
                 // The root is cleared again here so that only the error state is shown, never a
                 // partial tree.
                 subatoTaskTree.setRoot(null);

@@ -1,17 +1,21 @@
 package de.zenbeto.sls.subato.intellij.core.fides.upload;
 
 import static de.zenbeto.sls.subato.intellij.core.Standin.await;
+import static de.zenbeto.sls.subato.intellij.core.Standin.awaitNotification;
 import static de.zenbeto.sls.subato.intellij.core.Standin.servers;
 import static de.zenbeto.sls.subato.intellij.core.Standin.sleep;
 import static de.zenbeto.sls.subato.intellij.core.fides.upload.UploadTest.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zenbeto.sls.subato.intellij.core.fides.event.EventStorage;
+import de.zenbeto.sls.subato.intellij.core.fides.event.model.Event;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.EventFactory;
 import de.zenbeto.sls.subato.intellij.core.fides.event.model.FileSaveEvent;
 
+import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.List;
@@ -78,6 +82,15 @@ public class UploadRulesTest {
                 assertEquals(checksum, r.publicKeyChecksum());
                 assertEquals("fileSave", r.type());
             }
+            try {
+                Method encryptEvents = UploadService.class.getDeclaredMethod("encryptEvents", List.class);
+                encryptEvents.setAccessible(true);
+                Event event = EventFactory.getInstance().create(FileSaveEvent.class, UUID.randomUUID());
+                List<?> twice = (List<?>) encryptEvents.invoke(UploadService.getInstance(), List.of(event, event));
+                assertNotEquals(((EventRecord) twice.get(0)).rawEvent(), ((EventRecord) twice.get(1)).rawEvent(), "each record has a key and IV of its own");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         });
     }
 
@@ -88,6 +101,7 @@ public class UploadRulesTest {
         servers.setResearchStatus(400, 1);
         UploadJobScheduler.getInstance().runUploadJob();
         await(() -> servers.getUploadRequestCount() == requests + 1);
+        awaitNotification("Diese Plugin-Version ist nicht mehr mit dem Forschungsdatenbackend kompatibel.");
         sleep(2500);
         assertEquals(requests + 1, servers.getUploadRequestCount());
         assertEquals(1, stored());

@@ -9,6 +9,9 @@ import static de.zenbeto.sls.subato.intellij.core.submit.SubmitTest.openSubmit;
 import static de.zenbeto.sls.subato.intellij.core.submit.SubmitTest.projectWith;
 import static de.zenbeto.sls.subato.intellij.core.submit.SubmitTest.selectTaskNode;
 import static de.zenbeto.sls.subato.intellij.core.submit.SubmitTest.submit;
+import static de.zenbeto.sls.subato.intellij.core.toolwin.task.TaskWindowTest.FAKULTAET;
+import static de.zenbeto.sls.subato.intellij.core.toolwin.task.TaskWindowTest.RECHNER;
+import static de.zenbeto.sls.subato.intellij.core.toolwin.task.TaskWindowTest.file;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -19,10 +22,13 @@ import com.intellij.openapi.project.Project;
 
 import de.zenbeto.sls.subato.intellij.core.Standin;
 import de.zenbeto.sls.subato.intellij.core.api.dto.ErrorResult;
+import de.zenbeto.sls.subato.intellij.core.api.dto.EvalResultDetail;
 import de.zenbeto.sls.subato.intellij.core.api.dto.FailureResult;
 import de.zenbeto.sls.subato.intellij.core.api.dto.PendingResult;
 import de.zenbeto.sls.subato.intellij.core.api.dto.SuccessResult;
+import de.zenbeto.sls.subato.intellij.core.api.dto.TestResult;
 import de.zenbeto.sls.subato.intellij.core.api.dto.Testcase;
+import de.zenbeto.sls.subato.intellij.core.api.dto.Testsuite;
 import de.zenbeto.sls.subato.intellij.core.api.dto.TimeoutResult;
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.guard.AuthGuard;
 import de.zenbeto.sls.subato.intellij.core.api.service.SolutionFile;
@@ -187,6 +193,22 @@ public class SolutionsTest {
     @Test
     void aSolutionOfAnotherThanTheActiveTaskIsNotListed() {
         Project project = projectWith(10, 100, 101);
+        servers.setSubmitWaitSeconds(0);
+        try {
+            SubmissionService.getInstance().submit(new SubmitSolutionRequest().setExerciseId(10).setTaskId(100)
+                .setFile(new SolutionFile("kaputt".getBytes(), "text/x-java", "Rechner.java")).setOptions(new SubmitOptions()),
+                AuthGuard.getInstance().refreshAuthenticationIfRequired());
+        } finally {
+            servers.setSubmitWaitSeconds(8);
+        }
+        // task 100's page, still loading when task 101 becomes active, stays out of 101's list
+        Ide.onEdt(() -> {
+            EditorTabs.of(project).open(file(project, RECHNER), true);
+            return EditorTabs.of(project).open(file(project, FAKULTAET), true);
+        });
+        Ide.awaitIdle();
+        assertEquals(0, Ide.onEdt(() -> list(project).getModel().getSize()));
+
         long active = activeTask(project).getState().getTaskId();
         selectTaskNode(project, active == 100 ? 101 : 100);
         submit(openSubmit(SubmitAction.class), "");
@@ -220,6 +242,8 @@ public class SolutionsTest {
         assertEquals(List.of("NullPointerException", "at T.c"), List.of(error.getMessage(), error.getDetails()));
         assertEquals(3, assertInstanceOf(TimeoutResult.class, cases.get(3).result()).getTimeout());
         assertInstanceOf(PendingResult.class, cases.get(4).result());
+        EvalResultTabbedPane testsOnly = Ide.onEdt(() -> new EvalResultTabbedPane(new EvalResultDetail(new TestResult(new Testsuite(cases), 0.2, ""), null)));
+        assertEquals("Testfälle", Ide.onEdt(() -> testsOnly.getTitleAt(testsOnly.getSelectedIndex())));
 
         List<String> messages = Ide.onEdt(() -> cases.stream().map(c -> {
             JTextPane message = find(new TestcasePanel(c), JTextPane.class, t -> true).get(0);

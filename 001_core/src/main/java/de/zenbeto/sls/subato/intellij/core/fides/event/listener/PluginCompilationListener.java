@@ -70,10 +70,10 @@ public class PluginCompilationListener implements CompilationStatusListener {
         compileEvent.setTaskId(taskContext.getState().getTaskId());
         // add compile data
         final CompilerMessage[] errs = compileContext.getMessages(CompilerMessageCategory.ERROR);
-        // Success depends only on error messages in the context. The aborted flag, the errors
-        // count and warnings are not consulted, so a build with 0 errors and 5 warnings counts as
-        // a success.
-        compileEvent.setSuccess(errs.length == 0);
+        // Success needs a build that was not aborted and has no error messages in the context.
+        // The errors count and warnings are not consulted, so a build with 0 errors and 5
+        // warnings counts as a success.
+        compileEvent.setSuccess(!aborted && errs.length == 0);
         // create snapshot
         final SnapshotService snapshotService = SnapshotService.getInstance();
         final FileSnapshot snapshot = snapshotService.createSnapshot(taskContext);

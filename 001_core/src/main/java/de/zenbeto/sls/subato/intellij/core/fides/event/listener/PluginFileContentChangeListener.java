@@ -62,7 +62,7 @@ public class PluginFileContentChangeListener implements BulkFileListener {
 							fileSaveEvent.setTaskId(taskContext.getState().getTaskId());
 							SnapshotService snapshotService = SnapshotService.getInstance();
 							FileSnapshot snapshot = snapshotService.createSnapshot(taskContext, changeEvent.getFile());
-							if (snapshot == null) return; // abort if snapshot failed
+							if (snapshot == null) continue; // skip this event if its snapshot failed
 							fileSaveEvent.setSnapshot(snapshot);
 							EventStorage eventStorage = EventStorage.getInstance();
 							eventStorage.appendEvent(fileSaveEvent, consentCache.getLoginName());

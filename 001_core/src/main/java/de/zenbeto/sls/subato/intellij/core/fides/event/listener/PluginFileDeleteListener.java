@@ -38,7 +38,11 @@ public class PluginFileDeleteListener implements BulkFileListener {
     public void after(@NotNull List<? extends @NotNull VFileEvent> events) {
 		try {
 			ConsentCache consentCache = ConsentCache.getInstance();
-			if (!consentCache.hasConsent()) return;
+			if (!consentCache.hasConsent()) {
+				// Entries that before stored for this batch are dropped, so they do not pile up.
+				events.forEach(deleteEventMap::remove);
+				return;
+			}
 			for (VFileEvent event : events) {
 				// remove clears the entry, so each recorded delete is reported once. Deletes that
 				// before did not record are ignored.

@@ -84,7 +84,7 @@ public class PluginFileMoveListener implements BulkFileListener {
                             SnapshotService snapshotService = SnapshotService.getInstance();
                             // The snapshot is taken of the moved file at its new location.
                             FileSnapshot snapshot = snapshotService.createSnapshot(newTaskContext, moveEvent.getFile());
-                            if (snapshot == null) return; // abort if snapshot failed
+                            if (snapshot == null) continue; // skip this event if its snapshot failed
                             fileCreateEvent.setSnapshot(snapshot);
                             EventStorage eventStorage = EventStorage.getInstance();
                             eventStorage.appendEvent(fileCreateEvent, consentCache.getLoginName());

@@ -43,7 +43,11 @@ public class PluginFileRenameListener implements BulkFileListener {
     public void after(@NotNull List<? extends @NotNull VFileEvent> events) {
         try{
             ConsentCache consentCache = ConsentCache.getInstance();
-            if (!consentCache.hasConsent()) return;
+            if (!consentCache.hasConsent()) {
+                // Entries that before stored for this batch are dropped, so they do not pile up.
+                events.forEach(beforeMap::remove);
+                return;
+            }
             for (VFileEvent event : events) {
                 if (event instanceof VFilePropertyChangeEvent propertyChangeEvent
                         && propertyChangeEvent.getPropertyName().equals("name")) {
@@ -84,7 +88,7 @@ public class PluginFileRenameListener implements BulkFileListener {
                             SnapshotService snapshotService = SnapshotService.getInstance();
                             // The snapshot is of the file under its new name.
                             FileSnapshot snapshot = snapshotService.createSnapshot(taskContext, templateFile);
-                            if (snapshot == null) return; // abort if snapshot failed
+                            if (snapshot == null) continue; // skip this file if its snapshot failed
                             fileCreateEvent.setSnapshot(snapshot);
                             EventStorage eventStorage = EventStorage.getInstance();
                             eventStorage.appendEvent(fileCreateEvent, consentCache.getLoginName());

@@ -99,6 +99,9 @@ public class SubatoTaskTree extends JBPanelWithEmptyText {
             tree.setModel(asyncTreeModel);
             add(tree);
         }
+        // Swing lays out and repaints the changed content only when asked to.
+        revalidate();
+        repaint();
 
     }
 
