@@ -24,7 +24,9 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import standin.Ide;
@@ -153,6 +155,17 @@ public final class Standin {
     }
 
     /** Runs on the EDT without waiting, as a menu click does. */
+    /** Shows the component in a frame of its own, as a tool window stands open beside the editor. */
+    public static JFrame showInFrame(JComponent component) {
+        return Ide.onEdt(() -> {
+            JFrame frame = new JFrame();
+            frame.add(component);
+            frame.setSize(400, 300);
+            frame.setVisible(true);
+            return frame;
+        });
+    }
+
     public static void later(Runnable action) {
         SwingUtilities.invokeLater(action);
     }

@@ -69,13 +69,7 @@ class ImportWindowTest {
 
         TermComboBox terms = await(() -> find(window.getComponent(), TermComboBox.class, c -> c.getItemCount() > 0).stream().findFirst().orElse(null));
         assertEquals("Wintersemester 2025/26, Sommersemester 2025", Ide.onEdt(() -> terms.getItemAt(0).name() + ", " + terms.getItemAt(1).name()));
-        JFrame frame = Ide.onEdt(() -> {
-            JFrame f = new JFrame();
-            f.add(window.getComponent());
-            f.setSize(400, 300);
-            f.setVisible(true);
-            return f;
-        });
+        JFrame frame = Standin.showInFrame(window.getComponent());
         assertEquals(List.of("Programmieren 1", " Blatt 1: Erste Schritte", "  Hallo Welt"), rows(choose(window, terms, 1)));
         Tree tree = choose(window, terms, 0);
         // the shown window lays out the new term's tree

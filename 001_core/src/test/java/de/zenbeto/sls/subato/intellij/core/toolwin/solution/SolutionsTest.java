@@ -72,13 +72,7 @@ public class SolutionsTest {
 
     /** Shows the tool window in a frame of its own, as it stands open beside the editor. */
     void show(Project project) {
-        frame = Ide.onEdt(() -> {
-            JFrame f = new JFrame();
-            f.add(window(project));
-            f.setSize(400, 300);
-            f.setVisible(true);
-            return f;
-        });
+        frame = Standin.showInFrame(window(project));
     }
 
     @AfterEach
@@ -109,6 +103,18 @@ public class SolutionsTest {
                 .getDocument(standin.Vfs.file(activeTask(project).resolveTemplateFile().file().toPath()))).edit(text);
             return null;
         });
+    }
+
+    /** Submits a broken Rechner.java for the task of exercise 10 straight to the server, evaluated at once. */
+    static long submitBroken(long taskId) {
+        servers.setSubmitWaitSeconds(0);
+        try {
+            return SubmissionService.getInstance().submit(new SubmitSolutionRequest().setExerciseId(10).setTaskId(taskId)
+                .setFile(new SolutionFile("kaputt".getBytes(), "text/x-java", "Rechner.java")).setOptions(new SubmitOptions()),
+                AuthGuard.getInstance().refreshAuthenticationIfRequired()).id();
+        } finally {
+            servers.setSubmitWaitSeconds(8);
+        }
     }
 
     static String row(SolutionList list, int index) {
@@ -160,16 +166,8 @@ public class SolutionsTest {
     @Test
     void moreThanFortySolutionsLoadPageByPageOnScrolling() {
         Project project = projectWith(10, 100);
-        var ctx = AuthGuard.getInstance().refreshAuthenticationIfRequired();
         List<Long> ids = new ArrayList<>();
-        servers.setSubmitWaitSeconds(0);
-        try {
-            for (int i = 0; i < 41; i++)
-                ids.add(SubmissionService.getInstance().submit(new SubmitSolutionRequest().setExerciseId(10).setTaskId(100)
-                    .setFile(new SolutionFile("kaputt".getBytes(), "text/x-java", "Rechner.java")).setOptions(new SubmitOptions()), ctx).id());
-        } finally {
-            servers.setSubmitWaitSeconds(8);
-        }
+        for (int i = 0; i < 41; i++) ids.add(submitBroken(100));
         var template = standin.Vfs.file(activeTask(project).resolveTemplateFile().file().toPath());
         Ide.onEdt(() -> {
             EditorTabs.of(project).close(template);
@@ -193,14 +191,7 @@ public class SolutionsTest {
     @Test
     void aSolutionOfAnotherThanTheActiveTaskIsNotListed() {
         Project project = projectWith(10, 100, 101);
-        servers.setSubmitWaitSeconds(0);
-        try {
-            SubmissionService.getInstance().submit(new SubmitSolutionRequest().setExerciseId(10).setTaskId(100)
-                .setFile(new SolutionFile("kaputt".getBytes(), "text/x-java", "Rechner.java")).setOptions(new SubmitOptions()),
-                AuthGuard.getInstance().refreshAuthenticationIfRequired());
-        } finally {
-            servers.setSubmitWaitSeconds(8);
-        }
+        submitBroken(100);
         // task 100's page, still loading when task 101 becomes active, stays out of 101's list
         Ide.onEdt(() -> {
             EditorTabs.of(project).open(file(project, RECHNER), true);
