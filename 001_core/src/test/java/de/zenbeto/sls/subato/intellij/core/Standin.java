@@ -154,7 +154,6 @@ public final class Standin {
         SwingUtilities.invokeLater(button::doClick);
     }
 
-    /** Runs on the EDT without waiting, as a menu click does. */
     /** Shows the component in a frame of its own, as a tool window stands open beside the editor. */
     public static JFrame showInFrame(JComponent component) {
         return Ide.onEdt(() -> {
@@ -166,6 +165,7 @@ public final class Standin {
         });
     }
 
+    /** Runs on the EDT without waiting, as a menu click does. */
     public static void later(Runnable action) {
         SwingUtilities.invokeLater(action);
     }

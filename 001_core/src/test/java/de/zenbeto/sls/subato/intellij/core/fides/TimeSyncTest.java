@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import standin.Ide;
 
 /**
- * Time sync (J20): the offset to the NTP stand-in, asked 5 s after a Subato project opens.
+ * Time sync: the offset to the NTP stand-in, asked 5 s after a Subato project opens.
  */
 class TimeSyncTest {
 

@@ -57,7 +57,7 @@ import standin.ProjectViewModel;
 import standin.Vfs;
 
 /**
- * Data collection (J19): what a user with consent does leaves its events in the local event storage.
+ * Data collection: what a user with consent does leaves its events in the local event storage.
  */
 public class DataCollectionTest {
 

@@ -37,7 +37,7 @@ class EventStorageTest {
         LoginTest.logIn("alice", "alice");
         EventStorage storage = EventStorage.getInstance();
         String login = "roundtrip-" + UUID.randomUUID();
-        long alice = storage.getEventsCount("alice");
+        long aliceEventCount = storage.getEventsCount("alice");
         List<Event> written = new ArrayList<>();
         for (JsonSubTypes.Type type : Event.class.getAnnotation(JsonSubTypes.class).value()) {
             Event event = EventFactory.getInstance().create(type.value().asSubclass(Event.class), UUID.randomUUID());
@@ -56,7 +56,7 @@ class EventStorageTest {
         for (int i = 0; i < written.size(); i++)
             assertEquals(fields(written.get(i)), fields(read.get(i)));
         assertEquals(written.subList(0, 2), storage.getEvents(2, login));
-        assertEquals(alice, storage.getEventsCount("alice"));
+        assertEquals(aliceEventCount, storage.getEventsCount("alice"));
 
         storage.deleteEvents(read.subList(0, 3));
         assertEquals(written.size() - 3, storage.getEventsCount(login));

@@ -21,7 +21,7 @@ import standin.Actions;
 import standin.Ide;
 
 /**
- * The key check (J22) from its action: the SHA-256 of the configured public key when encryption is
+ * The key check from its action: the SHA-256 of the configured public key when encryption is
  * on, "Key not configured" when it is off.
  */
 public class KeycheckTest {

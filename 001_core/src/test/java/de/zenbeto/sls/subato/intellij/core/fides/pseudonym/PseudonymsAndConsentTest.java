@@ -27,7 +27,7 @@ import standin.Ide;
 import standin.Notifications;
 
 /**
- * Showing the user's pseudonyms (J23) and managing consent on the profile page (J24), from their
+ * Showing the user's pseudonyms and managing consent on the profile page, from their
  * actions.
  */
 public class PseudonymsAndConsentTest {

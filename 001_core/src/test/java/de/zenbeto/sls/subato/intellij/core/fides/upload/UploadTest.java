@@ -43,7 +43,7 @@ import standin.servers.ResearchServer.ReceivedRecord;
 import standin.servers.StandinServers;
 
 /**
- * Uploading the stored research events (J21) and the research backend's error advice (J25), against
+ * Uploading the stored research events and the research backend's error advice, against
  * the research backend stand-in.
  */
 public class UploadTest {

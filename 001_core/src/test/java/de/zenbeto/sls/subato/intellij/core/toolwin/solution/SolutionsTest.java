@@ -151,7 +151,7 @@ public class SolutionsTest {
             List.of(summe.getText(), maximum.getText()));
         assertSame(MyIcons.TestPassed, summe.getIcon());
         assertSame(MyIcons.TestFailed, maximum.getIcon());
-        assertTrue(Ide.onEdt(() -> ((JTextPane) find((JComponent) tabs.getComponentAt(2), JTextPane.class, t -> true).get(0)).getText())
+        assertTrue(Ide.onEdt(() -> find((JComponent) tabs.getComponentAt(2), JTextPane.class, t -> true).get(0).getText())
             .contains("Maximum gesucht"));
 
         type(project, "package de.subato.rechnen;\npublic class Rechner { kaputt }\n");
