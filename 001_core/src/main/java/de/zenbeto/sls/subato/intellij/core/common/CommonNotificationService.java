@@ -21,7 +21,7 @@ public final class CommonNotificationService {
     public void notifyError(String msg) {
         NotificationUtil.show(
                 NotificationGroupManager.getInstance()
-                        .getNotificationGroup("Subato Notifications")
+                        .getNotificationGroup(NotificationUtil.SUBATO_NOTIFICATIONS_GROUP_ID)
                         .createNotification(msg, NotificationType.ERROR)
         );
     }

@@ -21,7 +21,7 @@ final class LoginNotificationService {
 
   public void notifyLogout() {
     NotificationUtil.show(
-        NotificationGroupManager.getInstance().getNotificationGroup("Subato Notifications")
+        NotificationGroupManager.getInstance().getNotificationGroup(NotificationUtil.SUBATO_NOTIFICATIONS_GROUP_ID)
             .createNotification("Erfolgreich abgemeldet", NotificationType.INFORMATION)
     );
   }
@@ -31,7 +31,7 @@ final class LoginNotificationService {
    */
   public void notifyLogin(SubatoPrincipal principal) {
     NotificationUtil.show(
-        NotificationGroupManager.getInstance().getNotificationGroup("Subato Notifications")
+        NotificationGroupManager.getInstance().getNotificationGroup(NotificationUtil.SUBATO_NOTIFICATIONS_GROUP_ID)
             .createNotification(
                 "Erfolgreich angemeldet",
                 "Hallo %s! :)".formatted(principal.getName()),

@@ -21,7 +21,7 @@ public final class SubatoTaskNotificationService {
      * is looked up by id, so "Subato Notifications" has to match a registered notification group.
      */
     public void notifyConfigurationFinished(List<SubatoTaskContext> taskContexts) {
-        NotificationUtil.show(NotificationGroupManager.getInstance().getNotificationGroup("Subato Notifications")
+        NotificationUtil.show(NotificationGroupManager.getInstance().getNotificationGroup(NotificationUtil.SUBATO_NOTIFICATIONS_GROUP_ID)
                 .createNotification(
                         taskContexts.size() == 1
                                 ? "Aufgabe %s wurde erfolgreich eingerichtet".formatted(taskContexts.get(0).getState().getTaskName())
@@ -31,7 +31,7 @@ public final class SubatoTaskNotificationService {
     }
 
     public void notifyResetFinished(SubatoTaskContext taskContext) {
-        NotificationUtil.show(NotificationGroupManager.getInstance().getNotificationGroup("Subato Notifications")
+        NotificationUtil.show(NotificationGroupManager.getInstance().getNotificationGroup(NotificationUtil.SUBATO_NOTIFICATIONS_GROUP_ID)
                 .createNotification(
                         "Aufgabe %s wurde erfolgreich zurückgesetzt".formatted(taskContext.getState().getTaskName()),
                         NotificationType.INFORMATION

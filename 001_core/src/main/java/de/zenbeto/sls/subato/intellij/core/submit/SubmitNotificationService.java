@@ -37,7 +37,7 @@ final class SubmitNotificationService {
     if (!solution.evalFailed()) {
       NotificationUtil.show(
           NotificationGroupManager.getInstance()
-              .getNotificationGroup("Subato Sticky Notifications")
+              .getNotificationGroup(NotificationUtil.SUBATO_STICKY_NOTIFICATIONS_GROUP_ID)
               .createNotification(
                   "Lösung abgegeben",
                   "Die Lösung zu Aufgabe %s wurde erfolgreich abgegeben.".formatted(taskContext.getState().getTaskName()),
@@ -49,7 +49,7 @@ final class SubmitNotificationService {
       // Unlike the information notification, the warning is shown with the task's project.
       NotificationUtil.show(
           NotificationGroupManager.getInstance()
-              .getNotificationGroup("Subato Sticky Notifications")
+              .getNotificationGroup(NotificationUtil.SUBATO_STICKY_NOTIFICATIONS_GROUP_ID)
               .createNotification(
                   "Lösung abgegeben",
                   "Die Lösung zu Aufgabe %s wurde erfolgreich abgegeben, allerdings ist die Lösungsauswertung fehlgeschlagen.".formatted(taskContext.getState().getTaskName()),

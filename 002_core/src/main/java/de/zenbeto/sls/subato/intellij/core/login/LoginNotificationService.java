@@ -32,7 +32,7 @@ final class LoginNotificationService {
     // The id must match a notification group registered for the plugin, because it is looked up by
     // this name.
     NotificationUtil.show(
-        NotificationGroupManager.getInstance().getNotificationGroup("Subato Notifications")
+        NotificationGroupManager.getInstance().getNotificationGroup(NotificationUtil.SUBATO_NOTIFICATIONS_GROUP_ID)
         .createNotification("Erfolgreich abgemeldet", NotificationType.INFORMATION)
     );
   }
@@ -44,7 +44,7 @@ final class LoginNotificationService {
    */
   public void notifyLogin(AuthContext ctx) {
     NotificationUtil.show(
-        NotificationGroupManager.getInstance().getNotificationGroup("Subato Notifications")
+        NotificationGroupManager.getInstance().getNotificationGroup(NotificationUtil.SUBATO_NOTIFICATIONS_GROUP_ID)
             .createNotification(
                 "Erfolgreich angemeldet", "Hallo %s! :)".formatted(ctx.principal().getName()),
                 NotificationType.INFORMATION)

@@ -29,7 +29,7 @@ final class SubmitNotificationService {
     if (!solution.evalFailed()) {
       NotificationUtil.show(
         NotificationGroupManager.getInstance()
-          .getNotificationGroup("Subato Sticky Notifications")
+          .getNotificationGroup(NotificationUtil.SUBATO_STICKY_NOTIFICATIONS_GROUP_ID)
           .createNotification(
             "Lösung abgegeben",
             "Die Lösung zu Aufgabe %s wurde erfolgreich abgegeben.".formatted(taskContext.getState().getTaskInstance().task().name()),
@@ -40,7 +40,7 @@ final class SubmitNotificationService {
     } else {
       NotificationUtil.show(
         NotificationGroupManager.getInstance()
-          .getNotificationGroup("Subato Sticky Notifications")
+          .getNotificationGroup(NotificationUtil.SUBATO_STICKY_NOTIFICATIONS_GROUP_ID)
           .createNotification(
             "Lösung abgegeben",
             "Die Lösung zu Aufgabe %s wurde erfolgreich abgegeben, allerdings ist die Lösungsauswertung fehlgeschlagen."

@@ -20,7 +20,7 @@ public final class UploadNotificationService {
    */
   public void notifyUploadCompleted(UploadResult result) {
     NotificationUtil.show(NotificationGroupManager.getInstance()
-        .getNotificationGroup("Subato Notifications")
+        .getNotificationGroup(NotificationUtil.SUBATO_NOTIFICATIONS_GROUP_ID)
         .createNotification("Upload abgeschlossen", "%s Events \u00fcbertragen.".formatted(result.eventsUploaded()), NotificationType.INFORMATION)
     );
   }
