@@ -8,5 +8,5 @@ public interface ConsentedListener  {
    */
   Topic<ConsentedListener> CONSENTED_TOPIC = Topic.create("ConsentedTopic", ConsentedListener.class);
 
-  void afterAgreee();
+  void afterAgree();
 }

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 public class ProtectedTaskFileUtil {
 
   public static boolean isProtected(Project project, VirtualFile file) {
-    SubatoProjectService subatoRootModuleService = SubatoProjectService.getInstance();
-    SubatoProject subatoProject = subatoRootModuleService.getSubatoProject(project);
+    SubatoProjectService subatoProjectService = SubatoProjectService.getInstance();
+    SubatoProject subatoProject = subatoProjectService.getSubatoProject(project);
     // Files in non-Subato or incompatible projects are never protected.
     if (subatoProject == null || !subatoProject.isCompatible()) {
       return false;

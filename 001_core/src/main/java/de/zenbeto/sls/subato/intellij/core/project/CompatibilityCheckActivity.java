@@ -26,8 +26,8 @@ public class CompatibilityCheckActivity implements ProjectActivity {
     @Override
     public Object execute(@NotNull Project project, @NotNull Continuation<? super Unit> continuation) {
         try {
-            var subatoRootModuleService = SubatoProjectService.getInstance();
-            var subatoProject = subatoRootModuleService.getSubatoProject(project);
+            var subatoProjectService = SubatoProjectService.getInstance();
+            var subatoProject = subatoProjectService.getSubatoProject(project);
             if (subatoProject != null && !subatoProject.isCompatible()) {
                 // Messages dialogs must be shown on the event dispatch thread, so the dialog is
                 // queued there instead of shown from this activity.

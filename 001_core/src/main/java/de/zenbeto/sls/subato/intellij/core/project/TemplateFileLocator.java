@@ -32,7 +32,7 @@ public class TemplateFileLocator {
    * @param file the file or directory to search.
    * @return a list of all found virtual files, that match the template file of the corresponding module.
    */
-  public static List<VirtualFile> locateTemplateFile(VirtualFile file) {
+  public static List<VirtualFile> locateTemplateFiles(VirtualFile file) {
     List<VirtualFile> templateFiles = new ArrayList<>();
     VfsUtilCore.visitChildrenRecursively(file, new VirtualFileVisitor<>() {
       @Override

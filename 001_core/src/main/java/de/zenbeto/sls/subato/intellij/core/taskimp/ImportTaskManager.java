@@ -128,8 +128,8 @@ public final class ImportTaskManager {
                         // project is saved.
                         openTasks(taskContexts);
 
-                        SubatoTaskNotificationService moduleNotificationService = SubatoTaskNotificationService.getInstance();
-                        moduleNotificationService.notifyConfigurationFinished(taskContexts);
+                        SubatoTaskNotificationService notificationService = SubatoTaskNotificationService.getInstance();
+                        notificationService.notifyConfigurationFinished(taskContexts);
                     });
                 } catch (Exception e) {
                     // This catch covers only the downloads; exceptions thrown inside the

@@ -157,7 +157,7 @@ public class ConsentController implements Disposable {
             MessageBus messageBus = ApplicationManager.getApplication().getMessageBus();
             // The sync publisher calls subscribers directly on this background thread.
             ConsentedListener publisher = messageBus.syncPublisher(ConsentedListener.CONSENTED_TOPIC);
-            publisher.afterAgreee();
+            publisher.afterAgree();
           } catch (Exception e) {
             ApplicationManager.getApplication().invokeLater(() -> {
               ErrorAdvice.handleError(e);

@@ -54,8 +54,8 @@ public class ProtectedTextEditorNotificationProvider implements EditorNotificati
 
         if (!retrievedState.isProtectionIgnored()) {
           // identify if file is part of a Subato task
-          SubatoProjectService subatoRootModuleService = SubatoProjectService.getInstance();
-          SubatoProject subatoProject = subatoRootModuleService.getSubatoProject(project);
+          SubatoProjectService subatoProjectService = SubatoProjectService.getInstance();
+          SubatoProject subatoProject = subatoProjectService.getSubatoProject(project);
 
           // Returning here leaves the viewer flag as it was.
           if (subatoProject == null || !subatoProject.isCompatible()) {

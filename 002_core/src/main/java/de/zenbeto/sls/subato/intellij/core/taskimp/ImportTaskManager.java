@@ -146,8 +146,8 @@ public final class ImportTaskManager {
             project.save();
             openTasks(taskContexts);
 
-            SubatoTaskNotificationService moduleNotificationService = SubatoTaskNotificationService.getInstance();
-            moduleNotificationService.notifyConfigurationFinished(taskContexts);
+            SubatoTaskNotificationService notificationService = SubatoTaskNotificationService.getInstance();
+            notificationService.notifyConfigurationFinished(taskContexts);
           });
         } catch (Exception e) {
           // Moved to the EDT, because error handling may show UI.

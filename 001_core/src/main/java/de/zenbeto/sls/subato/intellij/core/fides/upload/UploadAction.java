@@ -31,9 +31,9 @@ public class UploadAction extends AnAction implements DumbAware {
       public void run(ProgressIndicator progressIndicator) {
 
         try {
-          UploadService syncService = UploadService.getInstance();
+          UploadService uploadService = UploadService.getInstance();
           // Progress updates are ignored, so this manual upload shows no fraction.
-          var result = syncService.uploadData(progress -> {
+          var result = uploadService.uploadData(progress -> {
           });
           UploadNotificationService notificationService = UploadNotificationService.getInstance();
           notificationService.notifyUploadCompleted(result);

@@ -44,8 +44,8 @@ public class UploadJob extends TimerTask {
         .intervalFunction(intervalFunction)
         .build();
     Retry retry = Retry.of("upload", retryConfig);
-    Runnable r = Retry.decorateRunnable(retry, this::tryUpload);
-    r.run();
+    Runnable decorated = Retry.decorateRunnable(retry, this::tryUpload);
+    decorated.run();
   }
 
   private void tryUpload() {
@@ -61,8 +61,8 @@ public class UploadJob extends TimerTask {
         return;
       }
       try {
-        UploadService syncService = UploadService.getInstance();
-        syncService.uploadData(progress -> indicator.setFraction(progress.fraction()));
+        UploadService uploadService = UploadService.getInstance();
+        uploadService.uploadData(progress -> indicator.setFraction(progress.fraction()));
       } catch (FidesResponseException e) {
         // A 400 ends the retries and tells the user that this plugin version is no longer
         // compatible. Any other status is rethrown and leads to another attempt.
@@ -74,7 +74,7 @@ public class UploadJob extends TimerTask {
     });
   }
 
-  private void runWithProgress(String title, Consumer<ProgressIndicator> r) {
+  private void runWithProgress(String title, Consumer<ProgressIndicator> action) {
 
     // The caller blocks on this future until the task finishes. The AtomicReference carries the
     // task's exception back to this thread.
@@ -86,7 +86,7 @@ public class UploadJob extends TimerTask {
       @Override
       public void run(@NotNull ProgressIndicator indicator) {
         try {
-          r.consume(indicator);
+          action.consume(indicator);
         } catch (Throwable t) {
           exception.set(t);
         } finally {

@@ -77,8 +77,8 @@ public class ResetController {
                     ApplicationManager.getApplication().invokeLater(() -> {
                         configurer.configure(taskContext, bundle);
                         logFileReset(taskContext);
-                        SubatoTaskNotificationService moduleNotificationService = SubatoTaskNotificationService.getInstance();
-                        moduleNotificationService.notifyResetFinished(taskContext);
+                        SubatoTaskNotificationService notificationService = SubatoTaskNotificationService.getInstance();
+                        notificationService.notifyResetFinished(taskContext);
                     });
                 } catch (Exception e) {
                     // Errors are shown on the EDT because the handler may open UI.

@@ -32,9 +32,9 @@ public class UploadAction extends AnAction implements DumbAware {
             @Override
             public void run(@NotNull ProgressIndicator progressIndicator) {
                 try {
-                    UploadService syncService = UploadService.getInstance();
+                    UploadService uploadService = UploadService.getInstance();
                     // Progress is ignored here, so the task shows no fraction.
-                    UploadResult result = syncService.uploadData(p -> {});
+                    UploadResult result = uploadService.uploadData(p -> {});
 
                     UploadNotificationService notificationService = UploadNotificationService.getInstance();
                     notificationService.notifyUploadCompleted(result);

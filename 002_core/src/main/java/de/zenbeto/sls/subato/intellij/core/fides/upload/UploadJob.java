@@ -72,8 +72,8 @@ public class UploadJob extends TimerTask {
 					}
 
 					try {
-						UploadService syncService = UploadService.getInstance();
-						syncService.uploadData(progress -> indicator.setFraction(progress.fraction()));
+						UploadService uploadService = UploadService.getInstance();
+						uploadService.uploadData(progress -> indicator.setFraction(progress.fraction()));
 					} catch (FidesResponseException e) {
 						// A 400 is swallowed so a rejected upload counts as done and is not
 						// retried forever. Any other status rethrows and triggers a retry.

@@ -66,7 +66,7 @@ public class PluginFileCreateListener implements BulkFileListener {
 					VirtualFile rootFile = createEvent.getFile();
 					// getFile can return null; such events are skipped and never retried.
 					if (rootFile == null) continue;
-					List<VirtualFile> templateFiles = TemplateFileLocator.locateTemplateFile(rootFile);
+					List<VirtualFile> templateFiles = TemplateFileLocator.locateTemplateFiles(rootFile);
 					if (templateFiles.isEmpty()) {
 						// no template files found --> add to retryMap
 						this.retryMap.putIfAbsent(createEvent, new RetryState(MAX_RETRIES, LocalDateTime.now(ZoneOffset.UTC)));

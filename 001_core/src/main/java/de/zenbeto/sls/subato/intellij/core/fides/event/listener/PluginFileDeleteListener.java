@@ -77,7 +77,7 @@ public class PluginFileDeleteListener implements BulkFileListener {
 			for (VFileEvent event : events) {
 				if (event instanceof VFileDeleteEvent deleteEvent) {
 					LOG.debug("before: delete event");
-					List<VirtualFile> filesToDelete = TemplateFileLocator.locateTemplateFile(deleteEvent.getFile());
+					List<VirtualFile> filesToDelete = TemplateFileLocator.locateTemplateFiles(deleteEvent.getFile());
 					if (!filesToDelete.isEmpty()) {
 						LOG.debug("(some) files are template files of a subato task");
 						this.deleteEventMap.put(deleteEvent, filesToDelete);

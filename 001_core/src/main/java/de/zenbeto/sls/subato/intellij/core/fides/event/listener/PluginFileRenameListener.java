@@ -53,7 +53,7 @@ public class PluginFileRenameListener implements BulkFileListener {
                         && propertyChangeEvent.getPropertyName().equals("name")) {
                     // A rename that before did not record counts as having had no template files.
                     List<VirtualFile> beforeTemplateFiles = beforeMap.containsKey(propertyChangeEvent)? beforeMap.remove(propertyChangeEvent) :new ArrayList<>();
-                    List<VirtualFile> afterTemplateFiles = TemplateFileLocator.locateTemplateFile(propertyChangeEvent.getFile());
+                    List<VirtualFile> afterTemplateFiles = TemplateFileLocator.locateTemplateFiles(propertyChangeEvent.getFile());
                     //Case rename old but no rename file old path --> new file is template file
                     //Case no rename old but rename file old path --> old file is not a template file anymore
 
@@ -110,10 +110,10 @@ public class PluginFileRenameListener implements BulkFileListener {
                     LOG.debug("before: rename event");
                     // Located while the old name is still in place; in after the locator sees only
                     // the new name.
-                    List<VirtualFile> filesToDelete = TemplateFileLocator.locateTemplateFile(propertyChangeEvent.getFile());
-                    if(!filesToDelete.isEmpty()){
+                    List<VirtualFile> templateFiles = TemplateFileLocator.locateTemplateFiles(propertyChangeEvent.getFile());
+                    if(!templateFiles.isEmpty()){
                         LOG.debug("(some) files are template files of a subato task");
-                        beforeMap.put(propertyChangeEvent, filesToDelete);
+                        beforeMap.put(propertyChangeEvent, templateFiles);
                     }
                 }
             }

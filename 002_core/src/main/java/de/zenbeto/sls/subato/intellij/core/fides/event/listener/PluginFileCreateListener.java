@@ -77,7 +77,7 @@ public class PluginFileCreateListener implements BulkFileListener {
           }
 
           // was the creation a subato template file?
-          final List<VirtualFile> templateFiles = TemplateFileLocator.locateTemplateFile(rootFile);
+          final List<VirtualFile> templateFiles = TemplateFileLocator.locateTemplateFiles(rootFile);
           // An empty result means the template is not present yet. putIfAbsent keeps the original
           // state of a creation that is already pending.
           if (templateFiles.isEmpty()) {

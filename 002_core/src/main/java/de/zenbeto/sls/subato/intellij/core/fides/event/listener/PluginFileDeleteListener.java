@@ -103,7 +103,7 @@ public class PluginFileDeleteListener implements BulkFileListener {
           LOG.debug("before: delete event");
 
           // check if deleted file is a subato template file
-          List<VirtualFile> filesToDelete = TemplateFileLocator.locateTemplateFile(
+          List<VirtualFile> filesToDelete = TemplateFileLocator.locateTemplateFiles(
             deleteEvent.getFile()
           );
 

@@ -67,7 +67,7 @@ public class PluginFileRenameListener implements BulkFileListener {
             : new ArrayList<>();
 
           // fresh check for template files
-          List<VirtualFile> afterTemplateFiles = TemplateFileLocator.locateTemplateFile(
+          List<VirtualFile> afterTemplateFiles = TemplateFileLocator.locateTemplateFiles(
             propertyChangeEvent.getFile()
           );
 
@@ -185,7 +185,7 @@ public class PluginFileRenameListener implements BulkFileListener {
           LOG.debug("before: rename event");
 
           // check if file has old name of a subato template file
-          List<VirtualFile> templateFiles = TemplateFileLocator.locateTemplateFile(
+          List<VirtualFile> templateFiles = TemplateFileLocator.locateTemplateFiles(
             propertyChangeEvent.getFile()
           );
 

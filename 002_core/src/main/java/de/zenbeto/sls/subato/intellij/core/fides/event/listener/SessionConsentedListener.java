@@ -22,7 +22,7 @@ public class SessionConsentedListener implements ConsentedListener {
    * each compatible open Subato project, but unlike afterLogin no login event is written.
    */
   @Override
-  public void afterAgreee() {
+  public void afterAgree() {
     ConsentCache consentCache = ConsentCache.getInstance();
 
     ProjectManager projectManager = ProjectManager.getInstance();
@@ -33,7 +33,7 @@ public class SessionConsentedListener implements ConsentedListener {
       SubatoProject subatoProject = subatoProjectService.getSubatoProject(project);
 
       if (subatoProject != null && subatoProject.isCompatible()) {
-        LOG.debug("afterAgreee: subato project");
+        LOG.debug("afterAgree: subato project");
 
         // start session in session manager
         SessionManager sessionManager = project.getService(SessionManager.class);
