@@ -23,33 +23,33 @@ public class ErrorAdvice {
      * matching case wins.
      */
     public static String handleError(Exception e) {
-        if (e instanceof AuthCommunicationException authException) {
+        if (e instanceof AuthCommunicationException) {
             String msg = "Verbindung zu Authentifizierungsserver von Subato konnte nicht hergestellt werden";
             CommonNotificationService.getInstance().notifyError(msg);
             logResolved(e);
             return msg;
         }
 
-        if (e instanceof ApiCommunicationException apiCommunicationException) {
+        if (e instanceof ApiCommunicationException) {
             String msg = "Verbindung zu Subato konnte nicht hergestellt werden";
             CommonNotificationService.getInstance().notifyError(msg);
             logResolved(e);
             return msg;
         }
 
-        if (e instanceof RetryCancelException retryCancelException) {
+        if (e instanceof RetryCancelException) {
             String msg = "Die Aktion wurde abgebrochen.";
             CommonNotificationService.getInstance().notifyError(msg);
             logResolved(e);
             return msg;
         }
 
-        // Only the version-related API error codes are handled here. Other ApiResponseExceptions,
+        // Only the version-related API error codes are handled here. Other HttpResponseExceptions,
         // including ones without an error body, fall through to the unknown-error case.
-        if (e instanceof HttpResponseException apiResponseException
-                && (apiResponseException.getError() != null
-                && (apiResponseException.getError().getErrorCode() == ErrorCode.UNSUPPORTED_API_VERSION
-                || apiResponseException.getError().getErrorCode() == ErrorCode.PLUGIN_UPGRADE_REQUIRED))
+        if (e instanceof HttpResponseException httpResponseException
+                && (httpResponseException.getError() != null
+                && (httpResponseException.getError().getErrorCode() == ErrorCode.UNSUPPORTED_API_VERSION
+                || httpResponseException.getError().getErrorCode() == ErrorCode.PLUGIN_UPGRADE_REQUIRED))
         ) {
             String msg = "Diese Plugin-Version ist nicht mehr mit Subato kompatibel.";
             CommonNotificationService.getInstance().notifyError(msg);
@@ -57,7 +57,7 @@ public class ErrorAdvice {
             return msg;
         }
 
-        if (e instanceof FidesCommunicationException fidesCommunicationException) {
+        if (e instanceof FidesCommunicationException) {
             String msg = "Verbindung zum Forschungsdatenbackend konnte nicht hergestellt werden";
             CommonNotificationService.getInstance().notifyError(msg);
             logResolved(e);

@@ -35,13 +35,11 @@ public final class SystemIdService {
     }
 
     private String generateId() {
-        var instance = Calendar.getInstance(Locale.ENGLISH);
-        var year = instance.get(Calendar.YEAR);
-        instance.set(Calendar.YEAR, year);
-        var dt = new SimpleDateFormat("ddMMyy", Locale.ENGLISH).format(instance.getTime());
+        var calendar = Calendar.getInstance(Locale.ENGLISH);
+        var date = new SimpleDateFormat("ddMMyy", Locale.ENGLISH).format(calendar.getTime());
         // The format is creation date as ddMMyy, an OS digit and a random UUID, so an id made on
         // Linux looks like 050324:3:<uuid>.
-        return String.format("%s:%s:%s", dt , getOSChar(), UUID.randomUUID());
+        return String.format("%s:%s:%s", date, getOSChar(), UUID.randomUUID());
     }
 
     private char getOSChar() {

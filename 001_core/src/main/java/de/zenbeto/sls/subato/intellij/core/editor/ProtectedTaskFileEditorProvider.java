@@ -29,8 +29,8 @@ public class ProtectedTaskFileEditorProvider extends TextEditorProvider {
     EditorFactoryImpl factory = (EditorFactoryImpl) EditorFactory.getInstance();
     // A viewer editor rejects typing. The notification banner offers the only way to switch it to
     // editable.
-    EditorImpl e = (EditorImpl) factory.createViewer(document, project);
-    return new TextEditorImpl(project, file, this, e);
+    EditorImpl editor = (EditorImpl) factory.createViewer(document, project);
+    return new TextEditorImpl(project, file, this, editor);
   }
 
   @Override

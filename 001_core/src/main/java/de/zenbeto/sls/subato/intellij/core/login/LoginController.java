@@ -80,7 +80,7 @@ public class LoginController {
     String username = dialog.getUsernameInput().getText();
     char[] password = dialog.getPasswordInput().getPassword();
 
-    ProgressManager.getInstance().run(new com.intellij.openapi.progress.Task.Backgroundable(
+    ProgressManager.getInstance().run(new Task.Backgroundable(
         null,
         "Einloggen",
         false) {

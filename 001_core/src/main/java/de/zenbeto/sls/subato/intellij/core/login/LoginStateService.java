@@ -23,15 +23,15 @@ final class LoginStateService {
     return json.parse(raw, LoginState.class);
   }
 
-  public void save(LoginState model) {
+  public void save(LoginState loginState) {
     StorageService storageService = StorageService.getInstance();
-    // A null model writes null instead of serialising, matching load() returning null for a
+    // A null state writes null instead of serialising, matching load() returning null for a
     // missing value.
-    if (model == null) {
+    if (loginState == null) {
       storageService.setValue(KEY, null);
     } else {
       JsonService json = JsonService.getInstance();
-      String raw = json.write(model);
+      String raw = json.write(loginState);
       storageService.setValue(KEY, raw);
     }
   }

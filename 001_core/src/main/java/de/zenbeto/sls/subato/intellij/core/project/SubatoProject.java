@@ -10,7 +10,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.vdurmont.semver4j.Semver;
 import com.vdurmont.semver4j.SemverException;
 
-import de.zenbeto.sls.subato.intellij.core.project.facet.SubatoTaskFacet;
+import de.zenbeto.sls.subato.intellij.core.common.PluginConstants;
 import de.zenbeto.sls.subato.intellij.core.project.facet.SubatoTaskFacetConfiguration;
 import de.zenbeto.sls.subato.intellij.core.project.facet.SubatoTaskFacetState;
 import de.zenbeto.sls.subato.intellij.core.project.facet.SubatoTaskFacetType;
@@ -28,16 +28,16 @@ public class SubatoProject {
     /***
      * The module which contains the whole Subato project (it's the .iml file inside .idea/modules)
      */
-    private com.intellij.openapi.module.Module rootModule;
+    private Module rootModule;
 
     /***
      * Tasks are represented as modules inside the project
      */
-    private List<com.intellij.openapi.module.Module> taskModules;
+    private List<Module> taskModules;
 
     private SubatoRootModuleStateComponent.State state;
 
-    public SubatoProject(com.intellij.openapi.module.Module rootModule, List<com.intellij.openapi.module.Module> taskModules, SubatoRootModuleStateComponent.State state) {
+    public SubatoProject(Module rootModule, List<Module> taskModules, SubatoRootModuleStateComponent.State state) {
         this.rootModule = rootModule;
         this.taskModules = taskModules;
         this.state = state;
@@ -47,7 +47,7 @@ public class SubatoProject {
         return state;
     }
 
-    public com.intellij.openapi.module.Module getRootModule() {
+    public Module getRootModule() {
         return rootModule;
     }
 
@@ -89,7 +89,7 @@ public class SubatoProject {
      */
     public SubatoTaskContext getTask(Module module) {
         var facetManager = FacetManager.getInstance(module);
-        var subatoFacet = (SubatoTaskFacet) facetManager.getFacetByType(SubatoTaskFacetType.SUBATO_FACET_TYPE_ID);
+        var subatoFacet = facetManager.getFacetByType(SubatoTaskFacetType.SUBATO_FACET_TYPE_ID);
         if (subatoFacet == null) return null;
         var state = subatoFacet.getConfiguration().getState();
         if (state == null) {
@@ -122,9 +122,8 @@ public class SubatoProject {
     public boolean isCompatible() {
         var version = state.getSubatoPluginVersion();
         if (Strings.isNullOrEmpty(version)) return false;
-        // Same literal as the version written by SubatoProjectBuilder, so new projects always pass
-        // this check.
-        var currentVersion = new Semver("3.0.2");
+        // The same version that SubatoProjectBuilder writes, so new projects always pass this check.
+        var currentVersion = new Semver(PluginConstants.PLUGIN_VERSION);
         try {
             var projectVersion = new Semver(version);
             return !currentVersion.diff(projectVersion).equals(Semver.VersionDiff.MAJOR);

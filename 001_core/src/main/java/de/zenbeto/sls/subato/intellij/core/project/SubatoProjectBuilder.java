@@ -31,6 +31,7 @@ import com.intellij.openapi.roots.ui.configuration.projectRoot.ProjectSdksModel;
 import com.intellij.openapi.util.Condition;
 import com.intellij.ui.dsl.builder.Panel;
 
+import de.zenbeto.sls.subato.intellij.core.common.PluginConstants;
 import de.zenbeto.sls.subato.intellij.core.icons.MyIcons;
 
 import java.nio.file.Path;
@@ -98,9 +99,9 @@ public class SubatoProjectBuilder extends GeneratorNewProjectWizardBuilderAdapte
         public NewProjectWizardStep createStep(@NotNull WizardContext context) {
             var step = new RootNewProjectWizardStep(context);
             // Steps run in this order: description text, name and location, Git option, then the
-            // JDK step. The cast holds because the step before is always a CommentStep.
+            // JDK step.
             return NewProjectWizardChainStep.Companion.nextStep(step, CommentStep::new)
-                    .nextStep(s -> newProjectWizardBaseStepWithoutGap((CommentStep) s))
+                    .nextStep(SubatoNewModuleWizard::newProjectWizardBaseStepWithoutGap)
                     .nextStep(GitNewProjectWizardStep::new)
                     .nextStep(Step::new);
         }
@@ -180,7 +181,7 @@ public class SubatoProjectBuilder extends GeneratorNewProjectWizardBuilderAdapte
             component.getState().setSubatoProject(true);
             // Must stay equal to the current version in SubatoProject.isCompatible; a newer major
             // here would make every new project fail that check.
-            component.getState().setSubatoPluginVersion("3.0.2");
+            component.getState().setSubatoPluginVersion(PluginConstants.PLUGIN_VERSION);
         }
 
         @Override

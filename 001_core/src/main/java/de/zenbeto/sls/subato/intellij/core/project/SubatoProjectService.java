@@ -26,7 +26,7 @@ public final class SubatoProjectService {
             return null;
         }
         // only the root module knows the Subato state
-        var component = (SubatoRootModuleStateComponent) rootModule.getService(SubatoRootModuleStateComponent.class);
+        var component = rootModule.getService(SubatoRootModuleStateComponent.class);
 
         return new SubatoProject(rootModule, Arrays.stream(modules).filter(m -> !m.equals(rootModule)).toList(), component.getState());
     }
@@ -35,7 +35,7 @@ public final class SubatoProjectService {
      * A module without the component or without state is never a root.
      */
     private boolean isSubatoRootModule(Module module) {
-        var component = (SubatoRootModuleStateComponent) module.getService(SubatoRootModuleStateComponent.class);
+        var component = module.getService(SubatoRootModuleStateComponent.class);
         if (component == null) return false;
         var state = component.getState();
         return state != null && state.isSubatoProject();

@@ -127,7 +127,7 @@ public final class SolutionFileFactory {
     // that directory's own name is not a prefix in the archive.
     for (File file : files) {
       // buffer for file read and write
-      byte[] buffer = new byte[4096];
+      byte[] buffer = new byte[BUFFER_SIZE];
 
       try (FileInputStream fis = new FileInputStream(file)) {
         // set path relative to root directory; zip entry names separate with '/' on every system

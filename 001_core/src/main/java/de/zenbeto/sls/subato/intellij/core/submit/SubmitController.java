@@ -177,7 +177,7 @@ public class SubmitController {
               MessageBus messageBus = taskContext.getModule().getProject().getMessageBus();
               // syncPublisher delivers to listeners synchronously on this background thread,
               // before the desktop notification is sent.
-              var publisher = messageBus.<SubmitListener>syncPublisher(SubmitListener.SUBMISSION_TOPIC);
+              var publisher = messageBus.syncPublisher(SubmitListener.SUBMISSION_TOPIC);
               publisher.afterSubmit(solution, taskContext);
 
               // send desktop notification

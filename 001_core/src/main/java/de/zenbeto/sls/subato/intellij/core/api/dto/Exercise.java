@@ -8,7 +8,6 @@ import de.zenbeto.sls.subato.intellij.core.api.exceptions.TaskNotSupportedExcept
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 /**
  * Mutable bean with setters, unlike the record DTOs. Jackson fills it through the no-arg
@@ -140,14 +139,12 @@ public class Exercise {
    * false.
    */
   public TaskInstance getTaskInstanceForTask(Long taskId) {
-    Optional<TaskInstance> findFirst =
-      getTaskInstances().stream()
+    TaskInstance taskInstance = getTaskInstances().stream()
         .filter(taskinstance -> taskinstance.getTask().id().equals(taskId))
-        .findFirst();
+        .findFirst()
+        .orElseThrow(TaskInstanceNotFoundException::new);
 
-    TaskInstance taskInstance = findFirst.orElseThrow(TaskInstanceNotFoundException::new);
-
-    if(taskInstance != null && !taskInstance.getTask().supportedByEclipsePlugin()) {
+    if(!taskInstance.getTask().supportedByEclipsePlugin()) {
       throw new TaskNotSupportedException();
     }
 

@@ -13,8 +13,7 @@ public class JavaHelper {
         String fqcn = getFqcn(path);
         int idx = fqcn.lastIndexOf('.');
         // No dot means the default package, returned as an empty string.
-        String pckg = idx != -1 ? fqcn.substring(0, idx) : "";
-        return pckg;
+        return idx != -1 ? fqcn.substring(0, idx) : "";
     }
 
     public static String getSimpleName(String path) {

@@ -24,8 +24,8 @@ public class KeycheckAction extends AnAction implements DumbAware {
   @Override
   public void actionPerformed(@NotNull AnActionEvent e) {
     try {
-      KeycheckController pseudonymInfoController = new KeycheckController();
-      pseudonymInfoController.showKeycheck();
+      KeycheckController controller = new KeycheckController();
+      controller.showKeycheck();
     } catch (Exception ex) {
       ErrorAdvice.handleError(ex);
     }

@@ -12,7 +12,7 @@ public class PseudonymInfoController {
     var loginName = consentCache.getLoginName();
     
     var pseudonymState = pseudonymService.getPseudonymState(loginName);
-    PseudonymInfoDialog registrationDialog = new PseudonymInfoDialog(pseudonymState);
-    registrationDialog.show();
+    PseudonymInfoDialog dialog = new PseudonymInfoDialog(pseudonymState);
+    dialog.show();
   }
 }

@@ -17,6 +17,7 @@ import com.intellij.openapi.roots.libraries.LibraryTable;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import de.zenbeto.sls.subato.intellij.core.api.dto.Languages;
 import de.zenbeto.sls.subato.intellij.core.common.util.JavaFile;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoTaskContext;
 
@@ -43,7 +44,7 @@ class JavaModuleConfigurer implements ModuleConfigurer {
 
   @Override
   public String getSupportedLanguageId() {
-    return "java";
+    return Languages.JAVA;
   }
 
   @Override
@@ -91,7 +92,7 @@ class JavaModuleConfigurer implements ModuleConfigurer {
   private void configureSdk(SubatoTaskContext taskContext) {
     ApplicationManager.getApplication().runWriteAction(() -> {
       ModifiableRootModel rootModel = ModuleRootManager.getInstance(taskContext.getModule()).getModifiableModel();
-      CompilerModuleExtension compilerModuleExtension = (CompilerModuleExtension) rootModel.getModuleExtension(CompilerModuleExtension.class);
+      CompilerModuleExtension compilerModuleExtension = rootModel.getModuleExtension(CompilerModuleExtension.class);
       compilerModuleExtension.setExcludeOutput(true);
       // The module uses the project SDK, and compiler output is excluded from its content.
       rootModel.inheritSdk();
@@ -125,9 +126,9 @@ class JavaModuleConfigurer implements ModuleConfigurer {
         // "x.iml.bak". Everything else, folders included, is deleted.
         if (!c.getName().contains(".idea") && !c.getName().contains(".iml")) {
           if (c.isDirectory()) {
-            org.apache.commons.io.FileUtils.deleteDirectory(c);
+            FileUtils.deleteDirectory(c);
           } else {
-            org.apache.commons.io.FileUtils.delete(c);
+            FileUtils.delete(c);
           }
         }
       }
@@ -186,14 +187,14 @@ class JavaModuleConfigurer implements ModuleConfigurer {
   private void addJar(File libDir, String resourceJarPath) throws IOException {
     // copies a bundled ".jarx" resource into the lib dir as ".jar"; both streams are closed, also
     // when a read or write fails
-    try (InputStream junitInputStream = getClass().getClassLoader().getResourceAsStream(resourceJarPath)) {
+    try (InputStream jarInputStream = getClass().getClassLoader().getResourceAsStream(resourceJarPath)) {
       // For example, "junit-4.12.jarx" is written as "junit-4.12.jar". Every ".jarx" in the name is
       // replaced.
       File jarFile = libDir.toPath().resolve(resourceJarPath.replace(".jarx", ".jar")).toFile();
       try (FileOutputStream outputStream = new FileOutputStream(jarFile)) {
         byte[] buffer = new byte[1024];
         int bytesRead;
-        while ((bytesRead = junitInputStream.read(buffer)) != -1) {
+        while ((bytesRead = jarInputStream.read(buffer)) != -1) {
           outputStream.write(buffer, 0, bytesRead);
         }
       }
@@ -201,11 +202,9 @@ class JavaModuleConfigurer implements ModuleConfigurer {
   }
 
   private void unzipBundle(SubatoTaskContext taskContext, byte[] bundle) throws IOException {
-    String pathToDestination = taskContext.resolveContentRoot().getPath();
-
     try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new ByteArrayInputStream(bundle)))) {
       ZipEntry zipEntry = zipInputStream.getNextEntry();
-      File destDir = new File(pathToDestination);
+      File destDir = taskContext.resolveContentRoot();
 
       byte[] buffer = new byte[4096];
       while (zipEntry != null) {
@@ -291,7 +290,7 @@ class JavaModuleConfigurer implements ModuleConfigurer {
 
     // An existing file at the target is deleted so the entry's content replaces it.
     if (destFile.exists()) {
-      org.apache.commons.io.FileUtils.delete(destFile);
+      FileUtils.delete(destFile);
     }
     return destFile;
   }

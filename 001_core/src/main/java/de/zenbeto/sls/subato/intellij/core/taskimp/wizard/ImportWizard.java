@@ -21,7 +21,7 @@ public class ImportWizard extends AbstractWizardEx {
 
   public ImportWizard(@Nullable Project project,
                       ImportRequest request,
-                      java.util.List<AbstractWizardStepEx> steps) {
+                      List<AbstractWizardStepEx> steps) {
     super("Aufgaben-Import", project, steps);
     this.request = request;
     getHelpButton().setVisible(false);

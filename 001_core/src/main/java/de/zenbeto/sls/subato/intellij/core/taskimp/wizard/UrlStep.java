@@ -74,20 +74,20 @@ class UrlStep extends AbstractWizardStepEx {
     urlField.getDocument().addDocumentListener(new DocumentListener() {
       @Override
       public void changedUpdate(DocumentEvent e) {
-        warn();
+        fireChange();
       }
 
       @Override
       public void removeUpdate(DocumentEvent e) {
-        warn();
+        fireChange();
       }
 
       @Override
       public void insertUpdate(DocumentEvent e) {
-        warn();
+        fireChange();
       }
 
-      public void warn() {
+      public void fireChange() {
         fireStateChanged();
       }
     });

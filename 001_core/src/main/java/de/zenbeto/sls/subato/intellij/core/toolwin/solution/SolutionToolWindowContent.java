@@ -24,12 +24,12 @@ class SolutionToolWindowContent {
     private void renderAuthenticatedView(ContentManager contentManager, Project project) {
         ContentFactory contentFactory = contentManager.getFactory();
 
-        SubatoSolutionPanel subatoResultPanel = new SubatoSolutionPanel(project);
-        Content subatoResultContent = contentFactory.createContent(subatoResultPanel, null, false);
-        contentManager.addContent(subatoResultContent);
+        SubatoSolutionPanel subatoSolutionPanel = new SubatoSolutionPanel(project);
+        Content subatoSolutionContent = contentFactory.createContent(subatoSolutionPanel, null, false);
+        contentManager.addContent(subatoSolutionContent);
         // The single solution panel cannot be closed, so the window never ends up empty while
         // signed in.
-        subatoResultContent.setCloseable(false);
+        subatoSolutionContent.setCloseable(false);
     }
 
     private void renderAnonymousView(ContentManager contentManager) {

@@ -96,7 +96,7 @@ public class TaskContentRenderer {
     }
 
     private String highlightSyntax(String code) {
-        String cacheBust = " ".repeat(cacheBustMap.compute(code, (k, a) -> a == null ? 0 : a == 0 ? 1 : 0));
+        String cacheBust = " ".repeat(cacheBustMap.compute(code, (key, previous) -> previous == null ? 0 : previous == 0 ? 1 : 0));
         String content = "```java\n%s\n```\n".formatted(code + cacheBust);
         String html =
                 MarkdownUtil.INSTANCE.generateMarkdownHtml(new LightVirtualFile("tmp.md", content), content, null);

@@ -51,12 +51,12 @@ public final class AuthService {
         // The principal is fetched with the new token alone, because no principal is known yet.
         SubatoPrincipal principal = principalService.getPrincipal(new AuthContext(tokenState, null));
 
-        ConsentCache consentService = ConsentCache.getInstance();
+        ConsentCache consentCache = ConsentCache.getInstance();
         // A principal without consent clears the consent cache even though the login then fails.
-        consentService.setConsent(principal.isConsentedToCollection() ? new ConsentState(principal.getLoginName()) : null);
+        consentCache.setConsent(principal.isConsentedToCollection() ? new ConsentState(principal.getLoginName()) : null);
 
         // do not allow login without consent
-        if (!consentService.hasConsent())
+        if (!consentCache.hasConsent())
             throw new NoConsentException();
 
         PseudonymService pseudonymService = ApplicationManager.getApplication().getService(PseudonymService.class);
@@ -94,8 +94,8 @@ public final class AuthService {
                 PrincipalService principalService = PrincipalService.getInstance();
                 SubatoPrincipal newPrincipal = principalService.getPrincipal(new AuthContext(newTokenState, null));
 
-                ConsentCache consentService = ConsentCache.getInstance();
-                consentService.setConsent(newPrincipal.isConsentedToCollection() ? new ConsentState(newPrincipal.getLoginName()) : null);
+                ConsentCache consentCache = ConsentCache.getInstance();
+                consentCache.setConsent(newPrincipal.isConsentedToCollection() ? new ConsentState(newPrincipal.getLoginName()) : null);
 
                 AuthContext authContext = new AuthContext(newTokenState, newPrincipal);
                 // Persisted before the password check, so a SessionExpiredException afterwards
@@ -126,10 +126,10 @@ public final class AuthService {
         }
 
         // consent may still be missing
-        ConsentCache consentService = ConsentCache.getInstance();
+        ConsentCache consentCache = ConsentCache.getInstance();
         // Runs even when no refresh happened, so a cached missing consent still blocks further
         // use.
-        if (!consentService.hasConsent())
+        if (!consentCache.hasConsent())
             throw new NoConsentException();
     }
 

@@ -9,26 +9,25 @@ import java.util.UUID;
 
 /**
  * Jackson writes the subtype name into a "type" property and reads it back to pick the subclass. A
- * subclass missing from this list cannot be read back as Event. These names equal the
- * EventConstants values and should change together.
+ * subclass missing from this list cannot be read back as Event.
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
 @JsonSubTypes({
-  @JsonSubTypes.Type(value = CompileEvent.class, name = "compile"),
-  @JsonSubTypes.Type(value = RunEvent.class, name = "run"),
-  @JsonSubTypes.Type(value = SessionStartEvent.class, name = "sessionStart"),
-  @JsonSubTypes.Type(value = SessionEndEvent.class, name = "sessionEnd"),
-  @JsonSubTypes.Type(value = FileEditEvent.class, name = "fileEdit"),
-  @JsonSubTypes.Type(value = FileSaveEvent.class, name = "fileSave"),
-  @JsonSubTypes.Type(value = FileInitEvent.class, name = "fileInit"),
-  @JsonSubTypes.Type(value = FileCreateEvent.class, name = "fileCreate"),
-  @JsonSubTypes.Type(value = FileImportEvent.class, name = "fileImport"),
-  @JsonSubTypes.Type(value = FileResetEvent.class, name = "fileReset"),
-  @JsonSubTypes.Type(value = FileDeleteEvent.class, name = "fileDelete"),
-  @JsonSubTypes.Type(value = SubmitEvent.class, name = "submit"),
-  @JsonSubTypes.Type(value = LoginEvent.class, name = "login"),
-  @JsonSubTypes.Type(value = LogoutEvent.class, name = "logout"),
-  @JsonSubTypes.Type(value = TimeSyncEvent.class, name = "timeSync"),
+  @JsonSubTypes.Type(value = CompileEvent.class, name = EventConstants.TYPE_COMPILE),
+  @JsonSubTypes.Type(value = RunEvent.class, name = EventConstants.TYPE_RUN),
+  @JsonSubTypes.Type(value = SessionStartEvent.class, name = EventConstants.TYPE_SESSION_START),
+  @JsonSubTypes.Type(value = SessionEndEvent.class, name = EventConstants.TYPE_SESSION_END),
+  @JsonSubTypes.Type(value = FileEditEvent.class, name = EventConstants.TYPE_FILE_EDIT),
+  @JsonSubTypes.Type(value = FileSaveEvent.class, name = EventConstants.TYPE_FILE_SAVE),
+  @JsonSubTypes.Type(value = FileInitEvent.class, name = EventConstants.TYPE_FILE_INIT),
+  @JsonSubTypes.Type(value = FileCreateEvent.class, name = EventConstants.TYPE_FILE_CREATE),
+  @JsonSubTypes.Type(value = FileImportEvent.class, name = EventConstants.TYPE_FILE_IMPORT),
+  @JsonSubTypes.Type(value = FileResetEvent.class, name = EventConstants.TYPE_FILE_RESET),
+  @JsonSubTypes.Type(value = FileDeleteEvent.class, name = EventConstants.TYPE_FILE_DELETE),
+  @JsonSubTypes.Type(value = SubmitEvent.class, name = EventConstants.TYPE_SUBMIT),
+  @JsonSubTypes.Type(value = LoginEvent.class, name = EventConstants.TYPE_LOGIN),
+  @JsonSubTypes.Type(value = LogoutEvent.class, name = EventConstants.TYPE_LOGOUT),
+  @JsonSubTypes.Type(value = TimeSyncEvent.class, name = EventConstants.TYPE_TIME_SYNC),
 })
 public abstract class Event {
 

@@ -7,6 +7,7 @@ import com.intellij.openapi.diagnostic.Logger;
 
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.ConsentCache;
 import de.zenbeto.sls.subato.intellij.core.common.CodeCompletionService;
+import de.zenbeto.sls.subato.intellij.core.common.PluginConstants;
 import de.zenbeto.sls.subato.intellij.core.common.SystemIdService;
 import de.zenbeto.sls.subato.intellij.core.common.config.ConfigService;
 import de.zenbeto.sls.subato.intellij.core.fides.TimeSyncScheduler;
@@ -43,7 +44,7 @@ public final class EventFactory {
       event.setId(UUID.randomUUID());
       // Stored in UTC so that timestamps from different machines compare without zone conversion.
       event.setOccuredAt(LocalDateTime.now(ZoneOffset.UTC));
-      event.setPluginVersion("3.0.2");
+      event.setPluginVersion(PluginConstants.PLUGIN_VERSION);
 
       // session info
       event.setSessionId(sessionId);

@@ -26,7 +26,7 @@ public class TermComboBox extends ComboBox<Term> {
         setRenderer(SimpleListCellRenderer.create("", Term::name));
         // Clearing or emptying the model can leave nothing selected, so listeners must accept a
         // null term.
-        addActionListener(e -> eventDispatcher.getMulticaster().termSelected((Term) getItem()));
+        addActionListener(e -> eventDispatcher.getMulticaster().termSelected(getItem()));
     }
 
     public void addListener(TermComboBoxListener listener) {

@@ -60,12 +60,12 @@ public final class AuthGuard {
     } catch (Exception ex) {
       // The first handler whose canHandle matches wins, so list order sets priority; an exception
       // no handler claims is rethrown unchanged.
-      RetryHandler guard = retryHandlers.stream()
-        .filter(g -> g.canHandle(ex))
+      RetryHandler handler = retryHandlers.stream()
+        .filter(h -> h.canHandle(ex))
         .findFirst()
         .orElse(null);
-      if (guard != null) {
-        if (shouldRetry(guard)) {
+      if (handler != null) {
+        if (shouldRetry(handler)) {
           // Retries the whole check recursively; this stops only when a handler declines or
           // throws.
           return performCheck(forceRefresh);
