@@ -20,6 +20,7 @@ import de.zenbeto.sls.subato.intellij.core.api.service.SubmitOptions;
 import de.zenbeto.sls.subato.intellij.core.api.service.SubmitSolutionRequest;
 import de.zenbeto.sls.subato.intellij.core.common.ErrorAdvice;
 import de.zenbeto.sls.subato.intellij.core.project.SubatoTaskContext;
+import de.zenbeto.sls.subato.intellij.core.toolwin.ToolWindowConstants;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -170,7 +171,7 @@ public class SubmitController {
                 ToolWindowManager toolWindowManager = ToolWindowManager.getInstance(taskContext.getModule().getProject());
                 // The tool window is looked up by its id "Lösungen"; getToolWindow returns null if
                 // no window with that id is registered.
-                toolWindowManager.getToolWindow("Lösungen").show(null);
+                toolWindowManager.getToolWindow(ToolWindowConstants.SOLUTION_TOOL_WINDOW_ID).show(null);
               });
 
               // send message to all listeners of the message bus

@@ -8,6 +8,7 @@ import com.intellij.openapi.wm.ToolWindowManager;
 
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.AuthService;
 import de.zenbeto.sls.subato.intellij.core.common.config.ConfigService;
+import de.zenbeto.sls.subato.intellij.core.toolwin.ToolWindowConstants;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,7 +24,7 @@ public class ImportTaskAction extends AnAction implements DumbAware {
         ToolWindowManager toolWindowManager = ToolWindowManager.getInstance(e.getProject());
         // Only opens the "Aufgabenimport" tool window; the import itself starts from inside that
         // window.
-        toolWindowManager.getToolWindow("Aufgabenimport").show(null);
+        toolWindowManager.getToolWindow(ToolWindowConstants.TASK_IMPORT_TOOL_WINDOW_ID).show(null);
     }
 
     @Override

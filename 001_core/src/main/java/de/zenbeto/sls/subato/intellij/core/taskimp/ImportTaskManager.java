@@ -42,6 +42,7 @@ import de.zenbeto.sls.subato.intellij.core.project.SubatoTaskNotificationService
 import de.zenbeto.sls.subato.intellij.core.project.configurer.ModuleConfigurer;
 import de.zenbeto.sls.subato.intellij.core.project.configurer.ModuleConfigurerRegistry;
 import de.zenbeto.sls.subato.intellij.core.project.facet.SubatoTaskFacetState;
+import de.zenbeto.sls.subato.intellij.core.toolwin.ToolWindowConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -181,7 +182,7 @@ public final class ImportTaskManager {
                     ProjectView projectView = ProjectView.getInstance(taskContext.getModule().getProject());
                     projectView.select(virtualFile, virtualFile, true);
                     ToolWindowManager toolWindowManager = ToolWindowManager.getInstance(taskContext.getModule().getProject());
-                    ToolWindow taskToolWindow = toolWindowManager.getToolWindow("Aufgabe");
+                    ToolWindow taskToolWindow = toolWindowManager.getToolWindow(ToolWindowConstants.TASK_TOOL_WINDOW_ID);
                     if (taskToolWindow != null) {
                         taskToolWindow.show(null);
                     }

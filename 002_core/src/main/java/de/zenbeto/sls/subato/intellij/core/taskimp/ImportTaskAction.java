@@ -7,6 +7,7 @@ import com.intellij.openapi.project.DumbAware;
 import com.intellij.openapi.wm.ToolWindowManager;
 
 import de.zenbeto.sls.subato.intellij.core.api.http.auth.AuthService;
+import de.zenbeto.sls.subato.intellij.core.toolwin.ToolWindowConstants;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -26,7 +27,7 @@ public class ImportTaskAction extends AnAction implements DumbAware {
   public void actionPerformed(@NotNull AnActionEvent e) {
     ToolWindowManager toolWindowManager = ToolWindowManager.getInstance(e.getProject());
     // Opens the "Aufgabenimport" tool window without moving focus to it.
-    toolWindowManager.getToolWindow("Aufgabenimport").show(null);
+    toolWindowManager.getToolWindow(ToolWindowConstants.TASK_IMPORT_TOOL_WINDOW_ID).show(null);
   }
 
   @Override

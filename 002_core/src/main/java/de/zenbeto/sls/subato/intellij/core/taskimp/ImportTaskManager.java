@@ -45,6 +45,7 @@ import de.zenbeto.sls.subato.intellij.core.project.task.state.Exercise;
 import de.zenbeto.sls.subato.intellij.core.project.task.state.SubatoTaskState;
 import de.zenbeto.sls.subato.intellij.core.project.task.state.TaskInstance;
 import de.zenbeto.sls.subato.intellij.core.project.task.state.Term;
+import de.zenbeto.sls.subato.intellij.core.toolwin.ToolWindowConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -197,7 +198,7 @@ public final class ImportTaskManager {
           ProjectView projectView = ProjectView.getInstance(taskContext.getModule().getProject());
           projectView.select(virtualFile, virtualFile, true);
           ToolWindowManager toolWindowManager = ToolWindowManager.getInstance(taskContext.getModule().getProject());
-          ToolWindow taskToolWindow = toolWindowManager.getToolWindow("Aufgabe");
+          ToolWindow taskToolWindow = toolWindowManager.getToolWindow(ToolWindowConstants.TASK_TOOL_WINDOW_ID);
           if (taskToolWindow != null) {
             taskToolWindow.show(null);
           }
