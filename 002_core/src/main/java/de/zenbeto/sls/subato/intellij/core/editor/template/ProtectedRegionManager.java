@@ -57,9 +57,9 @@ public final class ProtectedRegionManager {
                 PsiFile psiFile = psiManager.findFile(file);
                 if (psiFile == null) return;
 
-                if (document instanceof DocumentEx ex) {
+                if (document instanceof DocumentEx documentEx) {
                     // delete existing guarded blocks
-                    var existingBlocks = ex.getGuardedBlocks().stream().toList();
+                    var existingBlocks = documentEx.getGuardedBlocks().stream().toList();
                     for (RangeMarker guardedBlock : existingBlocks) {
                         document.removeGuardedBlock(guardedBlock);
                     }

@@ -73,9 +73,7 @@ public class TemplateListener implements FileDocumentManagerListener, FileEditor
         }
         Module module = ModuleUtilCore.findModuleForFile(file, project);
         // Files outside any module have no task context, so no protection is applied to them.
-        SubatoTaskContext taskContext = module != null ? subatoProject.getTask(module) : null;
-        if (taskContext == null) return null;
-        return taskContext;
+        return module != null ? subatoProject.getTask(module) : null;
     }
 
 }

@@ -63,7 +63,7 @@ public class SubatoTaskFacetEditorTab extends FacetEditorTab {
 
     @Override
     public @Nls(capitalization = Nls.Capitalization.Title) String getDisplayName() {
-        return "Subato Aufgabe";
+        return SubatoTaskFacetType.FACET_NAME;
     }
 
     @Override

@@ -78,8 +78,8 @@ public class ResetAction extends AnAction implements DumbAware {
     private Module getModuleFromEvent(AnActionEvent event)
     {
         // SELECTED_ITEMS can be null when nothing is selected.
-        var arr = (Object[]) LangDataKeys.SELECTED_ITEMS.getData(event.getDataContext());
-        var selectedTaskInstanceNodes = arr != null ? Arrays.stream(arr).filter(i -> i instanceof TaskInstanceNode).map(i -> (TaskInstanceNode)i).toList() : new ArrayList<TaskInstanceNode>();
+        var selectedItems = LangDataKeys.SELECTED_ITEMS.getData(event.getDataContext());
+        var selectedTaskInstanceNodes = selectedItems != null ? Arrays.stream(selectedItems).filter(i -> i instanceof TaskInstanceNode).map(i -> (TaskInstanceNode)i).toList() : new ArrayList<TaskInstanceNode>();
         // Exactly one task instance node is required. For example, a file plus one node yields
         // that node's module, while two nodes yield null.
         return selectedTaskInstanceNodes.size() == 1 ? selectedTaskInstanceNodes.get(0).getModule() : null;

@@ -134,9 +134,9 @@ public class SubatoSolutionPanel extends SimpleToolWindowPanel implements Dispos
         var requestList = list;
         // The ids are read here on the calling thread, so the request targets the task that was
         // active when loading started.
-        var subatoFacetState = currentTaskContext.getState();
-        var exerciseId = subatoFacetState.getTaskInstance().exercise().id();
-        var taskId = subatoFacetState.getTaskInstance().task().id();
+        var taskState = currentTaskContext.getState();
+        var exerciseId = taskState.getTaskInstance().exercise().id();
+        var taskId = taskState.getTaskInstance().task().id();
 
         ProgressManager.getInstance().run(new Task.Backgroundable(project, "L\u00f6sungen werden geladen", false) {
             @Override

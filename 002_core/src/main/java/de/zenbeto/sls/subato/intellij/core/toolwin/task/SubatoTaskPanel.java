@@ -116,9 +116,9 @@ public class SubatoTaskPanel extends SimpleToolWindowPanel implements Disposable
         this.updateState(new LoadingState());
 
         // The ids are read on the calling thread before the background task starts.
-        var subatoFacetState = taskContext.getState();
-        var exerciseId = subatoFacetState.getTaskInstance().exercise().id();
-        var taskId = subatoFacetState.getTaskInstance().task().id();
+        var taskState = taskContext.getState();
+        var exerciseId = taskState.getTaskInstance().exercise().id();
+        var taskId = taskState.getTaskInstance().task().id();
         ProgressManager.getInstance().run(new Task.Backgroundable(project, "Aufgabenstellung wird geladen", false) {
             @Override
             public void run(@NotNull ProgressIndicator progressIndicator) {

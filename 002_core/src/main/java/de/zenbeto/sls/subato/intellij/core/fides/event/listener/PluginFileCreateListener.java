@@ -43,7 +43,6 @@ public class PluginFileCreateListener implements BulkFileListener {
   ) {
   }
 
-  ;
   private Map<VFileCreateEvent, RetryState> retryMap = new HashMap<>();
   /**
    * Retry budget given to each pending creation.
@@ -93,7 +92,7 @@ public class PluginFileCreateListener implements BulkFileListener {
             // an event can be in two locations:
             // 1. the template was not present yet and we have a retry state for this event
             // 2. the event occurred the first time
-            final SubatoTaskContext taskContext = (SubatoTaskContext) templateFile.getUserData(TemplateFileLocator.TASK_CONTEXT);
+            final SubatoTaskContext taskContext = templateFile.getUserData(TemplateFileLocator.TASK_CONTEXT);
             // create event
             final EventFactory eventFactory = EventFactory.getInstance();
             final SessionManager sessionManager = taskContext.getModule().getProject().getService(SessionManager.class);
