@@ -62,11 +62,11 @@ public class SubatoProject {
    */
   public SubatoTaskContext getTask(Module module) {
     var facetManager = FacetManager.getInstance(module);
-    var facet = (SubatoTaskFacet) facetManager.getFacetByType(SubatoTaskFacetType.SUBATO_FACET_TYPE_ID);
+    var facet = facetManager.getFacetByType(SubatoTaskFacetType.SUBATO_FACET_TYPE_ID);
     if (facet == null) {
       return null;
     } else {
-      var state = ((SubatoTaskFacetConfiguration) facet.getConfiguration()).getState();
+      var state = facet.getConfiguration().getState();
       if (state == null) {
         throw new RuntimeException("state in SubatoFacet is null");
       }
@@ -81,7 +81,7 @@ public class SubatoProject {
     // The facet is built outside the write action; only adding it to the model and committing
     // happen inside one, as model changes require.
     var facetManager = FacetManager.getInstance(module);
-    var facetType = (SubatoTaskFacetType) SubatoTaskFacetType.findInstance(SubatoTaskFacetType.class);
+    var facetType = SubatoTaskFacetType.findInstance(SubatoTaskFacetType.class);
     ModifiableFacetModel model = facetManager.createModifiableModel();
 
     SubatoTaskFacet facet = facetManager.createFacet(
@@ -91,7 +91,7 @@ public class SubatoProject {
         null
     );
 
-    ApplicationManager.getApplication().runWriteAction((Runnable) () -> {
+    ApplicationManager.getApplication().runWriteAction(() -> {
       model.addFacet(facet);
       model.commit();
     });
@@ -108,10 +108,10 @@ public class SubatoProject {
     if (Strings.isNullOrEmpty(version)) {
       return false;
     }
-    var plugin = new Semver(PluginConstants.PLUGIN_VERSION);
+    var pluginVersion = new Semver(PluginConstants.PLUGIN_VERSION);
     try {
-      var project = new Semver(version);
-      return !plugin.diff(project).equals(Semver.VersionDiff.MAJOR);
+      var projectVersion = new Semver(version);
+      return !pluginVersion.diff(projectVersion).equals(Semver.VersionDiff.MAJOR);
     } catch (SemverException ex) {
       return false;
     }

@@ -16,6 +16,7 @@ import com.intellij.ide.wizard.UIWizardUtil;
 import com.intellij.ide.wizard.comment.CommentNewProjectWizardStep;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.ModuleTypeId;
 import com.intellij.openapi.module.ModuleTypeManager;
 import com.intellij.openapi.module.StdModuleTypes;
 import com.intellij.openapi.project.Project;
@@ -148,7 +149,7 @@ public class SubatoProjectBuilder extends GeneratorNewProjectWizardBuilderAdapte
     public void setupProject(@NotNull Project project) {
       // Registering the JDK and changing project roots need a write action; a JDK already
       // registered under the same name is not added again.
-      ApplicationManager.getApplication().runWriteAction((Runnable) () -> {
+      ApplicationManager.getApplication().runWriteAction(() -> {
         if (projectSdk == null) {
           return;
         }
@@ -163,18 +164,17 @@ public class SubatoProjectBuilder extends GeneratorNewProjectWizardBuilderAdapte
         projectRootManager.setProjectSdk(projectSdk);
       });
 
-      var moduleType = ModuleTypeManager.getInstance().findByID("GENERAL_MODULE");
+      var moduleType = ModuleTypeManager.getInstance().findByID(ModuleTypeId.GENERAL_MODULE);
       ModuleBuilder builder = moduleType.createModuleBuilder();
       // module file will be created in the .idea/modules folder
       builder.setModuleFilePath(Path.of(project.getBasePath()).resolve(".idea").resolve("modules").resolve(project.getName() + ".iml").toString());
       UIWizardUtil.setupProjectFromBuilder(this, project, builder);
 
       // set module state to reflect subato project
-      var modules = ModuleManager.getInstance(project).getModules();
       // Takes the first module, which relies on setupProjectFromBuilder having created it before
       // this line.
-      var module = modules[0];
-      var component = module.getService(SubatoRootModuleStateComponent.class);
+      var rootModule = ModuleManager.getInstance(project).getModules()[0];
+      var component = rootModule.getService(SubatoRootModuleStateComponent.class);
       // A fresh project id and the current plugin version mark the root module as a Subato
       // project; isCompatible later compares against this version.
       component.getState().setProjectId(UUID.randomUUID().toString());

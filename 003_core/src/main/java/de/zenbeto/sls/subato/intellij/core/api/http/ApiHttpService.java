@@ -126,9 +126,9 @@ public final class ApiHttpService {
                   .build()
           )
           .build();
-      CloseableHttpResponse response;
+      CloseableHttpResponse httpResponse;
       try {
-        response = client.execute(request);
+        httpResponse = client.execute(request);
       } catch (IOException e) {
         // No Response owns the client yet, so it is closed here.
         client.close();
@@ -136,9 +136,9 @@ public final class ApiHttpService {
       }
       // Each call builds its own client, and the returned Response owns both client and response;
       // closing it releases both.
-      var resp = new Response(client, response);
+      var response = new Response(client, httpResponse);
 
-      var statusCode = response.getStatusLine().getStatusCode();
+      var statusCode = httpResponse.getStatusLine().getStatusCode();
       // Any status above 299, including redirects, counts as failure; the error body is parsed
       // best effort, and errorResponse stays null when it is not valid JSON.
       if (statusCode > 299) {
@@ -146,15 +146,15 @@ public final class ApiHttpService {
         var json = JsonService.getInstance();
         ErrorResponse errorResponse = null;
         try {
-          errorResponse = json.parse(resp.asString(), ErrorResponse.class);
+          errorResponse = json.parse(response.asString(), ErrorResponse.class);
         } catch (Exception e) {
         }
 
         // The caller gets no Response to close, so response and client are closed here.
-        resp.close();
+        response.close();
         throw new ApiResponseException(url, statusCode, errorResponse);
       }
-      return resp;
+      return response;
     } catch (IOException e) {
       throw new ApiCommunicationException(e);
     }
