@@ -179,8 +179,7 @@ public class SubatoProjectBuilder extends GeneratorNewProjectWizardBuilderAdapte
             // A fresh random id per created project.
             component.getState().setProjectId(UUID.randomUUID().toString());
             component.getState().setSubatoProject(true);
-            // Must stay equal to the current version in SubatoProject.isCompatible; a newer major
-            // here would make every new project fail that check.
+            // The version that SubatoProject.isCompatible compares against, so new projects pass it.
             component.getState().setSubatoPluginVersion(PluginConstants.PLUGIN_VERSION);
         }
 
